@@ -43,12 +43,20 @@ public class SvgGraphicsHandler extends DefaultHandler {
     	final SAXParserFactory factory = SAXParserFactory.newInstance();    	
     	
     	final SvgGraphicsHandler svgGraphicsHandler = new SvgGraphicsHandler();
+    	// the demo replays the sample in path mode onto an A4 page image and writes it as PNG
+    	final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(595, 842, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    	final java.awt.Graphics2D g2 = image.createGraphics();
+    	g2.setColor(Color.WHITE);
+    	g2.fillRect(0, 0, 595, 842);
+    	svgGraphicsHandler.setGraphics(new ReportGraphics(g2));
+    	svgGraphicsHandler.setPathMode(true);
     	try {
 
     		final SAXParser saxParser = factory.newSAXParser();
 			final ByteArrayInputStream stream = new ByteArrayInputStream(svgdoc.getBytes("UTF-8"));
 			saxParser.parse(stream, svgGraphicsHandler);
 			stream.close();
+			javax.imageio.ImageIO.write(image, "png", new java.io.File(args.length > 0 ? args[0] : "svg-sample.png"));
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
