@@ -1,8 +1,8 @@
 package com.quadebex.service;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import com.quadebex.common.util.ByteUtil;
 import com.quadebex.common.util.ReplaceUtil;
 import com.quadebex.common.util.StrUtil;
