@@ -711,7 +711,7 @@ public class UbiService implements Cloneable, Runnable {
         msgbuf.append(buff, 0, count);
 
         //정의 : 전문 끝 표시로 끝나면 읽기 종료
-        if(msgbuf.toString().lastIndexOf(Constants.MessageTerminator.END) == msgbuf.toString().length() - Constants.MessageTerminator.END.length()) {
+        if(msgbuf.toString().endsWith(Constants.MessageTerminator.END)) {
           break;
         }
       }
@@ -1102,19 +1102,19 @@ public class UbiService implements Cloneable, Runnable {
         }catch(Exception e){}
 
         try{
-          jrfDir = normalizePath(resourceconfig.getAttributeValue("jrfDir"));
+          jrfDir = normalizePath(resourceconfig.getAttributeValue("jrfDir").trim());
         }catch(Exception e){
           jrfDir = normalizePath(baseDir + pathSeparator + "jrf");
         }
 
         try{
-          masterFileDir = normalizePath(resourceconfig.getAttributeValue("masterFileDir"));
+          masterFileDir = normalizePath(resourceconfig.getAttributeValue("masterFileDir").trim());
         }catch(Exception e){
           masterFileDir = normalizePath(baseDir + pathSeparator + "jrf");
         }
 
         try{
-          resultDir = normalizePath(resourceconfig.getAttributeValue("resultDir"));
+          resultDir = normalizePath(resourceconfig.getAttributeValue("resultDir").trim());
         }catch(Exception e){
           resultDir = normalizePath(baseDir + pathSeparator + "results");
         }
@@ -1493,7 +1493,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {
@@ -1691,7 +1691,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {
@@ -1799,8 +1799,10 @@ public class UbiService implements Cloneable, Runnable {
         int totalPage = file.readInt();
         int pageStatus = file.readInt();
 
-        //정의 : 요청된 페이지가 아직 생성되지 않았으면 기다리기
-        if(totalPage < pageNum) {
+        //정의 : 요청된 페이지가 아직 생성되지 않았으면 기다리기 (생성이 끝났거나 페이지 제한이면 오류)
+        if(totalPage < pageNum || pageNum < 1) {
+          if(pageStatus == 9) { sendError(reqSocket, "ER0818#Exceeded number of viewable pages."); return; }
+          if(pageStatus == 0) throw new IOException("No such page");
 
           try {
             Thread.currentThread().sleep(100);
@@ -2024,7 +2026,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {
@@ -2176,7 +2178,7 @@ public class UbiService implements Cloneable, Runnable {
           infoFile.seek(0);
           int totalPage = infoFile.readInt();
           int pageStatus = infoFile.readInt();
-          if(pageStatus == 0){
+          if(pageStatus == 0 || pageStatus == 9){
             break;
           }
           Thread.currentThread().sleep(100);
@@ -2308,12 +2310,12 @@ public class UbiService implements Cloneable, Runnable {
                 gzin.close();
                 out_data.close();
                 pageBais.close();
-                docBuffer.append(new String(out_data.toByteArray()));
+                docBuffer.append(new String(out_data.toByteArray(), "UTF-8"));
 
 
               } else {
                 if(i > 1) docBuffer.append("<Doc>");
-                docBuffer.append(new String(pageBaos.toByteArray()));
+                docBuffer.append(new String(pageBaos.toByteArray(), "UTF-8"));
                 docBuffer.append("</Doc>");
               }
               ByteArrayOutputStream temp_pageBaos = new ByteArrayOutputStream();
@@ -3271,7 +3273,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {
@@ -3344,7 +3346,7 @@ public class UbiService implements Cloneable, Runnable {
           infoFile.seek(0);
           int totalPage = infoFile.readInt();
           int pageStatus = infoFile.readInt();
-          if(pageStatus == 0){
+          if(pageStatus == 0 || pageStatus == 9){
             break;
           }
           Thread.currentThread().sleep(100);
@@ -3529,7 +3531,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {
@@ -3662,7 +3664,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {
@@ -3689,7 +3691,7 @@ public class UbiService implements Cloneable, Runnable {
           infoFile.seek(0);
           int totalPage = infoFile.readInt();
           int pageStatus = infoFile.readInt();
-          if(pageStatus == 0){
+          if(pageStatus == 0 || pageStatus == 9){
             break;
           }
           Thread.currentThread().sleep(100);
@@ -4124,8 +4126,8 @@ public class UbiService implements Cloneable, Runnable {
         ubiviewer.excelSheetPerPageCount  = pageCount;
         ubiviewer.excelOrgItemType        = orgItemType;
         ubiviewer.hml_TableProtect        = hmlTableProtect;
-        ubiviewer.hmlFileType             = hmlType;
-        ubiviewer.hmlTextWrap             = hmlTextWrap;
+        ubiviewer.defaultExportType       = hmlType;
+        ubiviewer.floatingTextMode        = hmlTextWrap;
         ubiviewer.exportAsOrgImage        = asOrgImage;
         if(!asOrgImage) {
           ubiviewer.exportDataScale = exportDs;
@@ -4435,7 +4437,7 @@ public class UbiService implements Cloneable, Runnable {
     if(jrfFile.lastIndexOf(",") < 0) {
       jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
-      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+      jrffile  = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
     }
     String jrf_base = normalizePath(jrffile);
     if(jrf_base.lastIndexOf('/') > 0) {

@@ -1,7 +1,9 @@
 package com.quadebex.common.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
@@ -70,11 +72,11 @@ public class StrUtil {
 	}
 
 	/** Encrypts UTF-8 text; the result is hex text that {@link #decrypt} reads back. */
-	public static String encrypt(String s) throws Exception {
+	public static String encrypt(String s) throws IOException {
 		if (isEmpty(s)) {
 			return "";
 		}
-		byte[] sealed = cipher(Cipher.ENCRYPT_MODE).doFinal(s.getBytes(StandardCharsets.UTF_8));
+		byte[] sealed = cipher(Cipher.ENCRYPT_MODE, s.getBytes(StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder(sealed.length * 2);
 		for (byte b : sealed) {
 			sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
@@ -83,7 +85,7 @@ public class StrUtil {
 	}
 
 	/** Decrypts the hex text that {@link #encrypt} writes. */
-	public static String decrypt(String s) throws Exception {
+	public static String decrypt(String s) throws IOException {
 		if (isEmpty(s)) {
 			return "";
 		}
@@ -95,22 +97,27 @@ public class StrUtil {
 	}
 
 	/** Decrypts the same cipher text given as Base64. */
-	public static String decrypt64(String s) throws Exception {
+	public static String decrypt64(String s) throws IOException {
 		if (isEmpty(s)) {
 			return "";
 		}
 		return open(Base64.getDecoder().decode(s.trim()));
 	}
 
-	private static String open(byte[] sealed) throws Exception {
-		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(sealed), StandardCharsets.UTF_8);
+	private static String open(byte[] sealed) throws IOException {
+		return new String(cipher(Cipher.DECRYPT_MODE, sealed), StandardCharsets.UTF_8);
 	}
 
-	private static Cipher cipher(int mode) throws Exception {
-		String setting = System.getProperty("ubi.cipher.key", nvl(System.getenv("UBI_CIPHER_KEY"), "quadebex-report"));
-		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(setting.getBytes(StandardCharsets.UTF_8)), 16);
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(key, "AES"));
-		return cipher;
+	/** Runs the AES cipher of the setting's key over the data. */
+	public static byte[] cipher(int mode, byte[] data) throws IOException {
+		try {
+			String setting = System.getProperty("ubi.cipher.key", nvl(System.getenv("UBI_CIPHER_KEY"), "quadebex-report"));
+			byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(setting.getBytes(StandardCharsets.UTF_8)), 16);
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(mode, new SecretKeySpec(key, "AES"));
+			return cipher.doFinal(data);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 }

@@ -1,0 +1,54 @@
+package export;
+
+import form.ReportForm;
+
+import output.OutputException;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+/**
+ * Base of the format exporters that ExportDriver runs: it holds the state of one export (the
+ * viewer, which names the output file, the loaded form, the page range and the page geometry) and
+ * each subclass writes one format in export().
+ */
+public abstract class FormatExporter {
+
+	protected UbiViewer viewer;
+	protected JFrame frame;
+	protected ReportForm reportData;
+	protected int pageFrom;
+	protected int pageTo;
+	protected double pageWidth;
+	protected double pageHeight;
+	protected double leftMargin;
+	protected double rightMargin;
+	protected double topMargin;
+	protected double bottomMargin;
+	protected double scale;
+	protected String exportType;
+
+	public FormatExporter(UbiViewer viewer, JFrame frame, ReportForm reportData, int pageFrom, int pageTo,
+			double pageWidth, double pageHeight, double leftMargin, double rightMargin, double topMargin,
+			double bottomMargin, double scale, String exportType) {
+		this.viewer = viewer;
+		this.frame = frame;
+		this.reportData = reportData;
+		this.pageFrom = pageFrom;
+		this.pageTo = pageTo;
+		this.pageWidth = pageWidth;
+		this.pageHeight = pageHeight;
+		this.leftMargin = leftMargin;
+		this.rightMargin = rightMargin;
+		this.topMargin = topMargin;
+		this.bottomMargin = bottomMargin;
+		this.scale = scale;
+		this.exportType = exportType;
+	}
+
+	/** Writes pages pageFrom..pageTo of reportData to viewer.exportFileName. */
+	public abstract void export() throws OutputException, IOException, InterruptedException;
+}

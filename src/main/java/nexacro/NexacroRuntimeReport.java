@@ -1,0 +1,7 @@
+package nexacro;
+
+import html.HtmlRuntimeReport;
+
+/** The runtime report of a Nexacro client; the behaviour is in HtmlRuntimeReport. */
+public class NexacroRuntimeReport extends HtmlRuntimeReport {
+}
