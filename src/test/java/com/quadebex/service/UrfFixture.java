@@ -10,9 +10,9 @@ import java.util.zip.GZIPOutputStream;
 import com.quadebex.common.util.StrUtil;
 
 /** Writes URF files as the engine lays them out (see the README): page segments, the .xmlinfo offsets, gzip slices. */
-final class UrfFixture {
+public final class UrfFixture {
 
-	static String[] pages(int count) {
+	public static String[] pages(int count) {
 		String[] pages = new String[count];
 		for (int i = 1; i <= count; i++) {
 			String body = "<Page no=\"" + i + "\">\n<Text x=\"20.0\" y=\"40.0\" font=\"Dialog\" size=\"10\" style=\"0\" color=\"000000\">page "
@@ -25,7 +25,7 @@ final class UrfFixture {
 	}
 
 	/** Writes base.xml and base.xmlinfo; with gzip each page is its own gzip stream of a whole Doc. */
-	static void write(File base, String[] pages, boolean gzip) throws Exception {
+	public static void write(File base, String[] pages, boolean gzip) throws Exception {
 		base.getParentFile().mkdirs();
 		long[] ends = new long[pages.length];
 		try (FileOutputStream xml = new FileOutputStream(base.getPath() + ".xml")) {
