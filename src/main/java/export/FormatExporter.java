@@ -6,6 +6,7 @@ import output.OutputException;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
+import java.awt.Graphics2D;
 import java.io.IOException;
 
 import javax.swing.JFrame;
@@ -47,6 +48,20 @@ public abstract class FormatExporter {
 		this.bottomMargin = bottomMargin;
 		this.scale = scale;
 		this.exportType = exportType;
+	}
+
+	/**
+	 * Draws page {@code page} (1-based) on g at the export's scale: from the loaded URF when the viewer re-exports one,
+	 * else through the form's layout in reportData.exportMode. Pages are drawn in ascending order after the layout's
+	 * initialize.
+	 */
+	protected void drawPage(Graphics2D g, int page) throws IOException {
+		if (viewer.isURF && viewer.document != null) {
+			viewer.document.draw(g, scale, page);
+		} else {
+			reportData.pageNumber = page;
+			reportData.getLayout().drawPage(reportData, g, 0, false, scale, 0, 0);
+		}
 	}
 
 	/** Writes pages pageFrom..pageTo of reportData to viewer.exportFileName. */
