@@ -8,6 +8,9 @@ public class LicenseState implements Cloneable {
 
 	private final String dataSource;
 	private String dbInfo;
+	private String query = "";
+	private String[] columns = new String[0];
+	private java.util.Vector rows = new java.util.Vector();
 
 	public LicenseState(String dataSource) {
 		this.dataSource = dataSource;
@@ -24,6 +27,33 @@ public class LicenseState implements Cloneable {
 
 	public void setDbInfo(String dbInfo) {
 		this.dbInfo = dbInfo;
+	}
+
+	/** The query of the data set, for data fetched from a data source. */
+	public String getQuery() {
+		return query;
+	}
+
+	public void setQuery(String query) {
+		this.query = query;
+	}
+
+	/** The column names of the data set, in the order of its rows' cells. */
+	public String[] getColumns() {
+		return columns;
+	}
+
+	public void setColumns(String[] columns) {
+		this.columns = columns;
+	}
+
+	/** The loaded rows, each a String[] in column order. */
+	public java.util.Vector getRows() {
+		return rows;
+	}
+
+	public void setRows(java.util.Vector rows) {
+		this.rows = rows;
 	}
 
 	@Override

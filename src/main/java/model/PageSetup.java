@@ -29,6 +29,22 @@ public class PageSetup implements Cloneable {
 		return pageSize;
 	}
 
+	public void setPageSize(String pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public void setPaperSize(double paperWidth, double paperHeight) {
+		this.paperWidth = paperWidth;
+		this.paperHeight = paperHeight;
+	}
+
+	public void setMargins(double left, double right, double top, double bottom) {
+		this.leftMargin = left;
+		this.rightMargin = right;
+		this.topMargin = top;
+		this.bottomMargin = bottom;
+	}
+
 	public void setPaperKind(int paperKind) {
 		this.paperKind = paperKind;
 	}

@@ -3307,9 +3307,8 @@ public class UbiViewer implements ReportViewer {
             System.out.println("setArginfo End");
         }
 
-        // The driver is created once, and only when isUseIndex is on. Later exports on this viewer
-        // reuse it.
-        if (exportDriver == null && isUseIndex) {
+        // Each export gets a new driver, except with isUseIndex, where the first one is reused.
+        if (exportDriver == null || !isUseIndex) {
             exportDriver = new ExportDriver(this, null);
         }
         if ("".equals(debugKey) && isDebug) {

@@ -1,5 +1,7 @@
 package com.quadebex.viewer.report.repository.item;
 
+import logging.AppLogger;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -781,7 +783,16 @@ public class ReportItem implements Cloneable {
 				g2.fillRect(px, py, width, height);
 			}
 			g2.setColor(foreground == null ? Color.black : foreground);
-			if (getFont() != null && text.length() > 0) {
+			if ("LINE".equals(type)) {
+				g2.setStroke(new BasicStroke(thickness));
+				g2.drawLine(px, py, px + width, py + height);
+			} else if ("IMAGE".equals(type)) {
+				try {
+					g2.drawImage(javax.imageio.ImageIO.read(new java.io.File(text)), px, py, width, height, null);
+				} catch (java.io.IOException e) {
+					AppLogger.error(e);
+				}
+			} else if (getFont() != null && text.length() > 0) {
 				Font font = fontAt(fontSize);
 				FontMetrics fm = g2.getFontMetrics(font);
 				g2.setFont(textWidth == 100 ? font
