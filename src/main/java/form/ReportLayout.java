@@ -1,14 +1,17 @@
 package form;
 
 import app.report.layout.ItemContainer;
+import app.report.layout.PageSpace;
 import app.report.layout.ReportParent;
 
 import model.LicenseState;
 import model.PageSetup;
 
+import render.BandInfo;
 import render.RenderContext;
 
 import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -23,11 +26,13 @@ public class ReportLayout implements Cloneable {
 	private Hashtable bands = new Hashtable();
 	private Vector sections = new Vector();
 	private int pageHeight;
+	private Vector formBands = new Vector();
 	private Vector containers = new Vector();
 	private Vector dataSetNames = new Vector();
 	private RowParent parent = new RowParent();
+	private BodySpace body;
 	private int[] cursor = new int[] { 0, 0 };
-	private Hashtable pageStarts = new Hashtable();
+	private int nextPage = 1;
 
 	public Band getBand(String id) {
 		return (Band) bands.get(id);
@@ -57,18 +62,18 @@ public class ReportLayout implements Cloneable {
 
 	/** Adds a band of the form, in form order, with the data set it repeats over ("" for none). */
 	public void addContainer(ItemContainer band, String dataSet) {
-		containers.addElement(band);
+		formBands.addElement(band);
 		dataSetNames.addElement(dataSet);
 	}
 
 	public int getContainerCount() {
-		return containers.size();
+		return formBands.size();
 	}
 
 	/** Appends the names of every data field the layout binds. */
 	public void collectFields(Vector names) {
-		for (int i = 0; i < containers.size(); i++) {
-			ItemContainer band = (ItemContainer) containers.elementAt(i);
+		for (int i = 0; i < formBands.size(); i++) {
+			ItemContainer band = (ItemContainer) formBands.elementAt(i);
 			for (int k = 0; k < band.getItemCount(); k++) {
 				String column = band.getItem(k).getColumnName();
 				if (column.length() > 0 && !names.contains(column)) {
@@ -91,10 +96,31 @@ public class ReportLayout implements Cloneable {
 		applyData(form);
 	}
 
-	/** Resets the page state so drawing restarts at page 1; the page starts found by pagination stay. */
+	/**
+	 * Resets the page state so drawing restarts at page 1: the bands are fresh copies of the form's, and the body
+	 * space spans the page between the page headers and footers.
+	 */
 	public void initialize(ReportForm form) {
 		parent.form = form;
+		containers = new Vector();
+		int headers = 0;
+		int footers = 0;
+		for (int i = 0; i < formBands.size(); i++) {
+			ItemContainer band = (ItemContainer) ((ItemContainer) formBands.elementAt(i)).clone();
+			band.setReportInfo(form.viewer);
+			containers.addElement(band);
+			headers += "PH".equals(type(i)) ? band.getHeight() : 0;
+			footers += "PF".equals(type(i)) ? band.getHeight() : 0;
+		}
+		PageSetup setup = form.getPageSetup();
+		int top = (int) setup.getTopMargin() + headers;
+		int height = (pageHeight > 0 ? pageHeight : (int) setup.getPrintHeight()) - headers - footers;
+		body = new BodySpace(parent, (int) setup.getLeftMargin(), top, (int) setup.getPrintWidth(), height);
+		for (int i = 0; i < containers.size(); i++) {
+			body.addBand(new BandInfo(type(i), band(i).getHeight()));
+		}
 		cursor = new int[] { firstBody(0), 0 };
+		nextPage = 1;
 	}
 
 	/**
@@ -105,24 +131,31 @@ public class ReportLayout implements Cloneable {
 	 */
 	public void drawPage(ReportForm form, Graphics2D g, int offsetY, boolean adding, double scale,
 			int offsetX, int maxHeight) {
-		parent.form = form;
-		Integer page = Integer.valueOf(form.pageNumber);
-		if (pageStarts.get(page) != null) {
-			cursor = ((int[]) pageStarts.get(page)).clone();
-		} else {
-			pageStarts.put(page, cursor.clone());
+		int page = form.pageNumber;
+		if (body == null || page != nextPage) {
+			initialize(form);
+			Graphics2D scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+			for (int p = 1; p < page; p++) {
+				form.pageNumber = p;
+				layoutPage(form, scratch, false, 1.0, 0, 0);
+			}
+			form.pageNumber = page;
 		}
-		boolean draw = form.exportMode != 9999;
-		PageSetup setup = form.getPageSetup();
-		int x = (int) setup.getLeftMargin() + offsetX;
-		int top = (int) setup.getTopMargin() + offsetY;
-		int limit = top + (pageHeight > 0 ? pageHeight : (int) setup.getPrintHeight());
-		int y = top;
+		layoutPage(form, g, form.exportMode != 9999, scale, offsetX, offsetY);
+		nextPage = page + 1;
+		form.isLastPage = cursor[0] >= containers.size();
+		form.continuesHorizontally = false;
+		if (form.pageItems == null) {
+			form.pageItems = new Hashtable();
+		}
+	}
+
+	/** Lays out one page: headers, as many body bands as fit (a band that overflows goes on), footers. */
+	private void layoutPage(ReportForm form, Graphics2D g, boolean draw, double scale, int offsetX, int offsetY) {
+		int y = body.getYOffset() - headerHeight();
 		for (int i = 0; i < containers.size(); i++) {
 			if ("PH".equals(type(i))) {
-				y += drawBand(i, form, g, x, y, draw, scale);
-			} else if ("PF".equals(type(i))) {
-				limit -= band(i).getHeight();
+				y += drawBand(i, form, g, offsetX + body.getXOffset(), offsetY + y, draw, scale);
 			}
 		}
 		boolean placed = false;
@@ -132,30 +165,40 @@ public class ReportLayout implements Cloneable {
 				cursor = new int[] { firstBody(cursor[0] + 1), 0 };
 				continue;
 			}
-			if (placed && y + band.getHeight() > limit) {
+			if (placed && !band.isOverflowed() && y + band.getHeight() > body.getYOffset() + body.getHeight()) {
 				break;
 			}
-			parent.row = rowOf(cursor[0], cursor[1]);
-			y += drawBand(cursor[0], form, g, x, y, draw, scale);
-			parent.row = null;
+			body.row = rowOf(cursor[0], cursor[1]);
+			band.setParent(body);
+			body.getBand(band.getSlot()).setHeight(band.getHeight());
+			band.drawPage(form, g, offsetY + y, draw, body, scale, offsetX, 0, false);
+			y += body.getBand(band.getSlot()).getHeight();
 			placed = true;
+			if (band.isOverflowed()) {
+				break;
+			}
 			cursor[1]++;
 		}
+		y = body.getYOffset() + body.getHeight();
 		for (int i = 0; i < containers.size(); i++) {
 			if ("PF".equals(type(i))) {
-				limit += drawBand(i, form, g, x, limit, draw, scale);
+				y += drawBand(i, form, g, offsetX + body.getXOffset(), offsetY + y, draw, scale);
 			}
 		}
-		form.isLastPage = cursor[0] >= containers.size();
-		form.continuesHorizontally = false;
-		if (form.pageItems == null) {
-			form.pageItems = new Hashtable();
+	}
+
+	private int headerHeight() {
+		int height = 0;
+		for (int i = 0; i < containers.size(); i++) {
+			height += "PH".equals(type(i)) ? band(i).getHeight() : 0;
 		}
+		return height;
 	}
 
 	private int drawBand(int index, ReportForm form, Graphics2D g, int x, int y, boolean draw, double scale) {
 		ItemContainer band = band(index);
 		band.setParent(parent);
+		parent.row = null;
 		band.drawPage(form, g, y, draw, null, scale, x, 0, false);
 		return band.getHeight();
 	}
@@ -165,7 +208,7 @@ public class ReportLayout implements Cloneable {
 	}
 
 	private String type(int index) {
-		return band(index).getId();
+		return ((ItemContainer) formBands.elementAt(index)).getId();
 	}
 
 	/** The first body band (neither page header nor page footer) at or after index. */
@@ -197,6 +240,28 @@ public class ReportLayout implements Cloneable {
 	private LicenseState dataSet(int index) {
 		String name = (String) dataSetNames.elementAt(index);
 		return name.length() == 0 || parent.form == null ? null : (LicenseState) parent.form.getDataSets().get(name);
+	}
+
+	/** The page area between page headers and footers, where body bands grow and overflow to the next page. */
+	static final class BodySpace extends PageSpace {
+		final RowParent parent;
+		Hashtable row;
+
+		BodySpace(RowParent parent, int x, int y, int width, int height) {
+			super("BODY", "BODY", x, y, width, height, 0);
+			this.parent = parent;
+			setOriginY(y);
+		}
+
+		@Override
+		public String getValue(RenderContext context, String name, int order) {
+			parent.row = row;
+			try {
+				return parent.getValue(context, name);
+			} finally {
+				parent.row = null;
+			}
+		}
 	}
 
 	/** The root the bands hang on: it answers their values from the current row, the arguments and the page. */
@@ -236,13 +301,8 @@ public class ReportLayout implements Cloneable {
 				copy.addBand((Band) ((Band) e.nextElement()).clone());
 			}
 			copy.containers = new Vector();
-			for (int i = 0; i < containers.size(); i++) {
-				copy.containers.addElement(((ItemContainer) containers.elementAt(i)).clone());
-			}
-			copy.dataSetNames = (Vector) dataSetNames.clone();
 			copy.parent = new RowParent();
-			copy.cursor = cursor.clone();
-			copy.pageStarts = new Hashtable(pageStarts);
+			copy.body = null;
 			copy.sections = new Vector();
 			for (int i = 0; i < sections.size(); i++) {
 				copy.sections.addElement(((ReportSection) sections.elementAt(i)).clone());

@@ -785,7 +785,7 @@ public class ReportItem implements Cloneable {
 			g2.setColor(foreground == null ? Color.black : foreground);
 			if ("LINE".equals(type)) {
 				g2.setStroke(new BasicStroke(thickness));
-				g2.drawLine(px, py, px + width, py + height);
+				g2.drawLine(px, py, px + Math.max(0, width - 1), py + Math.max(0, height - 1));
 			} else if ("IMAGE".equals(type)) {
 				try {
 					g2.drawImage(javax.imageio.ImageIO.read(new java.io.File(text)), px, py, width, height, null);
