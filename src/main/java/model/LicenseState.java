@@ -9,6 +9,7 @@ public class LicenseState implements Cloneable {
 	private final String dataSource;
 	private String dbInfo;
 	private String query = "";
+	private java.util.Vector params = new java.util.Vector();
 	private String[] columns = new String[0];
 	private java.util.Vector rows = new java.util.Vector();
 
@@ -36,6 +37,11 @@ public class LicenseState implements Cloneable {
 
 	public void setQuery(String query) {
 		this.query = query;
+	}
+
+	/** The query's parameters in order: {argument name, type tag}. */
+	public java.util.Vector getParams() {
+		return params;
 	}
 
 	/** The column names of the data set, in the order of its rows' cells. */

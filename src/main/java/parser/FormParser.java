@@ -119,6 +119,11 @@ public class FormParser {
 				if (sql.getLength() > 0) {
 					dataSet.setQuery(sql.item(0).getTextContent().trim());
 				}
+				NodeList params = e.getElementsByTagName("Param");
+				for (int q = 0; q < params.getLength(); q++) {
+					Element param = (Element) params.item(q);
+					dataSet.getParams().add(new String[] { param.getAttribute("arg"), text(param, "type", "string") });
+				}
 				form.getDataSets().put(name, dataSet);
 			} else if ("Script".equals(tag)) {
 				form.getScripts().put(e.getAttribute("name"), new ScriptInfo(e.getTextContent()));

@@ -1,6 +1,7 @@
 package app.report.layout;
 
 import com.quadebex.common.util.ReplaceUtil;
+import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.Tokenizer;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
@@ -11,16 +12,27 @@ import model.LicenseState;
 
 import render.RenderContext;
 
+import crypto.ParamNameCodec;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Data lookup of a form: column metadata for METACOLUMN items, the data-source to data maps of
- * local data, and the loading of the rows that a form's data sets bind to.
+ * local data, and the loading of the rows that a form's data sets bind to, from local data or from the web
+ * side's data servlet.
  * Local data is a string {@code name#rows#name#rows…}: each name is a data set (or field) of the form and its rows
  * are cells separated by the viewer's coldim and rows by its rowdim, in the order of the data set's fields;
  * a '#' inside the data is written {@code \u001A35\u001A}.
@@ -63,6 +75,7 @@ public class MetaColumnLookup {
 	public void resolve(ReportForm form, Vector names) {
 		String rowDim = form.viewer == null ? "^n" : UbiViewer.convertDelimiter(form.viewer.rowdim);
 		String colDim = form.viewer == null ? "^t" : UbiViewer.convertDelimiter(form.viewer.coldim);
+		Hashtable remote = new Hashtable();
 		for (Enumeration e = form.getDataSets().keys(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			LicenseState dataSet = (LicenseState) form.getDataSets().get(name);
@@ -70,14 +83,99 @@ public class MetaColumnLookup {
 			for (Enumeration f = form.getFields(name).elements(); f.hasMoreElements() && data == null;) {
 				data = ((FieldInfo) f.nextElement()).getDbInfo();
 			}
-			if (data == null) {
-				if (form.viewer != null && !form.viewer.isLocalData) {
-					throw new UnsupportedOperationException("Remote data of data set " + name + " is not available yet");
-				}
-				data = "";
+			if (data == null && form.viewer != null && !form.viewer.isLocalData) {
+				remote.put(name, dataSet);
+				continue;
 			}
-			dataSet.setRows(parseRows(data, rowDim, colDim, dataSet.getColumns().length));
+			dataSet.setRows(parseRows(data == null ? "" : data, rowDim, colDim, dataSet.getColumns().length));
 		}
+		if (!remote.isEmpty()) {
+			fetch(form, remote);
+		}
+	}
+
+	/**
+	 * Fetches the rows of the data sets from the web side's data servlet at the viewer's servlet root: one POST
+	 * whose parameter names and values are encoded with ParamNameCodec, answered by a zlib stream of blocks
+	 * (80, sqlId; per row 1, the row text, 2 and the bytes of each binary cell; 0). A reply that is not such a
+	 * stream is the servlet's error, which becomes the viewer's last error.
+	 */
+	private void fetch(ReportForm form, Hashtable dataSets) {
+		ParamNameCodec codec = new ParamNameCodec();
+		String colDim = "\u001F";
+		StringBuilder body = new StringBuilder();
+		for (Enumeration e = dataSets.keys(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			LicenseState dataSet = (LicenseState) dataSets.get(name);
+			StringBuilder query = new StringBuilder(dataSet.getQuery().replace("#", "\b\b"));
+			for (int i = 0; i < dataSet.getParams().size(); i++) {
+				String[] param = (String[]) dataSet.getParams().get(i);
+				query.append('#').append(param[1]).append('#').append(argument(form, param[0]).replace("#", "\b\b"));
+			}
+			String source = StrUtil.nullToEmpty(dataSet.getDbInfo());
+			String[][] params = { { "dbid", source }, { "dataSource", source }, { "dburl", "" }, { "dbCharset", "" },
+					{ "sqlid", name }, { "qry", query.toString() }, { "type", "sql" } };
+			for (String[] param : params) {
+				append(body, codec, param[0], param[1]);
+			}
+		}
+		append(body, codec, "coldim", colDim);
+		byte[] reply;
+		try {
+			URLConnection connection = form.viewer.openConnection2(form.viewer.servletRootURL);
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.US_ASCII));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				reply = in.readAllBytes();
+			}
+		} catch (Exception e) {
+			form.viewer.setLastError("ER0831#Data request failed [" + form.viewer.servletRootURL + "] " + e.getMessage());
+			throw new IllegalStateException(form.viewer.getLastError(), e);
+		}
+		try (DataInputStream in = new DataInputStream(new InflaterInputStream(new ByteArrayInputStream(reply)))) {
+			LicenseState dataSet = null;
+			int tag;
+			while ((tag = in.read()) != -1) {
+				if (tag == 80) {
+					dataSet = (LicenseState) dataSets.get(new String(block(in), StandardCharsets.UTF_8));
+					dataSet.setRows(new Vector());
+				} else if (tag == 1) {
+					String row = new String(block(in), StandardCharsets.UTF_8);
+					row = row.endsWith(colDim) ? row.substring(0, row.length() - colDim.length()) : row;
+					Vector rows = parseRows(ReplaceUtil.replace(row, "\b\b", "#"), "\u0000", colDim, dataSet.getColumns().length);
+					dataSet.getRows().addAll(rows);
+				} else if (tag == 2) {
+					block(in);
+				}
+			}
+		} catch (Exception e) {
+			String text = new String(reply, StandardCharsets.UTF_8).trim();
+			form.viewer.setLastError(text.startsWith("ER") ? text : "ER0832#Invalid data reply");
+			throw new IllegalStateException(form.viewer.getLastError(), e);
+		}
+	}
+
+	private static byte[] block(DataInputStream in) throws IOException {
+		byte[] data = new byte[in.readInt()];
+		in.readFully(data);
+		return data;
+	}
+
+	private static void append(StringBuilder body, ParamNameCodec codec, String name, String value) {
+		try {
+			body.append(URLEncoder.encode(codec.encode(name.getBytes()), "UTF-8")).append('=')
+					.append(URLEncoder.encode(codec.encode(value.getBytes(StandardCharsets.UTF_8)), "UTF-8")).append('&');
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String argument(ReportForm form, String name) {
+		int i = form.getArgInfo().getNames().indexOf(name);
+		return i >= 0 && i < form.getArgInfo().getValues().size() ? String.valueOf(form.getArgInfo().getValues().get(i)) : "";
 	}
 
 	public void bindParams(ReportForm form, Vector names) {
