@@ -117,7 +117,7 @@ public class EFormJobHandler extends BaseRequestHandler implements Runnable {
                if (dotIndex < 0) {
                   jrfId = jrfFile.substring(0, jrfFile.lastIndexOf("."));
                } else {
-                  jrfId = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
+                  jrfId = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
                }
 
                String tmpJrfFile = PathUtil.normalize(jrfId);
@@ -169,10 +169,10 @@ public class EFormJobHandler extends BaseRequestHandler implements Runnable {
                   }
 
                   this.viewer = new UbiViewer(false, false);
-                  this.viewer.logId = logId;
+                  this.viewer.debugKey = logId;
                   this.viewer.isDebug = reportRequest.debug;
-                  this.viewer.logOption = reportRequest.logOption;
-                  this.viewer.jobTag = "[EFORM JOB]";
+                  this.viewer.isCommonItemLogEnabled = reportRequest.logOption;
+                  this.viewer.logId = "[EFORM JOB]";
                   this.viewer.resource = reportRequest.resource;
                   this.viewer.fileURL = reportRequest.fileURL;
                   this.viewer.servletRootURL = reportRequest.servletRootURL;

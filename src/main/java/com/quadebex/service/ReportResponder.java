@@ -158,9 +158,8 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         String urfPath = "";                                // urf 파일의 전체경로             //
         String infoPath = "";                               // info 파일의 전체경로            //
         // tokenStr becomes the JRFFILE stem, e.g. 'sales.jrf' gives 'sales'. With a comma list
-        // only the first entry is used, but the cut point is the first '.' of the whole value, so
-        // 'a.jrf,b.jrf' gives 'a'. A value without '.' makes substring throw, and nothing in this
-        // method catches it, so the exception leaves run.
+        // only the first entry is used, so 'a.jrf,b.jrf' gives 'a'. A value without '.' makes
+        // substring throw, and nothing in this method catches it, so the exception leaves run.
         String tokenStr = "";                               // 특정문자열을 파싱한다.          //
         /////////////////////////////////////////////////////////////////////////////////////////
         
@@ -168,7 +167,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         if(jrfFile.lastIndexOf(",") < 0)                                  // , 가 포함되지 않는다면...
             tokenStr = jrfFile.substring( 0 , jrfFile.lastIndexOf( "." ) );// .문자 이전까지의 문자열을 파싱한다.
         else                                                              // , 가 포함된다면...
-            tokenStr = jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).substring( 0 , jrfFile.indexOf( "." ) );  // .문자 이전까지의 문자열을 파싱한다.
+            tokenStr = jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).substring( 0 , jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).lastIndexOf( "." ) );  // .문자 이전까지의 문자열을 파싱한다.
 
         
         // 디렉토리 경로에 파일명이 포함되어 있을 경우 파일명만 추출
@@ -248,9 +247,8 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 			}
 
         	// When an error is set, its text goes out on the same socket the viewer was writing
-        	// to.
-        	if(!"".equals(error))
-        		sendError(socket, error);
+        	// to; either way the socket is closed.
+        	sendError(socket, error);
 
             if( request.logEnabled && request.detailLog && request.debugLog )
             {
@@ -287,9 +285,10 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         	file = new RandomAccessFile( infoPath , "r" );
         	
 
-            // Polls every 100 ms until enough pages are finished. Unlike sendTotalPage, this wait
-            // does not read config.timeout, so it lasts as long as the finished count stays below
-            // PAGENUM.
+            // Polls every 100 ms until enough pages are finished. It ends with ER0818 when the page
+            // limit stopped the report, and with ER0699 when the report finished without the page or
+            // config.timeout passed.
+            long startTime = System.currentTimeMillis();
             application_loop : 
         	while(true)
         	{
@@ -330,6 +329,8 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         		}
         		else
         		{
+        			if( totalRequestPage == 9 ) { sendError(socket, "ER0818#Exceeded number of viewable pages."); return; }
+        			if( totalRequestPage == 0 || System.currentTimeMillis() - startTime > config.timeout ) throw new IOException("No page " + pageNum);
         			// 정지 (0.1초간)
         			try 
         			{
@@ -539,7 +540,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         if(jrfFile.lastIndexOf(",") < 0)                                  // , 가 포함되지 않는다면...
             tokenStr = jrfFile.substring( 0 , jrfFile.lastIndexOf( "." ) );// .문자 이전까지의 문자열을 파싱한다.
         else                                                              // , 가 포함된다면...
-            tokenStr = jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).substring( 0 , jrfFile.indexOf( "." ) );  // .문자 이전까지의 문자열을 파싱한다.
+            tokenStr = jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).substring( 0 , jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).lastIndexOf( "." ) );  // .문자 이전까지의 문자열을 파싱한다.
 
         
         // 디렉토리 경로에 파일명이 포함되어 있을 경우 파일명만 추출
@@ -836,7 +837,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         if(jrfFile.lastIndexOf(",") < 0)								// , 가 포함되지 않는다면...
             tokenStr = jrfFile.substring( 0 , jrfFile.lastIndexOf( "." ) );// .문자 이전까지의 문자열을 파싱한다.
         else																// , 가 포함된다면...
-        	tokenStr = jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).substring( 0 , jrfFile.indexOf( "." ) );  // .문자 이전까지의 문자열을 파싱한다.
+        	tokenStr = jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).substring( 0 , jrfFile.substring( 0 , jrfFile.indexOf( "," ) ).lastIndexOf( "." ) );  // .문자 이전까지의 문자열을 파싱한다.
         
         
         // 디렉토리 경로에 파일명이 포함되어 있을 경우 파일명만 추출
@@ -889,14 +890,14 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         			// fileDownloadAll(bucket, prefix, localDir). Class.getMethod throws
         			// NoSuchMethodException instead of returning null, so a missing method ends in
         			// the catch below.
-        			Method methodObj = config.s3Class.getMethod("doesObjectExist", new Class[] { String.class, String.class } );
+        			Method methodObj = config.s3ClientClass.getMethod("doesObjectExist", new Class[] { String.class, String.class } );
         			if(methodObj != null)
         			{
         				
         				// The object key mirrors the local layout below resultDir under the fixed
         				// 'results/' root, e.g. results/R1/K1/sales/3/urf/sales.xml.
         				String pre = "results/" + resId + "/" + key.trim() + "/" + tokenStr + "/" + exportSeq + "/" + "urf" + "/";
-        				Object result = methodObj.invoke(config.s3Client, new Object[] { config.s3Bucket, pre + tokenStr +  ".xml" } );
+        				Object result = methodObj.invoke(config.s3Client, new Object[] { config.s3BucketName, pre + tokenStr +  ".xml" } );
         				if(result != null)
         				{
         					// The result is read through toString, so only a value printing as
@@ -917,11 +918,11 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         		                    }
         		                }
         		                
-        		                methodObj = config.s3Class.getMethod("fileDownloadAll", new Class[] { String.class, String.class, String.class });
+        		                methodObj = config.s3ClientClass.getMethod("fileDownloadAll", new Class[] { String.class, String.class, String.class });
         		                if(methodObj != null)
         		                {
         		                	// bucket 정보와 파일 위치정보를 넘겨주어 urf 디렉토리로 다운로드 처리함
-        		                	methodObj.invoke(config.s3Client, new Object[] { config.s3Bucket, pre, extendPath + "/" + "urf" + "/" } );
+        		                	methodObj.invoke(config.s3Client, new Object[] { config.s3BucketName, pre, extendPath + "/" + "urf" + "/" } );
         		                }
         					}
         					else
@@ -980,20 +981,22 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 	    				file = new RandomAccessFile( infoPath , "r" );
 	    				
 
-	    				// Waits, polling every 100 ms with no time limit, until the int at offset
-	    				// 4 becomes 0. sendTotalPage treats the same value as generation done.
+	    				// Waits, polling every 100 ms, until the int at offset 4 becomes 0 (done) or
+	    				// 9 (page limit reached); past config.timeout it ends with ER0653.
+	    				long startTime = System.currentTimeMillis();
 	    				loop_block:
 		            	while(true)
 		            	{
 		            		file.seek( 0 );
 		            		file.readInt();
 		            		int endpos = file.readInt();
-		            		if(endpos == 0)
+		            		if(endpos == 0 || endpos == 9)
 		            		{
 		            			break loop_block;
 		            		}
 		            		else
 		            		{
+		            			if(System.currentTimeMillis() - startTime > config.timeout) throw new IOException("Timeout");
 		            			Thread.currentThread();
 		            			Thread.sleep(100);
 		            		}

@@ -289,6 +289,18 @@ public class UbiService implements Cloneable, Runnable {
 
   }
 
+  /** A service over UbiService4's config: its ReportDataHandler serves requests through this service's handlers. */
+  UbiService(ServerConfig config, ServiceLogger log) {
+    baseDir = config.baseDir;
+    document = config.document;
+    logger = log;
+    connectionTimeMillis = config.timeout;
+    s3Enabled = config.useS3;
+    s3ClientClass = config.s3ClientClass;
+    s3Client = config.s3Client;
+    s3BucketName = config.s3BucketName;
+  }
+
   /***
    * 서비스 시작
    *
@@ -744,7 +756,7 @@ public class UbiService implements Cloneable, Runnable {
    * @param reqTypeStream StringBuffer
    *
    ***/
-  private void processRequest(Socket reqSocket, StringBuffer reqTypeStream) {
+  void processRequest(Socket reqSocket, StringBuffer reqTypeStream) {
 
     //정의 : 환경 파라메터 로드
     loadConfig();
@@ -3308,7 +3320,7 @@ public class UbiService implements Cloneable, Runnable {
                   appendLine(messageBuffer, "> Error : [OUTPUT_PDF] URF DIRECTORY CREATE FAIL.");
                 }
               }
-              s3ClientClass.getMethod("fileDownloadAll", new Class[]{String.class, String.class, String.class});
+              s3ClientClass.getMethod("fileDownloadAll", new Class[]{String.class, String.class, String.class}).invoke(s3Client, new Object[]{s3BucketName, s3Path, baseDirectory + "/" + "urf" + "/"});
             } else {
               appendLine(messageBuffer, "> Error : [OUTPUT_PDF] S3 URF FILE DOES NOT EXIST.");
             }

@@ -299,7 +299,7 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
     		if(pos < 0) jrfName = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     		else {
     			jrfName = jrfFile.substring(0, jrfFile.indexOf(","));
-    			jrfName = jrfName.substring(0, jrfFile.indexOf("."));
+    			jrfName = jrfName.substring(0, jrfName.lastIndexOf("."));
     		}
 
     		jrfName = PathUtil.normalize(jrfName);
@@ -489,7 +489,6 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 			viewer.isEForm = isEFormResource;
 
 			viewer.limitedPage = reportRequest.limitedPage;
-			viewer.viewerOption = reportRequest.viewerOption;
 
             if(!"".equals(clientType)){
             	if(clientType.equals("nexacro")) {
@@ -634,9 +633,9 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 				File urfFileS3 = new File(xmlFileName);
 				if(urfFileS3.exists()){
 					try {
-						Method fileUploadAll = serverConfig.s3Class.getMethod("fileUploadAll", new Class[]{String.class, String.class, String.class});
+						Method fileUploadAll = serverConfig.s3ClientClass.getMethod("fileUploadAll", new Class[]{String.class, String.class, String.class});
 						if (fileUploadAll != null) {
-							fileUploadAll.invoke(serverConfig.s3Instance, new Object[]{serverConfig.s3Bucket, sLogOutputPath, sOutputPath + "/" + "urf"});
+							fileUploadAll.invoke(serverConfig.s3Client, new Object[]{serverConfig.s3BucketName, sLogOutputPath, sOutputPath + "/" + "urf"});
 						}
 					} catch (Exception e) {
 						if(reportRequest.isLog){

@@ -85,7 +85,7 @@ public class StrUtil {
 	}
 
 	/** Decrypts the hex text that {@link #encrypt} writes. */
-	public static String decrypt(String s) throws IOException {
+	public static String decrypt(String s) {
 		if (isEmpty(s)) {
 			return "";
 		}
@@ -97,15 +97,19 @@ public class StrUtil {
 	}
 
 	/** Decrypts the same cipher text given as Base64. */
-	public static String decrypt64(String s) throws IOException {
+	public static String decrypt64(String s) {
 		if (isEmpty(s)) {
 			return "";
 		}
 		return open(Base64.getDecoder().decode(s.trim()));
 	}
 
-	private static String open(byte[] sealed) throws IOException {
-		return new String(cipher(Cipher.DECRYPT_MODE, sealed), StandardCharsets.UTF_8);
+	private static String open(byte[] sealed) {
+		try {
+			return new String(cipher(Cipher.DECRYPT_MODE, sealed), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** Runs the AES cipher of the setting's key over the data. */

@@ -1,0 +1,27 @@
+package com.quadebex.service;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+/** EFormJobHandler's name for {@link ViewerThread}: renders the eForm to the viewer's socket output. */
+public class ViewerThread3 extends ViewerThread {
+	private volatile String result = "";
+
+	public ViewerThread3(Object owner, UbiViewer viewer) {
+		super(owner, viewer);
+	}
+
+	@Override
+	public void run() {
+		try {
+			viewer.exportToSocket();
+			result = viewer.getLastError() == null ? "" : viewer.getLastError();
+		} catch (Throwable e) {
+			result = String.valueOf(e.getMessage());
+		}
+	}
+
+	/** "" when the eForm was sent, else the error text. */
+	public String getResult() {
+		return result;
+	}
+}
