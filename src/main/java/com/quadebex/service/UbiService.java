@@ -293,6 +293,7 @@ public class UbiService implements Cloneable, Runnable {
   UbiService(ServerConfig config, ServiceLogger log) {
     baseDir = config.baseDir;
     document = config.document;
+    configLastModified = Long.MAX_VALUE;  // UbiService4's ConfigRefreshTask reloads this config, not loadConfig
     logger = log;
     connectionTimeMillis = config.timeout;
     s3Enabled = config.useS3;
