@@ -2,20 +2,27 @@ package export;
 
 import form.ReportForm;
 
+import model.PageSetup;
+
 import paging.PageLimitException;
 
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JFrame;
 
 /**
  * Writes the pages as URF, the paged XML document (export mode 17, types URF, URFI, URFP, URFIP,
- * URFA, URFIA, URFPA, URFIPA, URFIGA, URFIPGA, URFDRM, URFMARKANY): to a file, into an in-memory
- * UbiDocument, or streamed report by report into <base>.xml with <base>.xmlinfo. The export
- * itself is not written yet.
+ * URFA, URFIA, URFPA, URFIPA, URFIGA, URFIPGA, URFDRM, URFMARKANY): each page is drawn onto a
+ * UrfGraphics and written to <base>.xml of viewer.exportFileName, paged with its .xmlinfo when
+ * the type has a P or no I, gzip when it has a G (see UbiDocument.Writer); with viewer.isStreaming
+ * the same bytes go to viewer.socketOutput as they are written. It also draws the pages into a
+ * UbiDocument, or appends one report's pages to the streamed URF of a multi-report run.
  */
 public class UrfExporter extends FormatExporter {
 
@@ -26,21 +33,72 @@ public class UrfExporter extends FormatExporter {
 				topMargin, bottomMargin, scale, exportType);
 	}
 
-	public void export() {
-		throw new UnsupportedOperationException("URF export is not available yet");
+	public void export() throws IOException {
+		write(0, true);
 	}
 
 	/** Draws pages pageFrom..pageTo into a new URF document. */
-	public UbiDocument makeDocument() {
-		throw new UnsupportedOperationException("URF export is not available yet");
+	public UbiDocument makeDocument() throws IOException {
+		StringBuilder text = new StringBuilder(header(pageTo - pageFrom + 1));
+		Map<Object, String> images = new HashMap<Object, String>();
+		for (int page = pageFrom; page <= pageTo; page++) {
+			text.append(draw(page, page - pageFrom + 1, images));
+		}
+		UbiDocument document = new UbiDocument(viewer.exportFileName);
+		if (!document.parse(new StringReader(text.append("</Doc>").toString()))) {
+			throw new IOException("The drawn URF can't be read");
+		}
+		return document;
 	}
 
 	/**
 	 * Appends the pages of report reportIndex (of reportCount) to the streamed URF output;
-	 * runningTotal is the page count of the reports before it. Returns the new running total.
+	 * runningTotal is the page count of the reports before it. The first report writes the
+	 * header, the last one ends the document. Returns the new running total.
 	 */
 	public int exportStream(ReportForm reportData, int reportIndex, int reportCount, int runningTotal)
 			throws PageLimitException, IOException {
-		throw new UnsupportedOperationException("URF export is not available yet");
+		this.reportData = reportData;
+		write(reportIndex == 0 ? 0 : runningTotal, reportIndex == reportCount - 1);
+		return runningTotal + pageTo - pageFrom + 1;
+	}
+
+	/** Writes the pages after the before pages already in the .xml; last ends the document. */
+	private void write(int before, boolean last) throws IOException {
+		String type = exportType.toUpperCase();
+		UbiDocument.Writer out = new UbiDocument.Writer(UbiDocument.base(viewer.exportFileName) + ".xml",
+				type.indexOf('P') >= 0 || type.indexOf('I') < 0, type.indexOf('G') >= 0,
+				viewer.isStreaming ? viewer.socketOutput : null, before, header(pageTo - pageFrom + 1));
+		try {
+			Map<Object, String> images = new HashMap<Object, String>();
+			for (int page = pageFrom; page <= pageTo; page++) {
+				out.page(draw(page, before + page - pageFrom + 1, images));
+			}
+		} finally {
+			out.close(last);
+		}
+	}
+
+	/** Draws page onto a recorder and returns it as a Page numbered no. */
+	private String draw(int page, int no, Map<Object, String> images) throws IOException {
+		UrfGraphics g = new UrfGraphics(viewer.exportFileName, images);
+		drawPage(g, page);
+		g.dispose();
+		return g.getPage(no);
+	}
+
+	/** The URF head: the paper and margins of the loaded URF, else of the form's page setup. */
+	private String header(int pageCount) {
+		UbiDocument d = viewer.document;
+		if (viewer.isURF && d != null) {
+			return UbiDocument.header(pageCount, UbiDocument.info(d.getPageWidth(), d.getPageHeight(), d.getLeftMargin(),
+					d.getRightMargin(), d.getTopMargin(), d.getBottomMargin(), d.getPageSize(), d.getPaperKind(),
+					d.getOrientation(), d.getButtonType()));
+		}
+		PageSetup s = reportData.getPageSetup();
+		boolean portrait = "Portrait".equals(s.getOrientation());
+		return UbiDocument.header(pageCount, UbiDocument.info(portrait ? s.getPaperWidth() : s.getPaperHeight(),
+				portrait ? s.getPaperHeight() : s.getPaperWidth(), s.getLeftMargin(), s.getRightMargin(), s.getTopMargin(),
+				s.getBottomMargin(), s.getPageSize(), s.getPaperKind(), s.getOrientation(), reportData.layout));
 	}
 }

@@ -29,6 +29,10 @@ public class PageSetup implements Cloneable {
 		return pageSize;
 	}
 
+	public int getPaperKind() {
+		return paperKind;
+	}
+
 	public void setPaperKind(int paperKind) {
 		this.paperKind = paperKind;
 	}

@@ -43,6 +43,19 @@ public class ReportGraphics {
 	 * scale. A closed path (Z, or ending where it began) is filled and outlined, an open one stroked.
 	 */
 	public void drawPath(String d, int scale) {
+		boolean[] closed = new boolean[1];
+		Path2D.Float path = parsePath(d, scale, closed);
+		if (closed[0]) {
+			g.fill(path);
+		}
+		g.draw(path);
+	}
+
+	/**
+	 * Parses SVG path data (M, L, H, V, C, Q, Z, absolute and relative) with every coordinate divided by scale;
+	 * closed[0] tells whether the path is closed (Z, or ending where it began).
+	 */
+	public static Path2D.Float parsePath(String d, int scale, boolean[] closed) {
 		Path2D.Float path = new Path2D.Float();
 		java.util.regex.Matcher m = java.util.regex.Pattern
 				.compile("([MmLlHhVvCcQqZz])|(-?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?)").matcher(d);
@@ -51,7 +64,7 @@ public class ReportGraphics {
 			items.add(m.group(1) != null ? (Object) m.group(1).charAt(0) : (Object) Float.valueOf(m.group(2)));
 		}
 		float x = 0, y = 0, startX = 0, startY = 0;
-		boolean closed = false;
+		closed[0] = false;
 		char cmd = 'M';
 		int i = 0;
 		while (i < items.size()) {
@@ -103,15 +116,13 @@ public class ReportGraphics {
 					path.closePath();
 					x = startX;
 					y = startY;
-					closed = true;
+					closed[0] = true;
 					if (i < items.size() && !(items.get(i) instanceof Character)) {
 						i = items.size();
 					}
 			}
 		}
-		if (closed || (x == startX && y == startY)) {
-			g.fill(path);
-		}
-		g.draw(path);
+		closed[0] |= x == startX && y == startY;
+		return path;
 	}
 }

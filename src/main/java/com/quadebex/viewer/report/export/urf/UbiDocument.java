@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
@@ -13,8 +14,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.io.StringReader;
@@ -24,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.SAXParserFactory;
@@ -35,18 +40,20 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.quadebex.common.util.StrUtil;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import page.DocumentPage;
+import render.ReportGraphics;
 import support.LanguageFontHandler;
 import svg.SvgCanvas;
 
 /**
  * The URF document in memory: the page setup of its Info header and its pages of drawn items
  * (page.DocumentPage). It reads URF XML (a Doc with an Info header and Page elements holding Text,
- * Line, Rect and Image items; units are points, coordinates absolute on the page), from text, from
- * a whole file, or from a streamed .xml through the page offsets of its .xmlinfo, plain or gzip,
- * and draws a page onto a Graphics2D.
+ * Line, Rect, Path and Image items; units are points, coordinates absolute on the page), from text,
+ * from a whole file, or from a streamed .xml through the page offsets of its .xmlinfo, plain or
+ * gzip, draws a page onto a Graphics2D, and saves itself as URF.
  */
 public class UbiDocument {
 
@@ -207,9 +214,192 @@ public class UbiDocument {
 		return pages;
 	}
 
-	/** Writes the document to its file following the make* options. */
+	/**
+	 * Writes the document to its file following the make* options: <base>.xml always; paged, with
+	 * the .xmlinfo, when makeInfo or makeFiltered; gzip per page segment when paged, else the whole
+	 * file, when makeGzip; and with makeAny and makeInfo one URF per page, <base>_<n>.urf.
+	 */
 	public void save() throws IOException {
-		throw new UnsupportedOperationException("URF saving is not available yet");
+		prepare();
+		String info = info(pageWidth, pageHeight, leftMargin, rightMargin, topMargin, bottomMargin, pageSize, paperKind, orientation, buttonType);
+		Writer w = new Writer(base(fileName) + ".xml", makeInfo || makeFiltered, makeGzip, null, 0, header(pages.size(), info));
+		for (int i = 0; i < pages.size(); i++) {
+			w.page(pageText(pages.get(i), i + 1));
+		}
+		w.close(true);
+		if (makeAny && makeInfo) {
+			String part = fileName.endsWith(".urf") ? fileName.substring(0, fileName.length() - 4) : fileName;
+			for (int i = 0; i < pages.size(); i++) {
+				Writer p = new Writer(part + "_" + (i + 1) + ".urf", false, makeGzip, null, 0, header(1, info));
+				p.page(pageText(pages.get(i), i + 1));
+				p.close(true);
+			}
+		}
+	}
+
+	/** A page as URF text, numbered no. */
+	private static String pageText(DocumentPage page, int no) {
+		StringBuilder b = new StringBuilder("<Page no=\"" + no + "\">\n");
+		for (DocumentPage.Item item : page.getItems()) {
+			b.append('<').append(item.type);
+			for (Map.Entry<String, String> a : item.attributes.entrySet()) {
+				b.append(' ').append(a.getKey()).append("=\"").append(escape(a.getValue())).append('"');
+			}
+			b.append(item.text.length() == 0 ? "/>" : ">" + escape(item.text) + "</" + item.type + ">").append('\n');
+		}
+		return b.append("</Page>\n").toString();
+	}
+
+	/**
+	 * The head of a URF: the XML declaration and the Doc's Info element, whose pagecount field is
+	 * 20 characters wide so it can be rewritten in place; info holds the other Info attributes.
+	 */
+	public static String header(int pageCount, String info) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Doc><Info pagecount=" + StrUtil.rpad("\"" + pageCount + "\"", 20) + " " + info + "/>\n";
+	}
+
+	/** The Info attributes after pagecount. */
+	public static String info(double width, double height, double left, double right, double top, double bottom, String pageSize,
+			int paperKind, String orientation, int buttonType) {
+		return "width=\"" + width + "\" height=\"" + height + "\" left=\"" + left + "\" right=\"" + right + "\" top=\"" + top
+				+ "\" bottom=\"" + bottom + "\" pagesize=\"" + escape(pageSize == null ? "" : pageSize) + "\" paperkind=\"" + paperKind
+				+ "\" orientation=\"" + escape(orientation == null ? "" : orientation) + "\" buttontype=\"" + buttonType + "\"";
+	}
+
+	/** s with the XML markup characters escaped and the control characters XML can't hold left out. */
+	public static String escape(String s) {
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') {
+				b.append("&amp;");
+			} else if (c == '<') {
+				b.append("&lt;");
+			} else if (c == '>') {
+				b.append("&gt;");
+			} else if (c == '"') {
+				b.append("&quot;");
+			} else if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
+				b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
+	/**
+	 * Writes URF pages to a .xml (see the README), and when paged keeps its .xmlinfo current: after
+	 * each page the page's end offset and the page count, status 1 while running and 0 at the end.
+	 * Each segment is plain text, or with gzip its own gzip stream of a whole Doc; unpaged, the
+	 * whole file is one gzip stream. The bytes added to the .xml also go to mirror as they are
+	 * written.
+	 */
+	public static class Writer {
+		private final FileOutputStream xml;
+		private final RandomAccessFile info;
+		private final OutputStream mirror;
+		private final boolean gzip;
+		private final OutputStream out;
+		private GZIPOutputStream whole;
+		private String header;
+		private long end;
+		private int count;
+
+		/**
+		 * Opens xmlPath anew with the header, or when count (the pages already in it) is above 0
+		 * appends to it and to its .xmlinfo.
+		 */
+		public Writer(String xmlPath, boolean paged, boolean gzip, OutputStream mirror, int count, String header) throws IOException {
+			this.gzip = gzip;
+			this.mirror = mirror;
+			this.count = count;
+			this.header = count > 0 ? null : header;
+			end = count > 0 ? new File(xmlPath).length() : 0;
+			xml = new FileOutputStream(xmlPath, count > 0);
+			out = new OutputStream() {
+				public void write(int b) throws IOException {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				public void write(byte[] b, int off, int len) throws IOException {
+					xml.write(b, off, len);
+					end += len;
+					if (Writer.this.mirror != null) {
+						Writer.this.mirror.write(b, off, len);
+					}
+				}
+			};
+			if (paged) {
+				info = new RandomAccessFile(infoPath(xmlPath), "rw");
+				if (count == 0) {
+					info.setLength(0);
+					info.write(new byte[40]);
+				}
+				info.seek(4);
+				info.writeInt(1);
+			} else {
+				info = null;
+				whole = gzip ? new GZIPOutputStream(out, true) : null;
+			}
+		}
+
+		/** Adds one page's segment (the first also carries the header) and records its end. */
+		public void page(String text) throws IOException {
+			if (header != null) {
+				text = header + text;
+			}
+			byte[] b = text.getBytes(StandardCharsets.UTF_8);
+			if (whole != null) {
+				whole.write(b);
+				whole.flush();
+			} else if (gzip) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				GZIPOutputStream gz = new GZIPOutputStream(bos);
+				gz.write(((header == null ? "<Doc>" : "") + text + "</Doc>").getBytes(StandardCharsets.UTF_8));
+				gz.close();
+				out.write(bos.toByteArray());
+			} else {
+				out.write(b);
+			}
+			header = null;
+			if (mirror != null) {
+				mirror.flush();
+			}
+			count++;
+			if (info != null) {
+				info.seek(40 + 8L * (count - 1));
+				info.writeLong(end);
+				info.seek(0);
+				info.writeInt(count);
+			}
+		}
+
+		/**
+		 * Ends this run of pages; when last, closes the Doc, sets the status to 0 (finished) and
+		 * closes the mirror.
+		 */
+		public void close(boolean last) throws IOException {
+			try {
+				if (last && (whole != null || !gzip)) {
+					(whole != null ? whole : out).write(((header == null ? "" : header) + "</Doc>").getBytes(StandardCharsets.UTF_8));
+				}
+				if (whole != null) {
+					whole.finish();
+				}
+			} finally {
+				xml.close();
+				if (info != null) {
+					if (last) {
+						info.seek(4);
+						info.writeInt(0);
+					}
+					info.close();
+				}
+			}
+			if (last && mirror != null) {
+				mirror.flush();
+				mirror.close();
+			}
+		}
 	}
 
 	/** Returns the pages as HTML. */
@@ -255,6 +445,13 @@ public class UbiDocument {
 						g.fill(r);
 					} else {
 						g.draw(r);
+					}
+				} else if ("Path".equals(item.type)) {
+					Path2D path = ReportGraphics.parsePath(item.get("d", ""), 1, new boolean[1]);
+					if ("true".equals(item.get("fill", "false"))) {
+						g.fill(path);
+					} else {
+						g.draw(path);
 					}
 				} else if ("Image".equals(item.type)) {
 					File f = new File(new File(fileName).getAbsoluteFile().getParentFile(), item.get("src", ""));
@@ -408,9 +605,14 @@ public class UbiDocument {
 
 	/** The .xmlinfo beside a streamed URF: its path with the extension replaced. */
 	private static String infoPath(String path) {
+		return base(path) + ".xmlinfo";
+	}
+
+	/** The path of a URF without its extension, the base of its .xml, .xmlinfo and image files. */
+	public static String base(String path) {
 		int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 		int dot = path.lastIndexOf('.');
-		return (dot > slash ? path.substring(0, dot) : path) + ".xmlinfo";
+		return dot > slash ? path.substring(0, dot) : path;
 	}
 
 	public double getPageWidth() {
