@@ -1269,14 +1269,16 @@ public class UbiViewer implements ReportViewer {
                                     // becomes both the new running count and totalPage.
                                     reportPageCount = design.exportStream(reportForm, m, maMax, reportPageCount);
                                 } catch (Exception e) {
+                                    // exportStream lets only the page limit through.
+                                    lastError = "ER0818#Exceeded number of viewable pages.";
                                     return false;
                                 }
                                 totalPage = reportPageCount;
                             } else {
                                 // Non-streaming mode: the first form creates the combined document
                                 // and later forms are appended, so totalPage covers every form
-                                // loaded so far. Export errors in either mode return false without
-                                // setting lastError here.
+                                // loaded so far. Export errors here return false without setting
+                                // lastError.
                                 try {
                                     if (m == 0) {
                                         doc = design.createDocument(rf);
