@@ -45,6 +45,10 @@ public class PageSetup implements Cloneable {
 		this.bottomMargin = bottom;
 	}
 
+	public int getPaperKind() {
+		return paperKind;
+	}
+
 	public void setPaperKind(int paperKind) {
 		this.paperKind = paperKind;
 	}
