@@ -178,15 +178,10 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                     dbCharset[i] = TextUtil.decode(dbCharset[i]);
                     qry[i] = TextUtil.decode(qry[i]);
                     type[i] = TextUtil.decode(type[i]);
-
-                    // stops at the first entry whose data source differs from the previous one
-                    if(i > 0 && !dataSource[i].equals(dataSource[i-1])) {
-                        break;
-                    }
                 }
 
                 //column separator
-                this.columnSeparator = TextUtil.decode(coldim);
+                this.columnSeparator = TextUtil.nvl(TextUtil.decode(coldim), this.columnSeparator);
                 //user header setting
                 this.userHeaders = TextUtil.decode(userHeader);
                 // 전에 사용중인 데이타베이스 컨넥션은 닫고 새로운 컨넥션을 가져와야 함.
@@ -382,7 +377,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
             log.setLength(0);
         }
 
-        return true;
+        return "".equals(this.errorMessage);
     }
 
     /**
@@ -746,6 +741,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                 r[0] = 80;
 
                 os.write(r, 0, 1);
+                param[0] = sqlId;
 
                 byte[] sqlbyte = sqlId.getBytes("UTF-8");
                 os.write(ByteUtil.toBytes(sqlbyte.length));
@@ -998,8 +994,9 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                 }
             }
 
-            if (type.equals("sql")) {
-                param[1] = "#" + sqlId + "#\"\"";
+            if (type.equals("sql") && param[0] != null) {
+                // closes the block the failed query opened, so the stream stays readable
+                try { os.write(0); } catch (IOException e1) {}
             }
 
             if(this.logging) {

@@ -246,7 +246,10 @@ public class GatewayRequestHandler
                 strExportSeq = StringHelper.nullToEmpty(request.getParameter("exportseq"));
                 if (strExportSeq.equals("")) {
                     strExportSeq = "" + nextSequence();
-                    String exportSeq = "";
+                    String exportSeq = "\u001b[\u001dEXPORTSEQ\u001b]\u001d";
+                    if (params.indexOf(exportSeq) < 0) {
+                        params.append(exportSeq);
+                    }
                     int index = params.indexOf(exportSeq);
                     params.replace(index, index + exportSeq.length(), exportSeq + strExportSeq);
                 }
@@ -514,7 +517,7 @@ public class GatewayRequestHandler
                 GatewayLogger.write(log);
                 log.setLength(0);
             }
-            if (StringHelper.isEmpty(statusMessage)) {
+            if (succeeded && StringHelper.isEmpty(statusMessage)) {
                 result = true;
             } else {
                 result = false;
@@ -601,7 +604,7 @@ public class GatewayRequestHandler
                 String ufs = new String(byteBuffer);
                 // a full-length header ending in '#' is kept as the status message
                 if (ufs != null && ufs.length() == HEADER_LENGTH &&
-                        ufs.indexOf("") == 0 &&
+                        ufs.indexOf("ER") == 0 &&
                         (ufs.indexOf("#") == (HEADER_LENGTH - 1))) {
                     statusMessage = ufs;
                 }
@@ -655,7 +658,7 @@ public class GatewayRequestHandler
                     readCount = socketByteReader.read(byteBuffer, 0, HEADER_LENGTH);
                     String ufs = new String(byteBuffer);
                     if (ufs != null && ufs.length() == HEADER_LENGTH &&
-                            ufs.indexOf("") == 0 &&
+                            ufs.indexOf("ER") == 0 &&
                             (ufs.indexOf("#") == (HEADER_LENGTH - 1))) {
                         statusMessage = ufs;
                         response.setHeader("Content-Encoding", "");
@@ -685,7 +688,7 @@ public class GatewayRequestHandler
                     readCount = socketCharReader.read(headerBuffer, 0, HEADER_LENGTH);
                     String ufs = new String(headerBuffer);
                     if (ufs != null && ufs.length() == HEADER_LENGTH &&
-                            ufs.indexOf("") == 0 &&
+                            ufs.indexOf("ER") == 0 &&
                             (ufs.indexOf("#") == (HEADER_LENGTH - 1))) {
                         statusMessage = ufs;
                     }
@@ -747,7 +750,7 @@ public class GatewayRequestHandler
 
                     readCount = socketByteReader.read(byteBuffer, 0, 4);
 
-                    if (new String(byteBuffer).equals("")) {
+                    if (new String(byteBuffer).startsWith("ER")) {
                         servletByteWriter.write(byteBuffer, 0, 4);
                     } else {
 
@@ -766,7 +769,7 @@ public class GatewayRequestHandler
                         dataLength = ByteBuffer.wrap(byteBuffer).getInt();
 
                         response.setContentLength(dataLength);
-                    } else if (ufs.indexOf("") == 0) {
+                    } else if (ufs.indexOf("ER") == 0) {
                         statusMessage = ufs + "#";
                         response.setHeader("Content-Encoding", "");
                         servletByteWriter.write(byteBuffer, 0, 6);
@@ -824,7 +827,7 @@ public class GatewayRequestHandler
                     readCount = socketByteReader.read(byteBuffer, 0, HEADER_LENGTH);
                     String ufs = new String(byteBuffer);
                     if (ufs != null && ufs.length() == HEADER_LENGTH &&
-                            ufs.indexOf("") == 0 &&
+                            ufs.indexOf("ER") == 0 &&
                             (ufs.indexOf("#") == (HEADER_LENGTH - 1))) {
                         statusMessage = ufs;
                         response.setHeader("Content-Encoding", "");
@@ -843,8 +846,8 @@ public class GatewayRequestHandler
 
                     while ((readCount = socketByteReader.read(byteBuffer = new byte[BUFFER_SIZE], 0, BUFFER_SIZE)) != -1) {
                         String ufs = new String(byteBuffer);
-                        if (ufs.indexOf("") != -1) {
-                            statusMessage = ufs.substring(ufs.indexOf(""), ufs.indexOf("") + HEADER_LENGTH);
+                        if (ufs.indexOf("ER") == 0 && ufs.indexOf("#") == HEADER_LENGTH - 1) {
+                            statusMessage = ufs.substring(0, HEADER_LENGTH);
                         }
 
                         servletByteWriter.write(byteBuffer, 0, readCount);
@@ -966,7 +969,7 @@ public class GatewayRequestHandler
     }
 
     private void appendParam(StringBuffer sb, String key, String value) {
-        sb.append("").append(key).append("").append(value);
+        sb.append("\u001b[\u001d").append(key).append("\u001b]\u001d").append(value);
     }
 
     // wraps around before the counter would overflow
