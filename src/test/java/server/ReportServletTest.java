@@ -174,6 +174,9 @@ class ReportServletTest {
 		try (InputStream in = new GZIPInputStream(page.getInputStream())) {
 			assertEquals("<Doc>" + PAGES[1] + "</Doc>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+		HttpURLConnection past = call("/gz", "reqtype=91%239&resid=r1&jrffile=gz.jrf&key=k1&exportseq=1");
+		assertTrue(text(past).startsWith("ER0699#"));
+		assertTrue(StrUtil.isEmpty(past.getHeaderField("Content-Encoding")));
 	}
 
 	@Test
