@@ -8,6 +8,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Graphics2D;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import javax.swing.JFrame;
 
@@ -53,15 +54,35 @@ public abstract class FormatExporter {
 	/**
 	 * Draws page {@code page} (1-based) on g at the export's scale: from the loaded URF when the viewer re-exports one,
 	 * else through the form's layout in reportData.exportMode. Pages are drawn in ascending order after the layout's
-	 * initialize.
+	 * initialize. While HtmlUrfLoader still feeds the document, a page is drawn once it is ready.
 	 */
 	protected void drawPage(Graphics2D g, int page) throws IOException {
 		if (viewer.isURF && viewer.document != null) {
+			while (viewer.isHtmlUrfRunning && viewer.pageSyncer != null && page <= viewer.pageSyncer.getPageCount()
+					&& !viewer.pageSyncer.isPageReady(page)) {
+				try {
+					Thread.sleep(10L);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException("Export stopped while waiting for page " + page);
+				}
+			}
 			viewer.document.draw(g, scale, page);
 		} else {
 			reportData.pageNumber = page;
 			reportData.getLayout().drawPage(reportData, g, 0, false, scale, 0, 0);
 		}
+	}
+
+	/** Draws one page (1-based) on g; FormatExporter.drawPage or a URF document's draw. */
+	public interface PageDrawer {
+		void draw(Graphics2D g, int page) throws IOException;
+	}
+
+	/** The file path without its extension. */
+	protected static String baseName(String file) {
+		int slash = Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\'));
+		int dot = file.lastIndexOf('.');
+		return dot > slash ? file.substring(0, dot) : file;
 	}
 
 	/** Writes pages pageFrom..pageTo of reportData to viewer.exportFileName. */

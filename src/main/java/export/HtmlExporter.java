@@ -4,10 +4,17 @@ import form.ReportForm;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.swing.JFrame;
 
 /**
- * Writes the pages as HTML (export modes 20 and 21: HTML, HTML_NO, HTML_HANDY). The export itself is not written yet.
+ * Writes the pages as one HTML file (export modes 20 and 21: HTML, HTML_NO, HTML_HANDY): each page is drawn on a
+ * PageCapture and becomes an inline SVG with its texts, shapes and images. HTML breaks the page between report pages
+ * when printed; HTML_NO and HTML_HANDY run on without breaks.
  */
 public class HtmlExporter extends FormatExporter {
 
@@ -18,7 +25,29 @@ public class HtmlExporter extends FormatExporter {
 				topMargin, bottomMargin, scale, exportType);
 	}
 
-	public void export() {
-		throw new UnsupportedOperationException("HTML export is not available yet");
+	public void export() throws IOException {
+		String[] pages = new String[Math.max(0, pageTo - pageFrom + 1)];
+		for (int page = pageFrom; page <= pageTo; page++) {
+			PageCapture capture = new PageCapture();
+			drawPage(capture, page);
+			pages[page - pageFrom] = page(capture.toSvg(pageWidth, pageHeight, true));
+		}
+		Files.write(Paths.get(viewer.exportFileName), document(pages, reportData.exportMode == 20).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** One page of HTML around the page's SVG. */
+	public static String page(String svg) {
+		return "<div class=\"page\">\n" + svg + "\n</div>\n";
+	}
+
+	/** A whole HTML document of the pages; with pageBreak each page prints on its own sheet. */
+	public static String document(String[] pages, boolean pageBreak) {
+		StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"UTF-8\">\n<style>\n"
+				+ "body { margin: 0; background: #ffffff; }\n.page { margin: 0 auto; width: fit-content; }\n"
+				+ (pageBreak ? ".page { page-break-after: always; }\n" : "") + "</style>\n</head>\n<body>\n");
+		for (String page : pages) {
+			html.append(page);
+		}
+		return html.append("</body>\n</html>\n").toString();
 	}
 }
