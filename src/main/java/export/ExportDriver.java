@@ -770,8 +770,8 @@ public class ExportDriver implements ReportExporter {
 		throws OutputException, java.io.IOException, java.lang.InterruptedException {
 
 		// The exporter is kept only for URFIPA without isUseIndex; every other call starts with
-		// none. exportType must match one of the names below, or exporter stays unset for
-		// export().
+		// none. exportType must match one of the names below, or the export fails with an
+		// OutputException.
 		if (!exportType.equalsIgnoreCase("URFIPA")) exporter = null;
 		if (exportType.equalsIgnoreCase("URFIPA") && viewer.isUseIndex) exporter = null;
 
@@ -863,6 +863,7 @@ public class ExportDriver implements ReportExporter {
 
 			reportData.exportMode = 7;
 			
+			if(!viewer.isURF) {
 			int maxSpan = maxPageSpan(reportData.pageSpans);
 			if(maxSpan > 1) {
 				pageWidth = maxSpan * pageWidth;
@@ -871,6 +872,7 @@ public class ExportDriver implements ReportExporter {
 
 				pageFrom = pageRangeCount(pageFrom, reportData.pageSpans);
 				pageTo = pageRangeCount(pageTo, reportData.pageSpans);
+			}
 				
 				exporter = new TextExporter(viewer, frame, reportData, pageFrom, pageTo, pageWidth, pageHeight, leftMargin, rightMargin, topMargin, bottomMargin, scale, exportType);
 		} 
@@ -999,6 +1001,7 @@ public class ExportDriver implements ReportExporter {
 			
 		} 
 		
+		if (exporter == null) throw new OutputException("Unknown export type [" + exportType + "]");
 		exporter.export();
 		
 

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +37,9 @@ import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
+
+import export.HtmlExporter;
+import export.PageCapture;
 
 import page.DocumentPage;
 import support.LanguageFontHandler;
@@ -212,9 +216,19 @@ public class UbiDocument {
 		throw new UnsupportedOperationException("URF saving is not available yet");
 	}
 
-	/** Returns the pages as HTML. */
+	/** Returns the pages as HTML, each an inline SVG of the page (see HtmlExporter); images only with includeImage. */
 	public String[] toHtmlPages(boolean includeImage) {
-		throw new UnsupportedOperationException("URF to HTML is not available yet");
+		String[] html = new String[pages.size()];
+		try {
+			for (int i = 1; i <= html.length; i++) {
+				PageCapture capture = new PageCapture();
+				draw(capture, 1.0, i);
+				html[i - 1] = HtmlExporter.page(capture.toSvg(pageWidth, pageHeight, includeImage));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return html;
 	}
 
 	/** The facts a Voiceye code of this document carries. */
