@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
@@ -1261,20 +1262,29 @@ public class UbiService implements Cloneable, Runnable {
           sendImage(reqSocket,resId,key,resultDir,jrfDir,jrfFile,imageId,arg,isStreamingBoolean,exportSeq,session,useLog,dataBuffer);
         }else if(reqType == pageType) {
           sendPage(reqSocket,resId,key,urfType,resultDir,jrfFile,exportSeq,pageNum,isSvgBoolean,useLog,dataBuffer,logId,useDebug,useDetail);
-        }else if(reqType == exportJobType) {
+        }else if(reqType == exportJobType || (reqType >= exportImageType && reqType <= exportDocxType)) {
 
-          reqType = reqSubTypeType;
+          // REQTYPE 10-18 ask for the file itself: the export of that subtype, answered as a download
+          final ByteArrayOutputStream exportReply = new ByteArrayOutputStream();
+          Socket exportSocket = reqType == exportJobType ? reqSocket : new Socket() { public OutputStream getOutputStream() { return exportReply; } };
+          reqType = reqType == exportJobType ? reqSubTypeType : reqType;
           int zoomValue = 100;
-          if(reqSubTypeType == exportImageType && !StrUtil.isEmpty(imageScale)){
+          if(reqType == exportImageType && !StrUtil.isEmpty(imageScale)){
             try{
               zoomValue = new Integer(imageScale).intValue();
             }catch(Exception e) {}
           }
 
-          exportDocument(reqSocket, resId, resourceconfig, key, urfType, resultDir, jrfDir, jrfFile, arg, isStreamingBoolean, exportSeq, reportTitle, sheetName, session, streamData, useLog, clientType, runtimeData, datasetInfos, dataBuffer,
+          exportDocument(exportSocket, resId, resourceconfig, key, urfType, resultDir, jrfDir, jrfFile, arg, isStreamingBoolean, exportSeq, reportTitle, sheetName, session, streamData, useLog, clientType, runtimeData, datasetInfos, dataBuffer,
               reqType, reqImageType, zoomValue, isExportChartImageBoolean, adjustpageBoolean, excelExportLineItemBoolean, isVoiceyeBoolean, isRedbcBoolean, password, drmDocNumber, drmDocName, drmPageNames, excelPrintPaperSize, excelPrintFitWidth, excelPrintFitHeight,
               excelSheetPerReportBoolean, excelSheetPerMasterPageBoolean, excelSheetPerPageBoolean, excelSkipMasterItemBoolean, excelSheetPerPageCount, hmlTableProtectBoolean, hmlTextWrapString,
               tiffType, tiffPerPageBoolean, exportPageFrom, exportPageTo, exportAsOrgImageBoolean, excelOrgItemTypeBoolean, exportDs, excelExportUseUrfBoolean, clientAgent, logId, useDebug,useDetail);
+          String exportAnswer = exportReply.toString("UTF-8");
+          if(exportSocket != reqSocket && exportAnswer.indexOf("^filename#") >= 0) {
+            sendDownload(reqSocket, resId, key, resultDir, jrfDir, jrfFile, exportAnswer.substring(exportAnswer.indexOf("^filename#") + 10), exportSeq, useLog, dataBuffer,logId,useDebug,useDetail);
+          } else if(exportSocket != reqSocket) {
+            sendError(reqSocket, exportAnswer.trim());
+          }
 
         }else if(reqType == exportResultType) {
           sendDownload(reqSocket, resId, key, resultDir, jrfDir, jrfFile, exportFileName, exportSeq, useLog, dataBuffer,logId,useDebug,useDetail);
@@ -3289,6 +3299,7 @@ public class UbiService implements Cloneable, Runnable {
       if(useLog) {
         appendLine(messageBuffer, "> Error : [OUTPUT_PDF] INVALID PATH.");
       }
+      sendError(reqSocket, "ER0618#Urf file not found");
       return;
     }
 
@@ -3308,7 +3319,7 @@ public class UbiService implements Cloneable, Runnable {
                   appendLine(messageBuffer, "> Error : [OUTPUT_PDF] URF DIRECTORY CREATE FAIL.");
                 }
               }
-              s3ClientClass.getMethod("fileDownloadAll", new Class[]{String.class, String.class, String.class});
+              s3ClientClass.getMethod("fileDownloadAll", new Class[]{String.class, String.class, String.class}).invoke(s3Client, new Object[]{s3BucketName, s3Path, baseDirectory + "/" + "urf" + "/"});
             } else {
               appendLine(messageBuffer, "> Error : [OUTPUT_PDF] S3 URF FILE DOES NOT EXIST.");
             }
@@ -3324,6 +3335,7 @@ public class UbiService implements Cloneable, Runnable {
       if(useLog) {
         appendLine(messageBuffer, "> Error : [OUTPUT_PDF] INVALID PATH.");
       }
+      sendError(reqSocket, "ER0677#An unknown error occurred while creating file");
       return;
     }
     File tf = new File(baseDirectory + "/" + "pdf");
@@ -3428,11 +3440,13 @@ public class UbiService implements Cloneable, Runnable {
     //정의 : 스레드 수행
     viewerThread.start();
     long startTime = System.currentTimeMillis();
+    String engineError = "";
 
     try{
       while(true){
         if(System.currentTimeMillis() - startTime > connectionTimeMillis){
           appendLine(messageBuffer, "> Connection Timeout.");
+          engineError = "ER0615#Error connection timeout " + "[" + connectionTimeMillis + "]";
           viewerThread.interrupt();
           viewerThread.stop();
           ubiviewerResult = false;
@@ -3443,6 +3457,7 @@ public class UbiService implements Cloneable, Runnable {
           break;
         }
       }
+      if("".equals(engineError)) engineError = viewerThread.getErrorMessage();
     }catch(Exception e){
       e.printStackTrace();
     }finally{
@@ -3452,6 +3467,13 @@ public class UbiService implements Cloneable, Runnable {
       if(viewerThread != null){
         viewerThread = null;
       }
+    }
+
+    if(!"".equals(engineError)) {
+      appendLine(messageBuffer, "> Error : " + engineError);
+      if(useLog) logger.info(messageBuffer);
+      sendError(reqSocket, engineError);
+      return;
     }
 
     //정의 : PDF 전송시작
@@ -3492,6 +3514,7 @@ public class UbiService implements Cloneable, Runnable {
       }else{
         e.printStackTrace();
       }
+      if(out == null) sendError(reqSocket, "ER0619#An unknown error occurred while sending pdf");
     }finally{
       //정의: 메시지 보내기가 끝났으므로 출력 스트림 폐기하기
       if(out != null){
@@ -3513,6 +3536,7 @@ public class UbiService implements Cloneable, Runnable {
 
     if(useLog){
       appendLine(messageBuffer, "> PDF END.");
+      logger.info(messageBuffer);
     }
 
     return;
