@@ -1,0 +1,137 @@
+package com.quadebex.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.quadebex.viewer.report.export.urf.UbiDocument;
+
+/** REQTYPE 0: the sample forms filled with STREAMDATA, laid out and written as URF, then served. */
+class ReportGenerationTest {
+	@TempDir
+	static File base;
+	static ServiceFixture service;
+	static File results;
+	static final String ROWS;
+
+	static {
+		StringBuilder rows = new StringBuilder("ds1#");
+		for (int i = 1; i <= 60; i++) {
+			rows.append("item ").append(i).append("^t").append(i * 10).append(i < 60 ? "^n" : "");
+		}
+		ROWS = rows.toString();
+	}
+
+	@BeforeAll
+	static void boot() throws Exception {
+		results = new File(base, "results");
+		File bad = new File(base, "bad");
+		bad.mkdirs();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "broken.jrf").toPath()))) {
+			out.write("<Form><Band".getBytes(StandardCharsets.UTF_8));
+		}
+		String jrf = new File("samples/service/jrf").getAbsolutePath();
+		service = new ServiceFixture(base, "<Resource id=\"r1\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
+				+ "<Resource id=\"lim\" limitedPage=\"2\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
+				+ "<Resource id=\"bad\" jrfDir=\"" + bad.getPath() + "\" resultDir=\"" + results.getPath() + "\"/>");
+	}
+
+	static String generate(String resId, String key, String jrf, String... more) throws Exception {
+		List<String> all = new ArrayList<String>(List.of("REQTYPE", "0", "RESID", resId, "JRFFILE", jrf, "KEY", key,
+				"EXPORTSEQ", "1", "ARG", "title#Quarter 1", "STREAMDATA", ROWS));
+		all.addAll(List.of(more));
+		return new String(service.request(all.toArray(new String[0])), StandardCharsets.UTF_8);
+	}
+
+	/** The texts of each page, in drawing order. */
+	static List<List<String>> pageTexts(String urf) {
+		List<List<String>> pages = new ArrayList<List<String>>();
+		for (String page : urf.split("<Page no=")) {
+			if (page.startsWith("\"")) {
+				List<String> texts = new ArrayList<String>();
+				Matcher m = Pattern.compile("<Text [^>]*>([^<]*)</Text>").matcher(page);
+				while (m.find()) {
+					texts.add(m.group(1));
+				}
+				pages.add(texts);
+			}
+		}
+		return pages;
+	}
+
+	@Test
+	void wholeUrfHoldsHeaderRowsInOrderAndPageNumbers() throws Exception {
+		List<List<String>> pages = pageTexts(generate("r1", "whole", "long.jrf", "ISSTREAMING", "false"));
+		assertEquals(3, pages.size());
+		List<String> items = new ArrayList<String>();
+		for (int p = 0; p < 3; p++) {
+			List<String> texts = pages.get(p);
+			assertEquals(List.of("Stock list", "Quarter 1"), texts.subList(0, 2), "the page header repeats");
+			assertEquals(List.of("Page", String.valueOf(p + 1)), texts.subList(texts.size() - 2, texts.size()));
+			for (String t : texts) {
+				if (t.startsWith("item ")) {
+					items.add(t);
+				}
+			}
+		}
+		assertEquals(60, items.size());
+		for (int i = 0; i < 60; i++) {
+			assertEquals("item " + (i + 1), items.get(i));
+		}
+	}
+
+	@Test
+	void streamedUrfIsWrittenAndServedPageByPage() throws Exception {
+		String streamed = generate("r1", "str", "long.jrf", "ISSTREAMING", "true");
+		assertEquals(3, pageTexts(streamed).size());
+		assertTrue(new File(results, "r1/str/long/1/urf/long.xmlinfo").isFile());
+		assertEquals("\0^3#0#0", new String(service.request("REQTYPE", "99", "RESID", "r1", "JRFFILE", "long.jrf", "KEY", "str",
+				"EXPORTSEQ", "1"), StandardCharsets.UTF_8));
+		String page2 = new String(service.request("REQTYPE", "91", "RESID", "r1", "JRFFILE", "long.jrf", "KEY", "str",
+				"EXPORTSEQ", "1", "PAGENUM", "2"), StandardCharsets.UTF_8);
+		assertEquals(pageTexts(streamed).get(1), pageTexts(page2).get(0));
+	}
+
+	@Test
+	void gzipUrfHasOneGzipSlicePerPage() throws Exception {
+		generate("r1", "gz", "long.jrf", "ISSTREAMING", "true", "URFTYPE", "gzip");
+		File xml = new File(results, "r1/gz/long/1/urf/long.xml");
+		for (int page = 1; page <= 3; page++) {
+			String text = UbiDocument.readPage(xml.getPath(), xml.getPath() + "info", page);
+			assertTrue(text.contains("<Page no=\"" + page + "\">"), text);
+		}
+		byte[] slice = service.request("REQTYPE", "91", "RESID", "r1", "JRFFILE", "long.jrf", "KEY", "gz", "EXPORTSEQ", "1",
+				"PAGENUM", "3", "URFTYPE", "gzip");
+		String page3 = new String(new GZIPInputStream(new ByteArrayInputStream(slice)).readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page3.contains("item 60"), page3);
+	}
+
+	@Test
+	void twoFormsGiveOneUrfWithThePagesOfBoth() throws Exception {
+		List<List<String>> pages = pageTexts(generate("r1", "multi", "list.jrf,long.jrf", "ISMULTIREPORT", "true", "ISSTREAMING", "false"));
+		assertEquals(5, pages.size());
+		assertEquals("Sales list", pages.get(0).get(0));
+		assertEquals("Stock list", pages.get(4).get(0));
+	}
+
+	@Test
+	void errorsAnswerTheirCodesInsteadOfHanging() throws Exception {
+		assertTrue(generate("r1", "e1", "missing.jrf").startsWith("ER0612#"));
+		assertTrue(generate("bad", "e2", "broken.jrf", "ISSTREAMING", "false").startsWith("ER080"));
+		assertTrue(generate("lim", "e3", "long.jrf", "ISSTREAMING", "false").startsWith("ER0818#"));
+	}
+}
