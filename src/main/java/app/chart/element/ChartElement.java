@@ -149,7 +149,7 @@ public class ChartElement implements Cloneable {
 
 	private UbiViewer viewer = null;
 	
-	private LayoutInfo layout;
+	private LayoutInfo layout = new LayoutInfo();
 
 	/**
 	 * Creates a chart with default style and builds its renderers.
@@ -205,7 +205,7 @@ public class ChartElement implements Cloneable {
 		this.showValues = showValues;
 		this.title = title;
 		this.subtitle = subtitle;
-		this.drawn = drawn;
+		this.drawn = drawnFlag = drawn;
 
 		titleData = new LicenseState();
 
@@ -440,7 +440,7 @@ public class ChartElement implements Cloneable {
 	}
 
 	private ChartSeries createSeries(int aKind) {
-		ChartSeries series = new BasicSeries(aKind, this);
+		ChartSeries series = ChartSeries.forKind(aKind, this);
 		return series;
 	}
 
@@ -663,9 +663,9 @@ public class ChartElement implements Cloneable {
 			double scaleParam = 7076.34;
 			ScaleParameterSeries aSeries = (ScaleParameterSeries) series[0];
 
-			if (!(aData.size() == 30
-					&& ((String[]) aData.elementAt(0))[0].equals("807") && ((String[]) aData
-					.elementAt(29))[0].equals("1050"))) {
+			if (!(aData.size() == 31
+					&& ((String[]) aData.elementAt(0))[0].equals("13") && ((String[]) aData
+					.elementAt(30))[0].equals("18875"))) {
 				try {
 					scaleParam = Double.valueOf(PropertyEvaluator.evaluate(viewer.reportForm, this, "7076.34",
 							aSeries.getScaleParameter(), "String")).doubleValue();
@@ -772,7 +772,7 @@ public class ChartElement implements Cloneable {
 	}
 
 	public final void setDrawn(boolean drawn) {
-		drawnFlag = drawn;
+		this.drawn = drawnFlag = drawn;
 	}
 
 	public final boolean isDrawnFlag() {
@@ -1580,6 +1580,14 @@ public class ChartElement implements Cloneable {
 
 	public final void setLayout(LayoutInfo layout) {
 		this.layout = layout;
+	}
+
+	public final LayoutInfo getSettings() {
+		return layout;
+	}
+
+	public final RendererHeader getRendererH() {
+		return labelRenderer;
 	}
 	
 	

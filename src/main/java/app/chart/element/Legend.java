@@ -59,11 +59,8 @@ public class Legend implements Cloneable {
   public Legend(int layout, String fontName, int fontStyle, int fontSize, Color textColor, boolean filled,
       int padding, Color background, int rowHeight, Color borderColor, String format,
       String pattern, int maxItems, ChartElement chart) {
-    this(3, GatewayLogger.DEFAULT_FONT_NAME, GatewayLogger.DEFAULT_FONT_STYLE,
-        GatewayLogger.DEFAULT_FONT_SIZE, GatewayLogger.DEFAULT_TEXT_COLOR, true,
-        GatewayLogger.DEFAULT_PADDING, GatewayLogger.DEFAULT_BACKGROUND,
-        GatewayLogger.DEFAULT_ROW_HEIGHT, Color.white, false, "", "",
-        1, 0, 0, chart);
+    this(layout, fontName, fontStyle, fontSize, textColor, filled, padding, background, rowHeight, borderColor,
+        false, format, pattern, maxItems, 0, 0, chart);
   }
 
   public Legend(int layout, String fontName, int fontStyle, int fontSize, Color textColor, boolean filled,
@@ -99,6 +96,10 @@ public class Legend implements Cloneable {
 
   public final int getLayout() {
     return layout;
+  }
+
+  public final int getPosition() {
+    return getLayout();
   }
 
   /**
@@ -173,7 +174,7 @@ public class Legend implements Cloneable {
         || chart.getKind() == 11 || chart.getKind() == 12
         || chart.getKind() == 13 || chart.getKind() == 14
         || chart.getKind() == 15 || layout == 0)
-      return new Rectangle(0, 0, 0, 0);
+      return bounds = new Rectangle(0, 0, 0, 0);
 
     g.setFont(new Font(fontName, fontStyle, fontSize));
     // compute labels
@@ -305,8 +306,10 @@ public class Legend implements Cloneable {
 
       if (columns > nRows)
         columns = nRows;
+      if (columns < 1)
+        columns = 1;
       rows = nRows / columns;
-      if (nRows % columns != 0)
+      if (nRows % columns != 0 || rows == 0)
         rows = rows + 1;
 
       if (layout != 3 &&
@@ -744,6 +747,10 @@ public class Legend implements Cloneable {
   /**
   	Paint Gradient color scale
   */
+  public final void paintContourLegend(Graphics g, int xzoom, int yzoom, double dzoom) {
+    paintGradient(g, xzoom, yzoom, dzoom);
+  }
+
   public final void paintGradient(Graphics g, int xzoom, int yzoom, double dzoom) {
     int x = bounds.x;
     int y = bounds.y + padding + gapY;
@@ -799,6 +806,10 @@ public class Legend implements Cloneable {
   /*
     Paint Marker shape
    */
+  public final void paintRangeLegend(Graphics g, int xzoom, int yzoom, double dzoom) {
+    paintSymbols(g, xzoom, yzoom, dzoom);
+  }
+
   public final void paintSymbols(Graphics g, int xzoom, int yzoom, double dzoom) {
 
     int[] tmp_colors = chart.getColors();
@@ -838,14 +849,14 @@ public class Legend implements Cloneable {
           g.setColor(colors[order[j] % 30 + 1]);
 
         ShapeRenderer.drawMark(g, (2 * xs + symbolSize) / 2, (2 * y + symbolSize) / 2, 255,
-                               symbs[j], 4, 1, xzoom, yzoom, dzoom);
+                               symbs[j % symbs.length], 4, 1, xzoom, yzoom, dzoom);
 
         ys = y;
 
         xs += (symbolSize + gapX);
         g.setColor(textColor);
         g.setFont(new Font(fontName, fontStyle, fontSize));
-        TextRenderer.draw(g, GatewayLogger.SYMBOL_NAMES[j], xs, ys, itemWidth + 4, (lineCount * fontSize) + 4, 0, 0, xzoom, yzoom, dzoom);
+        TextRenderer.draw(g, j < GatewayLogger.SYMBOL_NAMES.length ? GatewayLogger.SYMBOL_NAMES[j] : labels[order[j]], xs, ys, itemWidth + 4, (lineCount * fontSize) + 4, 0, 0, xzoom, yzoom, dzoom);
         j++;
         k++;
       }
@@ -872,6 +883,10 @@ public class Legend implements Cloneable {
    */
   public final void setChart(ChartElement chart) {
     this.chart = chart;
+  }
+
+  public final void setChartElement(ChartElement chart) {
+    setChart(chart);
   }
 
   /**

@@ -1,0 +1,53 @@
+package app.chart.element;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/** The look of a chart's title: its font and colour. */
+public class LicenseState implements Cloneable {
+
+	private String fontName = GatewayLogger.DEFAULT_FONT_NAME;
+	private int fontStyle = Font.BOLD;
+	private int fontSize = 12;
+	private Color color = Color.black;
+
+	public LicenseState() {
+	}
+
+	public LicenseState(String fontName, int fontStyle, int fontSize, Color color) {
+		this.fontName = fontName;
+		this.fontStyle = fontStyle;
+		this.fontSize = fontSize;
+		this.color = color;
+	}
+
+	public Font getFont() {
+		return new Font(fontName, fontStyle, fontSize);
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LicenseState))
+			return false;
+		LicenseState t = (LicenseState) o;
+		return fontName.equals(t.fontName) && fontStyle == t.fontStyle && fontSize == t.fontSize && color.equals(t.color);
+	}
+
+	@Override
+	public int hashCode() {
+		return fontName.hashCode() + fontSize;
+	}
+}

@@ -1,0 +1,147 @@
+package app.chart.element;
+
+import form.ReportForm;
+
+import java.util.Vector;
+
+/**
+ * Evaluates a chart property expression (a distribution or contour parameter of a series) in the
+ * context of the report form. An expression is a number, true or false, a quoted text, the name of
+ * one of the form's arguments (its current value), or arithmetic of these with + - * / and
+ * parentheses, e.g. "ARG_SHAPE * 1.5".
+ */
+public class PropertyEvaluator {
+
+	/**
+	 * The value of the expression as text, or defaultValue when the expression is empty. type is
+	 * "boolean" for a true/false property, else "String" (a number without a fraction prints as an
+	 * integer). Throws IllegalArgumentException when the expression cannot be evaluated.
+	 */
+	public static String evaluate(ReportForm form, ChartElement chart, String defaultValue, String expression,
+			String type) {
+		if (expression == null || expression.trim().length() == 0)
+			return defaultValue;
+		Object v = new PropertyEvaluator(form, expression).expression();
+		if (type.equals("boolean"))
+			return String.valueOf(v instanceof Boolean ? (Boolean) v : Boolean.valueOf(String.valueOf(v).trim()));
+		if (v instanceof Double) {
+			double d = (Double) v;
+			return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
+		}
+		return String.valueOf(v);
+	}
+
+	private final ReportForm form;
+	private final String text;
+	private int pos;
+
+	private PropertyEvaluator(ReportForm form, String text) {
+		this.form = form;
+		this.text = text;
+	}
+
+	private Object expression() {
+		Object v = sum();
+		skip();
+		if (pos < text.length())
+			throw new IllegalArgumentException("unexpected '" + text.substring(pos) + "' in " + text);
+		return v;
+	}
+
+	private Object sum() {
+		Object v = product();
+		while (true) {
+			char op = peek();
+			if (op != '+' && op != '-')
+				return v;
+			pos++;
+			Object w = product();
+			if (op == '+' && !(v instanceof Double && w instanceof Double))
+				v = String.valueOf(v) + w;
+			else
+				v = number(v) + (op == '+' ? number(w) : -number(w));
+		}
+	}
+
+	private Object product() {
+		Object v = factor();
+		while (true) {
+			char op = peek();
+			if (op != '*' && op != '/')
+				return v;
+			pos++;
+			double w = number(factor());
+			v = op == '*' ? number(v) * w : number(v) / w;
+		}
+	}
+
+	private Object factor() {
+		char c = peek();
+		if (c == '(') {
+			pos++;
+			Object v = sum();
+			if (peek() != ')')
+				throw new IllegalArgumentException("missing ) in " + text);
+			pos++;
+			return v;
+		}
+		if (c == '-') {
+			pos++;
+			return -number(factor());
+		}
+		if (c == '"' || c == '\'') {
+			int end = text.indexOf(c, pos + 1);
+			if (end < 0)
+				throw new IllegalArgumentException("open quote in " + text);
+			String s = text.substring(pos + 1, end);
+			pos = end + 1;
+			return s;
+		}
+		int start = pos;
+		if (Character.isDigit(c) || c == '.') {
+			while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || ".eE".indexOf(text.charAt(pos)) >= 0
+					|| (pos > start && "+-".indexOf(text.charAt(pos)) >= 0 && "eE".indexOf(text.charAt(pos - 1)) >= 0)))
+				pos++;
+			return Double.valueOf(text.substring(start, pos));
+		}
+		while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_'))
+			pos++;
+		String name = text.substring(start, pos);
+		if (name.length() == 0)
+			throw new IllegalArgumentException("unexpected '" + text.substring(start) + "' in " + text);
+		if (name.equalsIgnoreCase("true") || name.equalsIgnoreCase("false"))
+			return Boolean.valueOf(name);
+		return argument(name);
+	}
+
+	/** The current value of the form's argument: a number when it reads as one. */
+	private Object argument(String name) {
+		Vector names = form.getArgInfo().getNames();
+		Vector values = form.getArgInfo().getValues();
+		int i = names.indexOf(name);
+		if (i < 0 || i >= values.size())
+			throw new IllegalArgumentException("no argument " + name + " in the form");
+		String value = String.valueOf(values.elementAt(i)).trim();
+		try {
+			return Double.valueOf(value);
+		} catch (NumberFormatException e) {
+			return value;
+		}
+	}
+
+	private static double number(Object v) {
+		if (v instanceof Double)
+			return (Double) v;
+		return Double.parseDouble(String.valueOf(v).trim());
+	}
+
+	private char peek() {
+		skip();
+		return pos < text.length() ? text.charAt(pos) : 0;
+	}
+
+	private void skip() {
+		while (pos < text.length() && Character.isWhitespace(text.charAt(pos)))
+			pos++;
+	}
+}
