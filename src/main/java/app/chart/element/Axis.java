@@ -70,10 +70,6 @@ public class Axis implements Cloneable {
 		return max;
 	}
 
-	public double getStep() {
-		return step;
-	}
-
 	/** Where a value lies between min (0) and max (1). */
 	public double fraction(double v) {
 		return (v - min) / (max - min);

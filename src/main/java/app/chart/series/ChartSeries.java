@@ -161,10 +161,6 @@ public abstract class ChartSeries implements SeriesStyle, Cloneable {
 		primarySeries = primary;
 	}
 
-	public boolean isPrimarySeries() {
-		return primarySeries;
-	}
-
 	public void setChartElement(ChartElement chart) {
 		this.chart = chart;
 	}

@@ -38,14 +38,6 @@ public class ShapeScaleNormalSeries extends ShapeScaleSeries {
 		this.stdDev = stdDev;
 	}
 
-	public double getMeanValue() {
-		return mean;
-	}
-
-	public double getStdDevValue() {
-		return stdDev;
-	}
-
 	@Override
 	protected double[] densities(double x) {
 		double z = (x - mean) / stdDev;
