@@ -159,6 +159,28 @@ class ReportServletTest {
 	}
 
 	@Test
+	void reportsTakeTheirFormsAndRowsFromTheWebSide() throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(DB, "sa", "")) {
+			c.createStatement().execute("RUNSCRIPT FROM 'samples/web/WEB-INF/sample.sql'");
+		}
+		String jrf = new File("samples/service/jrf").getAbsolutePath();
+		String common = "servletRoot=\"" + url + "/report\" resultDir=\"" + new File(base, "results").getPath() + "\"";
+		File config = new File(base, "ubiservice.xml");
+		String text = Files.readString(config.toPath());
+		Files.writeString(config.toPath(), text.replace("</Resources>", "<Resource id=\"web\" dataSource=\"h2\" jrfDir=\"" + jrf
+				+ "\" " + common + "/><Resource id=\"typo\" dataSource=\"h2x\" jrfDir=\"" + jrf + "\" " + common + "/>"
+				+ "<Resource id=\"remote\" dataSource=\"h2\" isLocalFile=\"false\" ubiserverUrl=\"" + url + "/report\" jrfDir=\""
+				+ jrf + "\" " + common + "/></Resources>"));
+		config.setLastModified(System.currentTimeMillis() + 2000);
+		String query = "reqtype=0&jrffile=sales.jrf&key=w&exportseq=1&isstreaming=false&arg=min%252350&resid=";
+		for (String resId : new String[] { "web", "remote" }) {
+			String urf = report(query + resId);
+			assertTrue(urf.contains(">Toner<") && urf.contains(">120.50<") && !urf.contains(">Folders<"), urf);
+		}
+		assertTrue(report(query + "typo").startsWith("ER0312#"));
+	}
+
+	@Test
 	void gatewayRelaysServiceErrorsAndAnswersItsOwn() throws Exception {
 		assertTrue(report("reqtype=99&jrffile=list.jrf").startsWith("ER0602#"));
 		assertTrue(report("reqtype=99&resid=nope&jrffile=list.jrf").startsWith("ER0604#"));

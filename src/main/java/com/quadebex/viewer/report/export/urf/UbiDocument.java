@@ -108,17 +108,18 @@ public class UbiDocument {
 	}
 
 	/**
-	 * Reads the document's file: the whole file, or with hasInfo the pages 1..totalPage of the
+	 * Reads the document's file: the whole file, or with hasInfo (and the .xmlinfo there) the pages 1..totalPage of the
 	 * .xmlinfo offset table. Whole files and page slices may each be plain or gzip.
 	 */
 	public boolean load() {
 		pages.clear();
 		try {
-			if (!hasInfo) {
+			String infoPath = infoPath(fileName);
+			// A URF written whole (no .xmlinfo beside it) is read whole.
+			if (!hasInfo || !new File(infoPath).isFile()) {
 				read(new StringReader(text(Files.readAllBytes(new File(fileName).toPath()))));
 				return true;
 			}
-			String infoPath = infoPath(fileName);
 			int total;
 			RandomAccessFile info = new RandomAccessFile(infoPath, "r");
 			try {
