@@ -87,9 +87,17 @@ public class ReportLayout implements Cloneable {
 		collectFields(names);
 	}
 
-	/** Binds the form whose loaded data sets and arguments the bands draw. */
+	/** Binds the form whose loaded data sets and arguments the bands draw, and the charts to their rows. */
 	public void applyData(ReportForm form) {
 		parent.form = form;
+		for (int i = 0; i < formBands.size(); i++) {
+			ItemContainer band = (ItemContainer) formBands.elementAt(i);
+			for (int k = 0; k < band.getItemCount(); k++) {
+				if (band.getItem(k) instanceof ChartItem) {
+					((ChartItem) band.getItem(k)).bind(form);
+				}
+			}
+		}
 	}
 
 	public void bind(ReportForm form) {

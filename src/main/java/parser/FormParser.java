@@ -7,6 +7,7 @@ import app.report.layout.ItemContainer;
 import com.quadebex.viewer.report.repository.item.ReportItem;
 
 import form.Band;
+import form.ChartItem;
 import form.ReportForm;
 import form.ReportLayout;
 import form.ReportSection;
@@ -135,15 +136,28 @@ public class FormParser {
 	}
 
 	/** A band of the form as an ItemContainer: id and screen are its type, slot its position. */
-	private static ItemContainer band(Element e, int slot, String imageDir) {
+	private ItemContainer band(Element e, int slot, String imageDir) {
 		String type = text(e, "type", "DA");
 		ItemContainer band = new ItemContainer(type, type, 0, 0, (int) number(e, "width", 0), (int) number(e, "height", 0), slot);
 		NodeList items = e.getElementsByTagName("Item");
 		for (int i = 0; i < items.getLength(); i++) {
 			Element it = (Element) items.item(i);
 			String itemType = text(it, "type", "TEXT");
-			ReportItem item = new ReportItem(type + "_" + i, itemType, (int) number(it, "x", 0), (int) number(it, "y", 0),
-					(int) number(it, "w", 0), (int) number(it, "h", 0));
+			ReportItem item;
+			if ("CHART".equals(itemType)) {
+				Hashtable parameters = new Hashtable();
+				for (String name : new String[] { "shape", "scale", "mean", "stddev", "life" }) {
+					if (it.hasAttribute(name)) {
+						parameters.put(name, it.getAttribute(name));
+					}
+				}
+				item = new ChartItem(type + "_" + i, (int) number(it, "x", 0), (int) number(it, "y", 0), (int) number(it, "w", 0),
+						(int) number(it, "h", 0), (int) number(it, "kind", 1), text(it, "dataset", ""), text(it, "columns", ""),
+						"true".equals(it.getAttribute("drawn")), parameters, viewer);
+			} else {
+				item = new ReportItem(type + "_" + i, itemType, (int) number(it, "x", 0), (int) number(it, "y", 0),
+						(int) number(it, "w", 0), (int) number(it, "h", 0));
+			}
 			item.setColumnName(text(it, "column", ""));
 			item.setColumnInfo(text(it, "column", ""));
 			item.setValue("IMAGE".equals(itemType) ? new File(imageDir, it.getAttribute("src")).getPath() : it.getTextContent());
