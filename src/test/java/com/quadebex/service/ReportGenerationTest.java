@@ -129,6 +129,46 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void chartItemsPaintEachFamilyFromTheirRowsAndTheirParameters() throws Exception {
+		StringBuilder data = new StringBuilder("sales#Q1^tNorth^t20^nQ1^tSouth^t40^nQ2^tNorth^t30^nQ2^tSouth^t60#stock#");
+		for (int d = 1; d <= 8; d++) {
+			data.append("D").append(d).append("^t").append(50 + d).append("^t").append(52 + d).append("^t").append(56 + d)
+					.append("^t").append(47 + d).append(d < 8 ? "^n" : "#sample#");
+		}
+		for (int v = 5; v < 100; v += 5) {
+			data.append(v).append("^t").append(v % 7 + 1).append(v < 95 ? "^n" : "#grid#");
+		}
+		for (int x = 0; x < 4; x++) {
+			for (int y = 0; y < 4; y++) {
+				data.append(x).append("^t").append(y).append("^t").append(x * y).append("^n");
+			}
+		}
+		String[] urf = new String[2];
+		for (int i = 0; i < 2; i++) {
+			urf[i] = new String(service.request("REQTYPE", "0", "RESID", "r1", "JRFFILE", "charts.jrf", "KEY", "chart" + i,
+					"EXPORTSEQ", "1", "ARG", "shape#" + (i == 0 ? "2" : "5"), "STREAMDATA", data.toString(), "ISSTREAMING", "false"),
+					StandardCharsets.UTF_8);
+		}
+		// the eight charts of charts.xml, each a 260x180 box at the page's left margin and 30 below the header
+		int[][] boxes = { { 0, 0 }, { 275, 0 }, { 0, 188 }, { 275, 188 }, { 0, 376 }, { 275, 376 }, { 0, 564 }, { 275, 564 } };
+		Matcher m = Pattern.compile("<(Rect|Path|Line|Text) [^>]*?(?:x|x1)=\"([0-9.]+)\" (?:y|y1)=\"([0-9.]+)\"").matcher(urf[0]);
+		int[] counts = new int[boxes.length];
+		while (m.find()) {
+			double x = Double.parseDouble(m.group(2)) - 30;
+			double y = Double.parseDouble(m.group(3)) - 54;
+			for (int b = 0; b < boxes.length; b++) {
+				if (x >= boxes[b][0] && x < boxes[b][0] + 260 && y >= boxes[b][1] && y < boxes[b][1] + 180) {
+					counts[b]++;
+				}
+			}
+		}
+		for (int b = 0; b < boxes.length; b++) {
+			assertTrue(counts[b] >= 5, "chart " + (b + 1) + " draws " + counts[b] + " items");
+		}
+		assertTrue(!urf[0].equals(urf[1]), "another shape parameter draws another curve");
+	}
+
+	@Test
 	void errorsAnswerTheirCodesInsteadOfHanging() throws Exception {
 		assertTrue(generate("r1", "e1", "missing.jrf").startsWith("ER0612#"));
 		assertTrue(generate("bad", "e2", "broken.jrf", "ISSTREAMING", "false").startsWith("ER080"));
