@@ -169,6 +169,15 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void runtimeReportOfAnHtmlClientReplacesTheLoadedForm() throws Exception {
+		String runtime = Files.readString(new File("samples/forms/list.xml").toPath()).replace(">Sales list<", ">Runtime list<");
+		List<List<String>> pages = pageTexts(generate("r1", "rt", "list.jrf", "ISSTREAMING", "false", "CLIENTTYPE", "html",
+				"RUNTIMEDATA", runtime));
+		assertEquals("Runtime list", pages.get(0).get(0));
+		assertTrue(pages.get(1).contains("item 60"));
+	}
+
+	@Test
 	void errorsAnswerTheirCodesInsteadOfHanging() throws Exception {
 		assertTrue(generate("r1", "e1", "missing.jrf").startsWith("ER0612#"));
 		assertTrue(generate("bad", "e2", "broken.jrf", "ISSTREAMING", "false").startsWith("ER080"));
