@@ -44,6 +44,12 @@ class ReportGenerationTest {
 		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "broken.jrf").toPath()))) {
 			out.write("<Form><Band".getBytes(StandardCharsets.UTF_8));
 		}
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "notes.jrf").toPath()))) {
+			out.write(("<Form><PageSetup left=\"36\" right=\"36\" top=\"36\" bottom=\"36\"/><DataSet name=\"ds1\"><Field name=\"NOTE\"/>"
+					+ "</DataSet><Band type=\"PH\" height=\"30\"><Item type=\"TEXT\" x=\"0\" y=\"0\" w=\"300\" h=\"20\">Notes</Item></Band>"
+					+ "<Band type=\"DA\" dataset=\"ds1\" height=\"20\"><Item type=\"FIELD\" column=\"NOTE\" x=\"0\" y=\"0\" w=\"500\" h=\"20\""
+					+ " autosize=\"true\"/></Band></Form>").getBytes(StandardCharsets.UTF_8));
+		}
 		String jrf = new File("samples/service/jrf").getAbsolutePath();
 		service = new ServiceFixture(base, "<Resource id=\"r1\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
 				+ "<Resource id=\"lim\" limitedPage=\"2\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
@@ -175,6 +181,26 @@ class ReportGenerationTest {
 				"RUNTIMEDATA", runtime));
 		assertEquals("Runtime list", pages.get(0).get(0));
 		assertTrue(pages.get(1).contains("item 60"));
+	}
+
+	@Test
+	void anAutosizeItemGrowsItsBandAndWhatDoesNotFitContinuesOnTheNextPage() throws Exception {
+		StringBuilder note = new StringBuilder();
+		for (int i = 1; i <= 900; i++) {
+			note.append("word").append(i).append(' ');
+		}
+		String urf = new String(service.request("REQTYPE", "0", "RESID", "bad", "JRFFILE", "notes.jrf", "KEY", "notes", "EXPORTSEQ", "1",
+				"STREAMDATA", "ds1#short one^n" + note + "^nlast row", "ISSTREAMING", "false"), StandardCharsets.UTF_8);
+		List<List<String>> pages = pageTexts(urf);
+		assertEquals(2, pages.size());
+		String first = String.join(" ", pages.get(0));
+		String second = String.join(" ", pages.get(1));
+		assertEquals("Notes", pages.get(1).get(0));
+		assertTrue(first.startsWith("Notes short one word1 ") && !first.contains("word900"), first);
+		assertTrue(second.contains("word900") && !second.contains("word1 "), second);
+		assertEquals("last row", pages.get(1).get(pages.get(1).size() - 1));
+		Matcher y = Pattern.compile("y=\"([0-9.]+)\"[^>]*>last row<").matcher(urf);
+		assertTrue(y.find() && Double.parseDouble(y.group(1)) > 300, "the last row follows the grown band");
 	}
 
 	@Test
