@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,33 +29,19 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 class UbiServiceExportTest {
 	@TempDir
 	static File base;
-	static int port;
+	static ServiceFixture service;
 
 	@BeforeAll
 	static void boot() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
 		File results = new File(base, "results");
-		Files.writeString(new File(base, "ubiservice.xml").toPath(), "<UbiService port=\"" + port + "\">"
-				+ "<LogInfo logPath=\"" + new File(base, "logs").getPath() + "\" backupSize=\"2\"/>"
-				+ "<Resources><Resource id=\"r1\" servletRoot=\"\" jrfDir=\"" + new File(base, "jrf").getPath() + "\" resultDir=\""
-				+ results.getPath() + "\"/></Resources></UbiService>");
-		new UbiService(base.getPath()).start();
+		service = new ServiceFixture(base, "<Resource id=\"r1\" servletRoot=\"\" jrfDir=\"" + new File(base, "jrf").getPath()
+				+ "\" resultDir=\"" + results.getPath() + "\"/>");
 		UrfFixture.write(new File(results, "r1/k1/list/1/urf/list"), UrfFixture.pages(3), false);
 		UrfFixture.write(new File(results, "r1/k1/gz/1/urf/gz"), UrfFixture.pages(3), true);
 	}
 
 	static byte[] request(String... keyValues) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			sb.append("\u001b[\u001d").append(keyValues[i]).append("\u001b]\u001d").append(keyValues[i + 1]);
-		}
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.setSoTimeout(60000);
-			socket.getOutputStream().write(sb.append(Constants.MessageTerminator.END).toString().getBytes(StandardCharsets.UTF_8));
-			return socket.getInputStream().readAllBytes();
-		}
+		return service.request(keyValues);
 	}
 
 	static String[] urf(String reqType, String jrf, String... more) throws Exception {

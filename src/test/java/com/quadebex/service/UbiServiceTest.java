@@ -10,8 +10,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
@@ -26,21 +24,15 @@ import org.junit.jupiter.api.io.TempDir;
 class UbiServiceTest {
 	@TempDir
 	static File base;
-	static int port;
+	static ServiceFixture service;
 	static File urfDir;
 	static final String[] PAGES = UrfFixture.pages(3);
 
 	@BeforeAll
 	static void boot() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
 		File results = new File(base, "results");
-		Files.writeString(new File(base, "ubiservice.xml").toPath(), "<UbiService port=\"" + port + "\">"
-				+ "<LogInfo logPath=\"" + new File(base, "logs").getPath() + "\" backupSize=\"2\"/>"
-				+ "<Resources><Resource id=\"r1\" jrfDir=\"" + new File(base, "jrf").getPath() + "\" resultDir=\""
-				+ results.getPath() + "\"/></Resources></UbiService>");
-		new UbiService(base.getPath()).start();
+		service = new ServiceFixture(base, "<Resource id=\"r1\" jrfDir=\"" + new File(base, "jrf").getPath() + "\" resultDir=\""
+				+ results.getPath() + "\"/>");
 		urfDir = new File(results, "r1/k1/list/1/urf");
 		UrfFixture.write(new File(urfDir, "list"), PAGES, false);
 		UrfFixture.write(new File(results, "r1/k1/gz/1/urf/gz"), PAGES, true);
@@ -54,17 +46,7 @@ class UbiServiceTest {
 	}
 
 	static byte[] request(String... keyValues) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			sb.append("\u001b[\u001d").append(keyValues[i]).append("\u001b]\u001d").append(keyValues[i + 1]);
-		}
-		sb.append(Constants.MessageTerminator.END);
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.setSoTimeout(20000);
-			socket.getOutputStream().write(sb.toString().getBytes(StandardCharsets.UTF_8));
-			socket.getOutputStream().flush();
-			return socket.getInputStream().readAllBytes();
-		}
+		return service.request(keyValues);
 	}
 
 	static String text(byte[] reply) {
