@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -14,13 +17,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.InflaterInputStream;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import render.ReportGraphics;
+import velnonor.SvgGraphicsHandler;
 
 /** The service's socket jobs on URF files made beforehand (three pages, normal and gzip). */
 class UbiServiceTest {
@@ -154,6 +164,28 @@ class UbiServiceTest {
 		new ScheduledReportTask(null, config, 1, "MINUTE", logger).run();
 		assertFalse(new File(root, "results/r2/oldkey").exists());
 		assertTrue(new File(fresh, "list.xml").exists());
+	}
+
+	@Test
+	void svgPageIsThePageAtTwiceItsSizeInTheFormTheSvgReaderReplays() throws Exception {
+		String svg = text(request(urf("91", "list.jrf", "PAGENUM", "2", "ISSVG", "true")));
+		assertTrue(svg.contains("width=\"1190\"") && svg.contains("height=\"1684\""), svg);
+		BufferedImage image = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 595, 842);
+		List<String> texts = new ArrayList<>();
+		SvgGraphicsHandler handler = new SvgGraphicsHandler();
+		handler.setGraphics(new ReportGraphics(g) {
+			public void drawString(String s, float x, float y) {
+				texts.add(s + " " + x + "," + y + " " + Integer.toHexString(getColor().getRGB()));
+			}
+		});
+		handler.setPathMode(true);
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(svg.getBytes(StandardCharsets.UTF_8)), handler);
+		assertEquals(List.of("page 2 20.0,40.0 ff000000"), texts);
+		assertEquals(0, image.getRGB(300, 50) & 0xFFFFFF, "the line at y 50");
+		assertEquals(0xFFFFFF, image.getRGB(300, 60) & 0xFFFFFF);
 	}
 
 	static String inflate(byte[] zlib) throws Exception {

@@ -50,7 +50,6 @@ import export.PageCapture;
 import page.DocumentPage;
 import render.ReportGraphics;
 import support.LanguageFontHandler;
-import svg.SvgCanvas;
 
 /**
  * The URF document in memory: the page setup of its Info header and its pages of drawn items
@@ -431,11 +430,6 @@ public class UbiDocument {
 		info.put("filename", fileName == null ? "" : fileName);
 		info.put("serviceid", serviceId == null ? "" : serviceId);
 		return info;
-	}
-
-	/** Draws page on an SVG canvas. */
-	public void draw(SvgCanvas canvas, double scale, int page) throws IOException {
-		draw(canvas.getGraphics(), scale, page);
 	}
 
 	/** Draws page (1-based) at scale onto g; an empty slot draws nothing. */
