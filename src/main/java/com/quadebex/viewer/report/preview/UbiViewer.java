@@ -405,6 +405,7 @@ public class UbiViewer implements ReportViewer {
         this.servletURL2 = servletURL2;
         this.jrfFileDir = jrfFileDir;
         this.jrfFileName = type1;
+        this.isLocalFile = true;
         this.dataSource = dataSource;
         this.arg = masterFileDir;
         this.exists = exists;

@@ -1,0 +1,75 @@
+package com.quadebex.viewer.report.preview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.print.PrintServiceLookup;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The command line's print jobs on a local form file. */
+class UbiViewerTest {
+	@TempDir
+	File dir;
+
+	static final String FORM = "<Form><PageSetup size=\"A4\" kind=\"9\" width=\"595\" height=\"842\" orientation=\"Portrait\" left=\"36\" right=\"36\" top=\"36\" bottom=\"36\"/>"
+			+ "<Arg name=\"title\" value=\"\"/><Script name=\"sqlPre\">title = title + \"!\"; viewer.extraInfo = title;</Script>"
+			+ "<Band type=\"PH\" height=\"50\"><Item type=\"FIELD\" column=\"title\" x=\"0\" y=\"0\" w=\"300\" h=\"20\"/></Band></Form>";
+
+	void writeForm(String name, String xml) throws Exception {
+		try (DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, name)))) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	void typeFiveRunsTheDataPassWithItsScriptOnTheFormFromTheLocalPath() throws Exception {
+		writeForm("t.jrf", FORM);
+		UbiViewer viewer = new UbiViewer("", "", "", dir.getPath() + "/", "t.jrf", "", "title#Hello", "TYPE5");
+		assertEquals("", viewer.getLastError());
+		assertEquals("Hello!", viewer.extraInfo);
+		assertEquals("Hello", viewer.reportForm.getArgInfo().getValues().get(0), "the print pass works on a copy");
+	}
+
+	/** Needs CUPS with cups-pdf as the default printer (.ci/run sets it up), which writes to ~/PDF. */
+	@Test
+	void typeThreePrintsTheFormsPagesOnTheDefaultPrinter() throws Exception {
+		assumeTrue(PrintServiceLookup.lookupDefaultPrintService() != null, "no default printer");
+		String name = "print" + System.nanoTime();
+		writeForm(name + ".jrf", FORM);
+		new UbiViewer("", "", "", dir.getPath() + "/", name + ".jrf", "", "title#Hello", "TYPE3");
+		File[] pdfs = new File[0];
+		for (int i = 0; i < 300 && pdfs.length == 0; i++) {
+			Thread.sleep(100);
+			File[] found = new File(System.getProperty("user.home"), "PDF").listFiles((d, n) -> n.startsWith(name) && n.endsWith(".pdf"));
+			pdfs = found == null ? pdfs : found;
+		}
+		assertEquals(1, pdfs.length, "a PDF from cups-pdf");
+		PdfReader reader = null;
+		for (int i = 0; reader == null; i++) {
+			Thread.sleep(200);
+			try {
+				reader = new PdfReader(pdfs[0].getPath());
+			} catch (IOException stillWritten) {
+				if (i == 50) {
+					throw stillWritten;
+				}
+			}
+		}
+		assertEquals(1, reader.getNumberOfPages());
+		assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Hello!"));
+		reader.close();
+		pdfs[0].delete();
+	}
+}
