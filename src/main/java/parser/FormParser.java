@@ -163,6 +163,7 @@ public class FormParser {
 			item.setValue("IMAGE".equals(itemType) ? new File(imageDir, it.getAttribute("src")).getPath() : it.getTextContent());
 			item.setOrgValue(item.getValue());
 			item.setFontName(text(it, "font", "Dialog"));
+			item.setLanguageFonts(viewer != null && viewer.isMultiLanguage ? viewer.languageFontHandler : null);
 			item.setFontSize((int) number(it, "size", 10));
 			item.setFontStyle((int) number(it, "style", 0));
 			item.setForeground(new Color(Integer.parseInt(text(it, "color", "000000"), 16)));

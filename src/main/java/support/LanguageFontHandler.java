@@ -1,6 +1,11 @@
 package support;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.font.TextAttribute;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -19,6 +24,31 @@ public class LanguageFontHandler {
 
 	public synchronized void addUnicodeRange(String language, char begin, char end) {
 		ranges.addElement(new Object[] {language, Character.valueOf(begin), Character.valueOf(end)});
+	}
+
+	/**
+	 * Draws text from (x, y) on g in g's font, except that each run of characters whose language has a font is
+	 * drawn in that font, at the same size and style.
+	 */
+	public void drawString(Graphics2D g, String text, float x, float y) {
+		Font base = g.getFont();
+		int i = 0;
+		while (i < text.length()) {
+			String runFont = getFontName(text.charAt(i));
+			int j = i + 1;
+			while (j < text.length() && Objects.equals(getFontName(text.charAt(j)), runFont)) {
+				j++;
+			}
+			Map attributes = base.getAttributes();
+			attributes.put(TextAttribute.FAMILY, runFont);
+			Font f = runFont == null ? base : base.deriveFont(attributes);
+			String run = text.substring(i, j);
+			g.setFont(f);
+			g.drawString(run, x, y);
+			x += (float) f.getStringBounds(run, g.getFontRenderContext()).getWidth();
+			i = j;
+		}
+		g.setFont(base);
 	}
 
 	/** Returns the font of the first language whose range holds c and that has a font, else null. */

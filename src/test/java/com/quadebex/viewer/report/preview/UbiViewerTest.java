@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.util.zip.DeflaterOutputStream;
 import javax.print.PrintServiceLookup;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.quadebex.service.UrfFixture;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.jupiter.api.Test;
@@ -71,5 +73,20 @@ class UbiViewerTest {
 		assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Hello!"));
 		reader.close();
 		pdfs[0].delete();
+	}
+
+	@Test
+	void textInARegisteredRangeIsDrawnInItsLanguageFont() throws Exception {
+		String[] pages = UrfFixture.pages(1);
+		pages[0] = pages[0].replace(">page 1<", ">ab\ud55c\uae00<");
+		UrfFixture.write(new File(dir, "k"), pages, false);
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.setMultiLanguageSupport(true);
+		viewer.addLanguageFontName("korean", "Monospaced");
+		viewer.addLanguageUnicodeRange("korean", '\uac00', '\ud7a3');
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(viewer.sendSvgPage(out, dir.getPath() + "/k.xml", dir.getPath() + "/k.xmlinfo", 1));
+		String svg = out.toString(StandardCharsets.UTF_8);
+		assertTrue(svg.matches("(?s).*font-family:sans-serif;[^>]*>ab</text>.*font-family:monospace;[^>]*>\ud55c\uae00</text>.*"), svg);
 	}
 }

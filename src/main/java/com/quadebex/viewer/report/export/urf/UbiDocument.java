@@ -478,36 +478,13 @@ public class UbiDocument {
 
 	/** Draws a Text item; with multi-language on, each run of characters gets its language's font. */
 	private void drawText(Graphics2D g, DocumentPage.Item item) {
-		String name = item.get("font", "Dialog");
 		int style = Integer.parseInt(item.get("style", "0"));
-		Font font = new Font(name, style, 1).deriveFont((float) Double.parseDouble(item.get("size", "10")));
-		float x = (float) item.getDouble("x");
-		float y = (float) item.getDouble("y");
-		String text = item.text;
-		if (!multiLanguage || languageFontHandler == null) {
-			g.setFont(font);
-			g.drawString(text, x, y);
-			return;
+		g.setFont(new Font(item.get("font", "Dialog"), style, 1).deriveFont((float) Double.parseDouble(item.get("size", "10"))));
+		if (multiLanguage && languageFontHandler != null) {
+			languageFontHandler.drawString(g, item.text, (float) item.getDouble("x"), (float) item.getDouble("y"));
+		} else {
+			g.drawString(item.text, (float) item.getDouble("x"), (float) item.getDouble("y"));
 		}
-		int i = 0;
-		while (i < text.length()) {
-			String runFont = fontName(text.charAt(i), name);
-			int j = i + 1;
-			while (j < text.length() && fontName(text.charAt(j), name).equals(runFont)) {
-				j++;
-			}
-			Font f = runFont.equals(name) ? font : new Font(runFont, style, 1).deriveFont(font.getSize2D());
-			String run = text.substring(i, j);
-			g.setFont(f);
-			g.drawString(run, x, y);
-			x += (float) f.getStringBounds(run, g.getFontRenderContext()).getWidth();
-			i = j;
-		}
-	}
-
-	private String fontName(char c, String def) {
-		String n = languageFontHandler.getFontName(c);
-		return n == null ? def : n;
 	}
 
 	/** Reads URF text and adds its pages; an Info header sets the page setup. */

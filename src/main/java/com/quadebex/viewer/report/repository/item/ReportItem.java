@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import app.report.layout.ItemContainer;
+import support.LanguageFontHandler;
 
 /**
  * An item of a report form: its bounds, bound column, value, font and fitting settings, borders,
@@ -53,6 +54,7 @@ public class ReportItem implements Cloneable {
 	private String initMergeExpr;
 
 	private String fontName;
+	private LanguageFontHandler languageFonts;
 	private int fontStyle = Font.PLAIN;
 	private int fontSize = 10;
 	private int autofont = 0;
@@ -346,6 +348,11 @@ public class ReportItem implements Cloneable {
 
 	public void setFontName(String fontName) {
 		this.fontName = fontName;
+	}
+
+	/** The language fonts of multi-language text; null draws all text in the item's font. */
+	public void setLanguageFonts(LanguageFontHandler languageFonts) {
+		this.languageFonts = languageFonts;
 	}
 
 	public int getFontStyle() {
@@ -831,14 +838,22 @@ public class ReportItem implements Cloneable {
 
 	private void drawLine(Graphics2D g2, FontMetrics fm, String s, int tx, int base) {
 		if (textSpace == 0) {
-			g2.drawString(s, tx, base);
+			drawString(g2, s, tx, base);
 			return;
 		}
 		double cx = tx;
 		for (int i = 0; i < s.length(); i++) {
 			String c = s.substring(i, i + 1);
-			g2.drawString(c, (float) cx, base);
+			drawString(g2, c, (float) cx, base);
 			cx += fm.stringWidth(c) * textWidth / 100.0 + textSpace;
+		}
+	}
+
+	private void drawString(Graphics2D g2, String s, float x, float y) {
+		if (languageFonts == null) {
+			g2.drawString(s, x, y);
+		} else {
+			languageFonts.drawString(g2, s, x, y);
 		}
 	}
 
