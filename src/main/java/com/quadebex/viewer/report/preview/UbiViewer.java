@@ -1130,7 +1130,8 @@ public class UbiViewer implements ReportViewer {
                     isSameReport = true;
                 }
 
-                loadedJrfFileName = jrfFileName;
+                // The cache counts only once every form has loaded, so a failed load fetches again.
+                loadedJrfFileName = "";
 
                 int reportPageCount = 0;
                 for (int m = 0; m < maMax; m++) {
@@ -1239,8 +1240,8 @@ public class UbiViewer implements ReportViewer {
                             // A form without ArgInfo fails the whole load.
                             if (rf.getArgInfo() == null) {
                                 rf = null;
+                                lastError = "ER0808#Invalid ReportForm [Arginfo not exist] [" + orgJrfFileName2 + "," + m + "]";
                                 if (!"".equals(debugKey) && isDebug) {
-                                    lastError = "ER0808#Invalid ReportForm [Arginfo not exist] [" + orgJrfFileName2 + "," + m + "]";
                                     logBuffer.append(LogUtil.format(debugKey, "UBIVIEWLIB")).append("[E]" + logId + "[LOAD REPORT] > " + lastError);
                                     LogUtil.log(logBuffer);
                                     logBuffer.setLength(0);
@@ -1278,8 +1279,8 @@ public class UbiViewer implements ReportViewer {
                             } else {
                                 // Non-streaming mode: the first form creates the combined document
                                 // and later forms are appended, so totalPage covers every form
-                                // loaded so far. Export errors here return false without setting
-                                // lastError.
+                                // loaded so far. A failed export returns false with the driver's
+                                // error message.
                                 try {
                                     if (m == 0) {
                                         doc = design.createDocument(rf);
@@ -1291,6 +1292,7 @@ public class UbiViewer implements ReportViewer {
                                         totalPage = doc.getPageCount();
                                     }
                                 } catch (Exception e) {
+                                    lastError = design.getErrorMessage();
                                     return false;
                                 }
                             }
@@ -1314,6 +1316,7 @@ public class UbiViewer implements ReportViewer {
                         }
                     }
                 }
+                loadedJrfFileName = orgJrfFileName;
                 // Streaming output has already been written. This return skips the restores below,
                 // so jrfFileName keeps the last form's name.
                 if (isStreaming) {
@@ -1874,9 +1877,10 @@ public class UbiViewer implements ReportViewer {
                     new String(gtClassName, encoding),
                     new String(masterInfo, encoding),
                     new String(exeType, encoding), new String(resource,
-                    encoding), exist, null, isMultiReport,
-                    isUnicode, new String(rowDim, encoding),
-                    new String(colDim, encoding), isUTF8, isDeflater);
+                    encoding), exist, null, isUTF8,
+                    isDeflater, new String(rowDim, encoding),
+                    new String(colDim, encoding), isUnicode, false);
+            this.isMultiReport = isMultiReport;
 
         } catch (UnsupportedEncodingException e) {
             if ("".equals(debugKey)) {
@@ -1910,7 +1914,7 @@ public class UbiViewer implements ReportViewer {
                                     String gtClassName, String masterInfo, String exeType,
                                     boolean exist, Hashtable datasetTable) {
         setParameters(fileUrl, servletUrl1, servletUrl2, jrfDir, jrfName,
-                gtClassName, "", masterInfo, exeType, exist, datasetTable);
+                gtClassName, masterInfo, exeType, "auto", exist, datasetTable);
 
     }
 
@@ -1961,8 +1965,9 @@ public class UbiViewer implements ReportViewer {
                                     boolean isMultiReport, boolean isUnicode, String rowDim,
                                     String colDim, boolean isBase64) {
 
+        this.isMultiReport = isMultiReport;
         setParameters(fileUrl, servletUrl1, servletUrl2, jrfDir, jrfName,
-                gtClassName, masterInfo, exeType, encoding, exist, datasetTable, isMultiReport, isUnicode, rowDim, colDim, false, false);
+                gtClassName, masterInfo, exeType, encoding, exist, datasetTable, false, false, rowDim, colDim, isUnicode, isBase64);
 
     }
 
@@ -4534,16 +4539,17 @@ public class UbiViewer implements ReportViewer {
         }
         // Static data: a loader thread fills the document while this thread polls. It polls every
         // 10 ms until the page count is known, then every 100 ms until the first exported page
-        // (exportPageFrom, or 1 when that is 0) is ready. Neither wait has a time limit. A page
-        // count of 0 skips the export.
+        // (exportPageFrom, or 1 when that is 0) is ready. Both waits end when the loader ends. A
+        // page count of 0 skips the export.
         if (isStaticData) {
             try {
                 isHtmlUrfRunning = true;
                 isURF = true;
                 pageSyncer = new PageSyncer();
                 pageSyncer.setViewer(this);
-                new HtmlUrfLoader(this, this, htmlUrl, dataSrc, exists).start();
-                while (!pageSyncer.isReady()) {
+                Thread loader = new HtmlUrfLoader(this, this, htmlUrl, dataSrc, exists);
+                loader.start();
+                while (!pageSyncer.isReady() && loader.isAlive()) {
                     Thread.sleep(10L);
                 }
                 int pageCount = pageSyncer.getPageCount();
@@ -4552,7 +4558,7 @@ public class UbiViewer implements ReportViewer {
                     if (exportPageFrom != 0) {
                         mm = exportPageFrom;
                     }
-                    while (!pageSyncer.isPageReady(mm)) {
+                    while (!pageSyncer.isPageReady(mm) && loader.isAlive()) {
                         Thread.sleep(100L);
                     }
 

@@ -1,6 +1,8 @@
 package com.quadebex.viewer.report.preview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -9,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.print.PrintServiceLookup;
@@ -88,5 +91,41 @@ class UbiViewerTest {
 		assertTrue(viewer.sendSvgPage(out, dir.getPath() + "/k.xml", dir.getPath() + "/k.xmlinfo", 1));
 		String svg = out.toString(StandardCharsets.UTF_8);
 		assertTrue(svg.matches("(?s).*font-family:sans-serif;[^>]*>ab</text>.*font-family:monospace;[^>]*>\ud55c\uae00</text>.*"), svg);
+	}
+
+	@Test
+	void aFailedMultiFormLoadSaysWhyAndIsNotTakenFromTheFormCacheNextTime() throws Exception {
+		writeForm("t.jrf", FORM);
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.isLocalFile = true;
+		viewer.jrfFileDir = dir.getPath() + "/";
+		viewer.exectype = "TYPE6";
+		for (String names : new String[] { "missing.jrf,t.jrf", "missing.jrf,t.jrf", "t.jrf,missing.jrf" }) {
+			viewer.jrfFileName = names;
+			assertFalse(viewer.loadReport());
+			assertTrue(viewer.getLastError().startsWith("ER08"), names + ": " + viewer.getLastError());
+		}
+	}
+
+	@Test
+	void setParametersKeepsEachValueInItsField() throws Exception {
+		UbiViewer viewer = new UbiViewer();
+		byte[] b = "x".getBytes();
+		viewer.setParameters(b, b, b, b, b, b, "a#1".getBytes(), "TYPE6".getBytes(), "UTF-8", "auto".getBytes(), true, true, true, b, b, true);
+		assertTrue(viewer.isMultiReport && viewer.isUnicode && viewer.isBase64 && !viewer.isUTF8 && !viewer.isDeflater);
+		viewer.setParameters(b, b, b, b, b, b, b, b, "UTF-8", b, true, true, false, b, b, true, false);
+		assertTrue(viewer.isMultiReport && !viewer.isUnicode && viewer.isUTF8 && !viewer.isDeflater);
+		viewer.setParameters("u", "s1", "s2", "d/", "f.jrf", "ds", "a#1", "TYPE6", true, null);
+		assertEquals("a#1 TYPE6 auto", viewer.arg + " " + viewer.exectype + " " + viewer.resource);
+	}
+
+	@Test
+	void theStaticHtmlExportEndsWhenItsLoaderEndsBeforeTheFirstPageIsThere() throws Exception {
+		UrfFixture.write(new File(dir, "h"), UrfFixture.pages(2), false);
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.exportPageFrom = 5;
+		assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> viewer.exportHtmlUrf(dir.getPath() + "/h.xml", dir.getPath() + "/h.xmlinfo", true, "normal"));
+		assertEquals(2, viewer.document.getPageCount());
 	}
 }
