@@ -3670,6 +3670,7 @@ public class UbiViewer implements ReportViewer {
 
     public final synchronized void setFontPath(String fontPath) {
         FontRegistry.fontPath = fontPath;
+        FontRegistry.registerFonts(fontPath);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Font;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,16 @@ class UbiViewerTest {
 		assertTrue(viewer.sendSvgPage(out, dir.getPath() + "/k.xml", dir.getPath() + "/k.xmlinfo", 1));
 		String svg = out.toString(StandardCharsets.UTF_8);
 		assertTrue(svg.matches("(?s).*font-family:sans-serif;[^>]*>ab</text>.*font-family:monospace;[^>]*>\ud55c\uae00</text>.*"), svg);
+	}
+
+	/** Needs a font file outside the system's font folders: DirectFB's Decker, where it is installed. */
+	@Test
+	void fontsInTheFontPathAreDrawnByTheirNames() throws Exception {
+		File[] dirs = new File("/usr/share").listFiles((d, n) -> n.startsWith("directfb-") && new File(d, n + "/decker.ttf").isFile());
+		assumeTrue(dirs != null && dirs.length > 0, "no font file outside the system's folders");
+		assertEquals("Dialog", new Font("Decker", Font.PLAIN, 10).getFamily());
+		new UbiViewer(false, false).setFontPath(dirs[0].getPath());
+		assertEquals("Decker", new Font("Decker", Font.PLAIN, 10).getFamily());
 	}
 
 	@Test
