@@ -48,6 +48,14 @@ class UbiViewerTest {
 		assertEquals("Hello", viewer.reportForm.getArgInfo().getValues().get(0), "the print pass works on a copy");
 	}
 
+	@Test
+	void aScriptThatFailsIsPrintedAndThePassGoesOn() throws Exception {
+		writeForm("bad.jrf", FORM.replace("title = title + \"!\"; viewer.extraInfo = title;", "title = ;")
+				.replace("</Script>", "</Script><Script name=\"sqlPost\">viewer.extraInfo = \"after \" + title;</Script>"));
+		UbiViewer viewer = new UbiViewer("", "", "", dir.getPath() + "/", "bad.jrf", "", "title#Hello", "TYPE5");
+		assertEquals("after Hello", viewer.extraInfo);
+	}
+
 	/** Needs CUPS with cups-pdf as the default printer (.ci/run sets it up), which writes to ~/PDF. */
 	@Test
 	void typeThreePrintsTheFormsPagesOnTheDefaultPrinter() throws Exception {
