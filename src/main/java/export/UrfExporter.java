@@ -9,12 +9,17 @@ import paging.PageLimitException;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFrame;
+
+import svg.SvgCanvas;
+import svg.SvgWriter;
 
 /**
  * Writes the pages as URF, the paged XML document (export mode 17, types URF, URFI, URFP, URFIP,
@@ -66,17 +71,40 @@ public class UrfExporter extends FormatExporter {
 	/** Writes the pages after the before pages already in the .xml; last ends the document. */
 	private void write(int before, boolean last) throws IOException {
 		String type = exportType.toUpperCase();
+		OutputStream svg = viewer.isStreaming && viewer.isSvg ? viewer.socketOutput : null;
 		UbiDocument.Writer out = new UbiDocument.Writer(UbiDocument.base(viewer.exportFileName) + ".xml",
 				type.indexOf('P') >= 0 || type.indexOf('I') < 0, type.indexOf('G') >= 0,
-				viewer.isStreaming ? viewer.socketOutput : null, before, header(pageTo - pageFrom + 1));
+				viewer.isStreaming && svg == null ? viewer.socketOutput : null, before, header(pageTo - pageFrom + 1));
 		try {
 			Map<Object, String> images = new HashMap<Object, String>();
 			for (int page = pageFrom; page <= pageTo; page++) {
-				out.page(draw(page, before + page - pageFrom + 1, images));
+				String xml = draw(page, before + page - pageFrom + 1, images);
+				out.page(xml);
+				if (svg != null) {
+					writeSvg(svg, xml);
+				}
 			}
 		} finally {
 			out.close(last);
+			if (svg != null && last) {
+				svg.close();
+			}
 		}
+	}
+
+	/** With ISSVG the socket gets each page as an SVG document at twice the page size, one after the other. */
+	private void writeSvg(OutputStream socket, String pageXml) throws IOException {
+		UbiDocument page = new UbiDocument(viewer.exportFileName);
+		page.parse(new StringReader(header(1) + pageXml + "</Doc>"));
+		SvgCanvas canvas = new SvgCanvas((int) (page.getPageWidth() * 2), (int) (page.getPageHeight() * 2));
+		canvas.setPage(1);
+		page.draw(canvas, 2.0, 1);
+		SvgWriter.write(new FilterOutputStream(socket) {
+			@Override
+			public void close() throws IOException {
+				flush();
+			}
+		}, canvas.getRoot());
 	}
 
 	/** Draws page onto a recorder and returns it as a Page numbered no. */

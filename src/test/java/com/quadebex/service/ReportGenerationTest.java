@@ -113,6 +113,15 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void svgStreamingSendsEachPageAsSvgAndKeepsTheUrf() throws Exception {
+		String svg = generate("r1", "svg", "long.jrf", "ISSVG", "true");
+		assertEquals(3, svg.split("<svg", -1).length - 1);
+		assertTrue(svg.contains(">item 60<") && svg.contains("width=\"1190\""), svg.substring(0, 300));
+		assertEquals("\0^3#0#0", new String(service.request("REQTYPE", "99", "RESID", "r1", "JRFFILE", "long.jrf", "KEY", "svg",
+				"EXPORTSEQ", "1"), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void gzipUrfHasOneGzipSlicePerPage() throws Exception {
 		generate("r1", "gz", "long.jrf", "ISSTREAMING", "true", "URFTYPE", "gzip");
 		File xml = new File(results, "r1/gz/long/1/urf/long.xml");
