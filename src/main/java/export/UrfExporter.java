@@ -109,7 +109,10 @@ public class UrfExporter extends FormatExporter {
 
 	/** Draws page onto a recorder and returns it as a Page numbered no. */
 	private String draw(int page, int no, Map<Object, String> images) throws IOException {
-		UrfGraphics g = new UrfGraphics(viewer.exportFileName, images);
+		// A document made only in memory (an eForm) keeps its images in the temporary folder.
+		String file = viewer.exportFileName != null ? viewer.exportFileName
+				: new java.io.File(System.getProperty("java.io.tmpdir"), "urf" + System.identityHashCode(viewer) + ".urf").getPath();
+		UrfGraphics g = new UrfGraphics(file, images);
 		drawPage(g, page);
 		g.dispose();
 		return g.getPage(no);

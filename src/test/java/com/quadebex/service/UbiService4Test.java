@@ -34,6 +34,7 @@ class UbiService4Test {
 		new File(base, "bucket").mkdirs();
 		new File(base, "jrf").mkdirs();
 		Files.writeString(new File(base, "jrf/broken.jrf").toPath(), "not a form");
+		Files.copy(new File("samples/service/jrf/long.jrf").toPath(), new File(base, "jrf/long.jrf").toPath());
 		Files.writeString(new File(base, "profile.xml").toPath(), "<Profile/>");
 		config = new File(base, "ubiservice4.xml");
 		writeConfig("results");
@@ -99,8 +100,12 @@ class UbiService4Test {
 		assertTrue(log.contains("> LOADPROFILE SUCCESS."), log);
 	}
 
+	static final String ROWS = "ds1#first^t1^nsecond^t2^nlast^t3";
+
 	@Test
 	void urfRequestReachesTheEngineAndAnswersAMissingForm() throws Exception {
+		String urf = ask("0", "r1", "long.jrf", "ISSTREAMING", "false", "STREAMDATA", ROWS);
+		assertTrue(urf.startsWith("<?xml") && urf.contains(">first<") && urf.contains(">last<"), urf);
 		assertTrue(ask("0", "r1", "missing.jrf").startsWith("ER0612#"));
 		assertTrue(ask("0", "r1", "broken.jrf", "ISSTREAMING", "false").startsWith("ER08"));
 	}
@@ -137,7 +142,9 @@ class UbiService4Test {
 	}
 
 	@Test
-	void eFormAnswersAMissingFormAndTheEnginesError() throws Exception {
+	void eFormAnswersItsHtmlAMissingFormAndTheEnginesError() throws Exception {
+		String html = ask("50", "r1", "long.jrf", "KEY", "eform", "STREAMDATA", ROWS);
+		assertTrue(html.startsWith("<!DOCTYPE html>") && html.contains(">second<"), html);
 		assertEquals("ER0201#" + PathUtil.normalize(new File(base, "jrf/missing.jrf").getAbsolutePath()) + " not found.", ask("50", "r1", "missing.jrf"));
 		assertTrue(ask("50", "r1", "broken.jrf").startsWith("ER0201#ER08"));
 	}
