@@ -1,5 +1,7 @@
 package expression;
 
+import app.chart.element.PropertyEvaluator;
+
 import app.report.layout.ItemContainer;
 import render.RenderContext;
 import render.ValueRef;
@@ -7,12 +9,15 @@ import render.ValueRef;
 /** Evaluates a parsed expression against a container's values and gives the result as text. */
 public class ValueFormatter {
 
-	/** An empty expression and the constants "true" and "false" give themselves. */
+	/**
+	 * The value of the expression: numbers, quoted texts, true/false, the names of the container's values (columns of
+	 * the current row, arguments, PAGE, TOTALPAGE) and arithmetic and comparisons of them; "" for an empty one.
+	 */
 	public static String evaluate(RenderContext context, ItemContainer container, ValueRef value) {
 		String text = value.getText();
-		if (text.length() == 0 || text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")) {
+		if (text.length() == 0) {
 			return text;
 		}
-		throw new UnsupportedOperationException("expression evaluation is not available yet");
+		return PropertyEvaluator.value(text, name -> container.getValue(context, name));
 	}
 }

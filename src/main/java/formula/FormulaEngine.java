@@ -12,23 +12,18 @@ import render.RenderContext;
 /** Evaluates the formulas and expressions of report items and the conditions of rules. */
 public class FormulaEngine {
 
-	/** Evaluates the item's expressions and sets its value; an item without any is left as it is. */
+	/** Evaluates the item's value expression (key "1") and sets its value; an item without one is left as it is. */
 	public static void evaluate(RenderContext context, ItemContainer container, ReportItem item) {
 		Hashtable expressions = item.getExpressions();
-		if (expressions == null || expressions.isEmpty()) {
-			return;
+		if (expressions != null && expressions.get("1") != null) {
+			item.setValue(ValueFormatter.evaluate(context, container, ExpressionParser.parse((String) expressions.get("1"))));
 		}
-		throw new UnsupportedOperationException("formula evaluation is not available yet");
 	}
 
 	/** Like evaluate, inside a band of the given type. */
 	public static void evaluateInBand(RenderContext context, ItemContainer container, ReportItem item,
 			String bandType) {
-		Hashtable expressions = item.getExpressions();
-		if (expressions == null || expressions.isEmpty()) {
-			return;
-		}
-		throw new UnsupportedOperationException("formula evaluation is not available yet");
+		evaluate(context, container, item);
 	}
 
 	/** "true" or "false". */

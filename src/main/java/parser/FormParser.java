@@ -161,6 +161,11 @@ public class FormParser {
 			item.setColumnName(text(it, "column", ""));
 			item.setColumnInfo(text(it, "column", ""));
 			item.setValue("IMAGE".equals(itemType) ? new File(imageDir, it.getAttribute("src")).getPath() : it.getTextContent());
+			if (it.hasAttribute("expr")) {
+				Hashtable expressions = new Hashtable();
+				expressions.put("1", it.getAttribute("expr"));
+				item.setExpressions(expressions);
+			}
 			item.setOrgValue(item.getValue());
 			item.setFontName(text(it, "font", "Dialog"));
 			item.setLanguageFonts(viewer != null && viewer.isMultiLanguage ? viewer.languageFontHandler : null);

@@ -3,12 +3,14 @@ package app.chart.element;
 import form.ReportForm;
 
 import java.util.Vector;
+import java.util.function.Function;
 
 /**
  * Evaluates a chart property expression (a distribution or contour parameter of a series) in the
  * context of the report form. An expression is a number, true or false, a quoted text, the name of
  * one of the form's arguments (its current value), or arithmetic of these with + - * / and
- * parentheses, e.g. "ARG_SHAPE * 1.5".
+ * parentheses, e.g. "ARG_SHAPE * 1.5", optionally compared with = &lt;&gt; &lt; &gt; &lt;= &gt;=.
+ * Report items evaluate their expressions with it too, naming the values of their band.
  */
 public class PropertyEvaluator {
 
@@ -21,9 +23,18 @@ public class PropertyEvaluator {
 			String type) {
 		if (expression == null || expression.trim().length() == 0)
 			return defaultValue;
-		Object v = new PropertyEvaluator(form, expression).expression();
+		Object v = new PropertyEvaluator(name -> argument(form, name), expression).expression();
 		if (type.equals("boolean"))
 			return String.valueOf(v instanceof Boolean ? (Boolean) v : Boolean.valueOf(String.valueOf(v).trim()));
+		return text(v);
+	}
+
+	/** The value of the expression as text; a name is the value names gives it, a number when it reads as one. */
+	public static String value(String expression, Function<String, String> names) {
+		return text(new PropertyEvaluator(name -> parse(names.apply(name)), expression).expression());
+	}
+
+	private static String text(Object v) {
 		if (v instanceof Double) {
 			double d = (Double) v;
 			return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
@@ -31,20 +42,36 @@ public class PropertyEvaluator {
 		return String.valueOf(v);
 	}
 
-	private final ReportForm form;
+	private final Function<String, Object> names;
 	private final String text;
 	private int pos;
 
-	private PropertyEvaluator(ReportForm form, String text) {
-		this.form = form;
+	private PropertyEvaluator(Function<String, Object> names, String text) {
+		this.names = names;
 		this.text = text;
 	}
 
 	private Object expression() {
-		Object v = sum();
+		Object v = comparison();
 		skip();
 		if (pos < text.length())
 			throw new IllegalArgumentException("unexpected '" + text.substring(pos) + "' in " + text);
+		return v;
+	}
+
+	private Object comparison() {
+		Object v = sum();
+		skip();
+		for (String op : new String[] { "<>", "<=", ">=", "=", "<", ">" }) {
+			if (text.startsWith(op, pos)) {
+				pos += op.length();
+				Object w = sum();
+				int c = v instanceof Double && w instanceof Double ? Double.compare((Double) v, (Double) w)
+						: String.valueOf(v).compareTo(String.valueOf(w));
+				return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0
+						: op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
+			}
+		}
 		return v;
 	}
 
@@ -111,17 +138,21 @@ public class PropertyEvaluator {
 			throw new IllegalArgumentException("unexpected '" + text.substring(start) + "' in " + text);
 		if (name.equalsIgnoreCase("true") || name.equalsIgnoreCase("false"))
 			return Boolean.valueOf(name);
-		return argument(name);
+		return names.apply(name);
 	}
 
 	/** The current value of the form's argument: a number when it reads as one. */
-	private Object argument(String name) {
+	private static Object argument(ReportForm form, String name) {
 		Vector names = form.getArgInfo().getNames();
 		Vector values = form.getArgInfo().getValues();
 		int i = names.indexOf(name);
 		if (i < 0 || i >= values.size())
 			throw new IllegalArgumentException("no argument " + name + " in the form");
-		String value = String.valueOf(values.elementAt(i)).trim();
+		return parse(String.valueOf(values.elementAt(i)));
+	}
+
+	private static Object parse(String text) {
+		String value = text.trim();
 		try {
 			return Double.valueOf(value);
 		} catch (NumberFormatException e) {

@@ -136,6 +136,13 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void anItemExpressionIsEvaluatedOnItsRow() throws Exception {
+		List<String> first = pageTexts(generate("r1", "expr", "list.jrf", "ISSTREAMING", "false")).get(0);
+		int row = first.indexOf("item 3");
+		assertEquals(List.of("item 3", "30", "61"), first.subList(row, row + 3));
+	}
+
+	@Test
 	void twoFormsGiveOneUrfWithThePagesOfBoth() throws Exception {
 		List<List<String>> pages = pageTexts(generate("r1", "multi", "list.jrf,long.jrf", "ISMULTIREPORT", "true", "ISSTREAMING", "false"));
 		assertEquals(5, pages.size());
