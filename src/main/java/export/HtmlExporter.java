@@ -12,8 +12,8 @@ import java.nio.file.Paths;
 import javax.swing.JFrame;
 
 /**
- * Writes the pages as one HTML file (export modes 20 and 21: HTML, HTML_NO, HTML_HANDY): each page is drawn on a
- * PageCapture and becomes an inline SVG with its texts, shapes and images. HTML breaks the page between report pages
+ * Writes the pages as one HTML file (export modes 20 and 21: HTML, HTML_NO, HTML_HANDY): the items of each page
+ * (FormatExporter.items) become an inline SVG (PageCapture.toSvg) with its texts, shapes and images. HTML breaks the page between report pages
  * when printed; HTML_NO and HTML_HANDY run on without breaks.
  */
 public class HtmlExporter extends FormatExporter {
@@ -28,9 +28,7 @@ public class HtmlExporter extends FormatExporter {
 	public void export() throws IOException {
 		String[] pages = new String[Math.max(0, pageTo - pageFrom + 1)];
 		for (int page = pageFrom; page <= pageTo; page++) {
-			PageCapture capture = new PageCapture();
-			drawPage(capture, page);
-			pages[page - pageFrom] = page(capture.toSvg(pageWidth, pageHeight, true));
+			pages[page - pageFrom] = page(PageCapture.toSvg(items(page), pageWidth, pageHeight, this::image));
 		}
 		Files.write(Paths.get(viewer.exportFileName), document(pages, reportData.exportMode == 20).getBytes(StandardCharsets.UTF_8));
 	}

@@ -2,6 +2,8 @@ package export;
 
 import form.ReportForm;
 
+import page.DocumentPage;
+
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.io.IOException;
@@ -15,8 +17,8 @@ import javax.swing.JFrame;
 
 /**
  * Writes the pages or the data as text (export modes 7, 8, 9, 13, 14, 15, 16: Text, TEXT_NO, TEXT_DATA, EXCEL_TEXT_NO,
- * EXCEL_TEXT_NO_OMIT, EXCEL_DATA, TEXT_NO_OMIT), UTF-8. Each page is drawn on a PageCapture and its texts become
- * lines: laid out in columns for Text and TEXT_NO (Text pages are separated by a form feed), tab separated for the
+ * EXCEL_TEXT_NO_OMIT, EXCEL_DATA, TEXT_NO_OMIT), UTF-8. The texts of each page's items (FormatExporter.items)
+ * become lines (PageCapture.toText): laid out in columns for Text and TEXT_NO (Text pages are separated by a form feed), tab separated for the
  * Excel text modes and the data dumps.
  */
 public class TextExporter extends FormatExporter {
@@ -36,12 +38,11 @@ public class TextExporter extends FormatExporter {
 		boolean tabs = mode == 9 || mode == 13 || mode == 14 || mode == 15;
 		try (Writer out = new OutputStreamWriter(Files.newOutputStream(Paths.get(viewer.exportFileName)), StandardCharsets.UTF_8)) {
 			for (int page = pageFrom; page <= pageTo; page++) {
-				PageCapture capture = new PageCapture();
-				drawPage(capture, page);
+				DocumentPage items = items(page);
 				if (mode == 7 && page > pageFrom) {
 					out.write('\f');
 				}
-				out.write(capture.toText(tabs, CHAR_WIDTH).replace("\n", viewer.lineSeparator));
+				out.write(PageCapture.toText(items, tabs, CHAR_WIDTH).replace("\n", viewer.lineSeparator));
 			}
 		}
 	}

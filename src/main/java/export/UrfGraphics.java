@@ -2,6 +2,8 @@ package export;
 
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 
+import page.DocumentPage;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Composite;
@@ -46,8 +48,9 @@ import javax.imageio.ImageIO;
 /**
  * A Graphics2D that records one page as URF items (see the README): strings and glyph vectors as
  * Text, lines as Line, rectangles as Rect, images as Image (each image written once as a PNG file
- * beside the URF) and other shapes as Path, in page points after the current transform; items
- * wholly outside the clip or in a transparent colour are left out. The graphics state (transform,
+ * beside the URF, or kept in memory) and other shapes as Path, in page points after the current
+ * transform; items wholly outside the clip or in a transparent colour are left out. It is the one
+ * recorder of the exporters (see FormatExporter.items). The graphics state (transform,
  * font, colour, stroke, clip, hints) and the font metrics are those of a real Graphics2D of a
  * small image, to which every state call is handed on.
  */
@@ -57,36 +60,62 @@ public class UrfGraphics extends Graphics2D {
 	private static final Map<String, Map<Integer, Character>> GLYPHS = new ConcurrentHashMap<String, Map<Integer, Character>>();
 
 	private final Graphics2D g;
-	private final StringBuilder items;
+	private final DocumentPage items;
 	private final File dir;
 	private final String prefix;
 	private final Map<Object, String> images;
+	private final Map<String, BufferedImage> kept;
 
 	/**
 	 * A recorder for a page of the URF at urfPath; images go beside it as base_imgN.png, and
 	 * images (image to file name) is shared by the pages of one export so each is written once.
 	 */
 	public UrfGraphics(String urfPath, Map<Object, String> images) {
-		this(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics(), new StringBuilder(),
-				new File(urfPath).getAbsoluteFile().getParentFile(), new File(UbiDocument.base(urfPath)).getName(), images);
+		this(new File(urfPath).getAbsoluteFile().getParentFile(), new File(UbiDocument.base(urfPath)).getName(), images, null);
+	}
+
+	/** A recorder whose images are kept in kept by their src (imgN.png) instead of written. */
+	public UrfGraphics(Map<Object, String> images, Map<String, BufferedImage> kept) {
+		this(null, "", images, kept);
+	}
+
+	private UrfGraphics(File dir, String prefix, Map<Object, String> images, Map<String, BufferedImage> kept) {
+		this(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics(), new DocumentPage(0), dir, prefix, images, kept);
 		g.setColor(Color.BLACK);
 		g.setBackground(Color.WHITE);
 	}
 
-	private UrfGraphics(Graphics2D g, StringBuilder items, File dir, String prefix, Map<Object, String> images) {
+	private UrfGraphics(Graphics2D g, DocumentPage items, File dir, String prefix, Map<Object, String> images,
+			Map<String, BufferedImage> kept) {
 		this.g = g;
 		this.items = items;
 		this.dir = dir;
 		this.prefix = prefix;
 		this.images = images;
+		this.kept = kept;
 	}
 
 	/** The page's URF text: a Page element numbered no with the items drawn so far. */
 	public String getPage(int no) {
-		return "<Page no=\"" + no + "\">\n" + items + "</Page>\n";
+		return UbiDocument.pageText(items, no);
+	}
+
+	/** The items drawn so far. */
+	public DocumentPage getItems() {
+		return items;
 	}
 
 	// ---- recording
+
+	/** Adds an item of type with the attributes given as name, value pairs. */
+	private void add(String type, String text, String... attributes) {
+		DocumentPage.Item item = new DocumentPage.Item(type);
+		for (int i = 0; i < attributes.length; i += 2) {
+			item.attributes.put(attributes[i], attributes[i + 1]);
+		}
+		item.text = text;
+		items.addItem(item);
+	}
 
 	private boolean visible(Shape userShape) {
 		Shape clip = g.getClip();
@@ -98,12 +127,12 @@ public class UrfGraphics extends Graphics2D {
 	}
 
 	private String color() {
-		return " color=\"" + String.format("%06X", g.getColor().getRGB() & 0xFFFFFF) + "\"";
+		return String.format("%06X", g.getColor().getRGB() & 0xFFFFFF);
 	}
 
 	private String width() {
 		Stroke s = g.getStroke();
-		return " width=\"" + num((s instanceof BasicStroke ? ((BasicStroke) s).getLineWidth() : 1) * scaleOf()) + "\"";
+		return num((s instanceof BasicStroke ? ((BasicStroke) s).getLineWidth() : 1) * scaleOf());
 	}
 
 	private static String num(double v) {
@@ -124,8 +153,8 @@ public class UrfGraphics extends Graphics2D {
 		if (visible(g.getStroke().createStrokedShape(l))) {
 			Point2D a = device(x1, y1);
 			Point2D b = device(x2, y2);
-			items.append("<Line x1=\"" + num(a.getX()) + "\" y1=\"" + num(a.getY()) + "\" x2=\"" + num(b.getX()) + "\" y2=\""
-					+ num(b.getY()) + "\"" + color() + width() + "/>\n");
+			add("Line", "", "x1", num(a.getX()), "y1", num(a.getY()), "x2", num(b.getX()), "y2", num(b.getY()), "color", color(),
+					"width", width());
 		}
 	}
 
@@ -134,8 +163,8 @@ public class UrfGraphics extends Graphics2D {
 			path(r, fill);
 		} else if (visible(fill ? r : g.getStroke().createStrokedShape(r))) {
 			Rectangle2D d = g.getTransform().createTransformedShape(r).getBounds2D();
-			items.append("<Rect x=\"" + num(d.getX()) + "\" y=\"" + num(d.getY()) + "\" w=\"" + num(d.getWidth()) + "\" h=\""
-					+ num(d.getHeight()) + "\"" + color() + " fill=\"" + fill + "\"" + width() + "/>\n");
+			add("Rect", "", "x", num(d.getX()), "y", num(d.getY()), "w", num(d.getWidth()), "h", num(d.getHeight()), "color", color(),
+					"fill", String.valueOf(fill), "width", width());
 		}
 	}
 
@@ -154,7 +183,7 @@ public class UrfGraphics extends Graphics2D {
 			}
 		}
 		if (d.length() > 0) {
-			items.append("<Path d=\"" + d + "\"" + color() + width() + " fill=\"" + fill + "\"/>\n");
+			add("Path", "", "d", d.toString(), "color", color(), "width", width(), "fill", String.valueOf(fill));
 		}
 	}
 
@@ -166,9 +195,8 @@ public class UrfGraphics extends Graphics2D {
 		}
 		Point2D p = device(x, y);
 		String size = num(f.getSize2D() * scaleOf());
-		items.append("<Text x=\"" + num(p.getX()) + "\" y=\"" + num(p.getY()) + "\" font=\"" + UbiDocument.escape(f.getName())
-				+ "\" size=\"" + (size.endsWith(".0") ? size.substring(0, size.length() - 2) : size) + "\" style=\"" + f.getStyle()
-				+ "\"" + color() + ">" + UbiDocument.escape(str) + "</Text>\n");
+		add("Text", str, "x", num(p.getX()), "y", num(p.getY()), "font", f.getName(), "size",
+				size.endsWith(".0") ? size.substring(0, size.length() - 2) : size, "style", String.valueOf(f.getStyle()), "color", color());
 	}
 
 	private void image(BufferedImage img, AffineTransform xform, Object key) {
@@ -179,7 +207,10 @@ public class UrfGraphics extends Graphics2D {
 			return;
 		}
 		String name = images.get(key);
-		if (name == null) {
+		if (name == null && kept != null) {
+			kept.put(name = "img" + (kept.size() + 1) + ".png", img);
+			images.put(key, name);
+		} else if (name == null) {
 			File f;
 			int n = images.size();
 			do {
@@ -194,8 +225,7 @@ public class UrfGraphics extends Graphics2D {
 			images.put(key, name = f.getName());
 		}
 		Rectangle2D d = g.getTransform().createTransformedShape(user).getBounds2D();
-		items.append("<Image x=\"" + num(d.getX()) + "\" y=\"" + num(d.getY()) + "\" w=\"" + num(d.getWidth()) + "\" h=\""
-				+ num(d.getHeight()) + "\" src=\"" + UbiDocument.escape(name) + "\"/>\n");
+		add("Image", "", "x", num(d.getX()), "y", num(d.getY()), "w", num(d.getWidth()), "h", num(d.getHeight()), "src", name);
 	}
 
 	private static BufferedImage buffered(Image img) {
@@ -429,7 +459,7 @@ public class UrfGraphics extends Graphics2D {
 	// ---- state, handed on
 
 	public Graphics create() {
-		return new UrfGraphics((Graphics2D) g.create(), items, dir, prefix, images);
+		return new UrfGraphics((Graphics2D) g.create(), items, dir, prefix, images, kept);
 	}
 
 	public void dispose() {

@@ -243,7 +243,7 @@ public class UbiDocument {
 	}
 
 	/** A page as URF text, numbered no. */
-	private static String pageText(DocumentPage page, int no) {
+	public static String pageText(DocumentPage page, int no) {
 		StringBuilder b = new StringBuilder("<Page no=\"" + no + "\">\n");
 		for (DocumentPage.Item item : page.getItems()) {
 			b.append('<').append(item.type);
@@ -411,10 +411,9 @@ public class UbiDocument {
 	public String[] toHtmlPages(boolean includeImage) {
 		String[] html = new String[pages.size()];
 		try {
-			for (int i = 1; i <= html.length; i++) {
-				PageCapture capture = new PageCapture();
-				draw(capture, 1.0, i);
-				html[i - 1] = HtmlExporter.page(capture.toSvg(pageWidth, pageHeight, includeImage));
+			for (int i = 0; i < html.length; i++) {
+				DocumentPage page = pages.get(i) == null ? new DocumentPage(i + 1) : pages.get(i);
+				html[i] = HtmlExporter.page(PageCapture.toSvg(page, pageWidth, pageHeight, includeImage ? this::image : null));
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -469,8 +468,7 @@ public class UbiDocument {
 						g.draw(path);
 					}
 				} else if ("Image".equals(item.type)) {
-					File f = new File(new File(fileName).getAbsoluteFile().getParentFile(), item.get("src", ""));
-					BufferedImage img = f.isFile() ? ImageIO.read(f) : null;
+					BufferedImage img = image(item.get("src", ""));
 					if (img != null) {
 						g.drawImage(img, new AffineTransform(item.getDouble("w") / img.getWidth(), 0, 0,
 								item.getDouble("h") / img.getHeight(), item.getDouble("x"), item.getDouble("y")), null);
@@ -616,6 +614,12 @@ public class UbiDocument {
 			}
 		}
 		return new String(b, StandardCharsets.UTF_8).trim();
+	}
+
+	/** The image file src beside the document's file, or null when there is none. */
+	public BufferedImage image(String src) throws IOException {
+		File f = new File(new File(fileName).getAbsoluteFile().getParentFile(), src);
+		return f.isFile() ? ImageIO.read(f) : null;
 	}
 
 	/** The .xmlinfo beside a streamed URF: its path with the extension replaced. */
