@@ -33,6 +33,7 @@ public class ReportLayout implements Cloneable {
 	private BodySpace body;
 	private int[] cursor = new int[] { 0, 0 };
 	private int nextPage = 1;
+	private boolean flat;
 
 	public Band getBand(String id) {
 		return (Band) bands.get(id);
@@ -122,7 +123,8 @@ public class ReportLayout implements Cloneable {
 		}
 		PageSetup setup = form.getPageSetup();
 		int top = (int) setup.getTopMargin() + headers;
-		int height = (pageHeight > 0 ? pageHeight : (int) setup.getPrintHeight()) - headers - footers;
+		flat = isFlat(form.exportMode);
+		int height = flat ? 90000000 : (pageHeight > 0 ? pageHeight : (int) setup.getPrintHeight()) - headers - footers;
 		body = new BodySpace(parent, (int) setup.getLeftMargin(), top, (int) setup.getPrintWidth(), height);
 		for (int i = 0; i < containers.size(); i++) {
 			body.addBand(new BandInfo(type(i), band(i).getHeight()));
@@ -140,7 +142,7 @@ public class ReportLayout implements Cloneable {
 	public void drawPage(ReportForm form, Graphics2D g, int offsetY, boolean adding, double scale,
 			int offsetX, int maxHeight) {
 		int page = form.pageNumber;
-		if (body == null || page != nextPage) {
+		if (body == null || page != nextPage || flat != isFlat(form.exportMode)) {
 			initialize(form);
 			Graphics2D scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 			for (int p = 1; p < page; p++) {
@@ -160,8 +162,9 @@ public class ReportLayout implements Cloneable {
 
 	/** Lays out one page: headers, as many body bands as fit (a band that overflows goes on), footers. */
 	private void layoutPage(ReportForm form, Graphics2D g, boolean draw, double scale, int offsetX, int offsetY) {
+		boolean omit = OMIT_MODES.indexOf("," + form.exportMode + ",") >= 0;
 		int y = body.getYOffset() - headerHeight();
-		for (int i = 0; i < containers.size(); i++) {
+		for (int i = 0; i < containers.size() && !omit; i++) {
 			if ("PH".equals(type(i))) {
 				y += drawBand(i, form, g, offsetX + body.getXOffset(), offsetY + y, draw, scale);
 			}
@@ -187,12 +190,23 @@ public class ReportLayout implements Cloneable {
 			}
 			cursor[1]++;
 		}
-		y = body.getYOffset() + body.getHeight();
-		for (int i = 0; i < containers.size(); i++) {
+		y = flat ? y : body.getYOffset() + body.getHeight();
+		for (int i = 0; i < containers.size() && !omit; i++) {
 			if ("PF".equals(type(i))) {
 				y += drawBand(i, form, g, offsetX + body.getXOffset(), offsetY + y, draw, scale);
 			}
 		}
+	}
+
+	/**
+	 * The export modes without page breaks (the _NO types): all bands on one page, the page footer after them; the
+	 * OMIT modes leave out the page header and footer.
+	 */
+	private static final String FLAT_MODES = ",5,6,8,10,11,13,14,16,21,27,28,";
+	private static final String OMIT_MODES = ",10,11,14,16,28,";
+
+	private static boolean isFlat(int exportMode) {
+		return FLAT_MODES.indexOf("," + exportMode + ",") >= 0;
 	}
 
 	private int headerHeight() {

@@ -51,7 +51,9 @@ class ReportGenerationTest {
 					+ " autosize=\"true\"/></Band></Form>").getBytes(StandardCharsets.UTF_8));
 		}
 		String jrf = new File("samples/service/jrf").getAbsolutePath();
-		service = new ServiceFixture(base, "<Resource id=\"r1\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
+		// the Excel-from-form export reads these four attributes as given
+		service = new ServiceFixture(base, "<Resource id=\"r1\" fileUrl=\"\" servletRoot=\"\" ubiserverUrl=\"\" dataSource=\"\" jrfDir=\""
+				+ jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
 				+ "<Resource id=\"lim\" limitedPage=\"2\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
 				+ "<Resource id=\"bad\" jrfDir=\"" + bad.getPath() + "\" resultDir=\"" + results.getPath() + "\"/>");
 	}
@@ -140,6 +142,23 @@ class ReportGenerationTest {
 		List<String> first = pageTexts(generate("r1", "expr", "list.jrf", "ISSTREAMING", "false")).get(0);
 		int row = first.indexOf("item 3");
 		assertEquals(List.of("item 3", "30", "61"), first.subList(row, row + 3));
+	}
+
+	@Test
+	void excelFromTheFormHasEveryRowWithoutPageBreaks() throws Exception {
+		generate("r1", "xl", "long.jrf", "ISSTREAMING", "true");
+		assertEquals("\0^filename#long.xlsx", new String(service.request("REQTYPE", "93", "REQSUBTYPE", "13", "RESID", "r1",
+				"JRFFILE", "long.jrf", "KEY", "xl", "EXPORTSEQ", "1", "STREAMDATA", ROWS, "EXCELEXPORTUSEURF", "false"),
+				StandardCharsets.UTF_8));
+		try (org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory
+				.create(new File(results, "r1/xl/long/1/export/long.xlsx"))) {
+			List<String> cells = new ArrayList<String>();
+			book.getSheetAt(0).forEach(row -> row.forEach(cell -> cells.add(cell.toString())));
+			assertEquals(1, book.getNumberOfSheets());
+			assertEquals(1, cells.stream().filter("Stock list"::equals).count(), "one page header");
+			assertEquals(60, cells.stream().filter(c -> c.startsWith("item ")).count());
+			assertEquals("item 60", cells.stream().filter(c -> c.startsWith("item ")).reduce((a, b) -> b).get());
+		}
 	}
 
 	@Test
