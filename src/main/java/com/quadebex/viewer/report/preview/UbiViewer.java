@@ -3062,8 +3062,8 @@ public class UbiViewer implements ReportViewer {
                     }
                     StringBuffer sb = new StringBuffer();
                     // Form files are zlib-compressed and inflated while being read. Characters are
-                    // decoded with the platform default charset.
-                    BufferedReader r = new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(is, new Inflater()))));
+                    // decoded as UTF-8, the encoding of the form XML.
+                    BufferedReader r = new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(is, new Inflater())), "UTF-8"));
                     int WORKING_UNIT = 8192;
                     char[] cb = null;
                     int len = 0;
@@ -3115,7 +3115,7 @@ public class UbiViewer implements ReportViewer {
                     StringBuffer sb = new StringBuffer();
                     // The common-item file is read uncompressed, unlike the form file, and is
                     // trimmed.
-                    BufferedReader r = new BufferedReader(new InputStreamReader(new BufferedInputStream(is)));
+                    BufferedReader r = new BufferedReader(new InputStreamReader(new BufferedInputStream(is), "UTF-8"));
 
                     int WORKING_UNIT = 8192;
                     char[] cb = null;
