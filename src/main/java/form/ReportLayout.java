@@ -160,8 +160,14 @@ public class ReportLayout implements Cloneable {
 		}
 	}
 
-	/** Lays out one page: headers, as many body bands as fit (a band that overflows goes on), footers. */
+	/**
+	 * Lays out one page: headers, as many body bands as fit (a band that overflows goes on), footers. Without page
+	 * breaks everything is on page 1.
+	 */
 	private void layoutPage(ReportForm form, Graphics2D g, boolean draw, double scale, int offsetX, int offsetY) {
+		if (flat && form.pageNumber > 1) {
+			return;
+		}
 		boolean omit = OMIT_MODES.indexOf("," + form.exportMode + ",") >= 0;
 		int y = body.getYOffset() - headerHeight();
 		for (int i = 0; i < containers.size() && !omit; i++) {
