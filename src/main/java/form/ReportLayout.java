@@ -185,7 +185,8 @@ public class ReportLayout implements Cloneable {
 			if (placed && !band.isOverflowed() && y + band.getHeight() > body.getYOffset() + body.getHeight()) {
 				break;
 			}
-			body.row = rowOf(cursor[0], cursor[1]);
+			body.dataSet = dataSet(cursor[0]);
+			body.index = cursor[1];
 			band.setParent(body);
 			body.getBand(band.getSlot()).setHeight(band.getHeight());
 			band.drawPage(form, g, offsetY + y, draw, body, scale, offsetX, 0, false);
@@ -226,7 +227,6 @@ public class ReportLayout implements Cloneable {
 	private int drawBand(int index, ReportForm form, Graphics2D g, int x, int y, boolean draw, double scale) {
 		ItemContainer band = band(index);
 		band.setParent(parent);
-		parent.row = null;
 		band.drawPage(form, g, y, draw, null, scale, x, 0, false);
 		return band.getHeight();
 	}
@@ -252,28 +252,19 @@ public class ReportLayout implements Cloneable {
 		return dataSet == null ? 1 : dataSet.getRows().size();
 	}
 
-	private Hashtable rowOf(int index, int row) {
-		Hashtable values = new Hashtable();
-		LicenseState dataSet = dataSet(index);
-		if (dataSet != null) {
-			String[] cells = (String[]) dataSet.getRows().elementAt(row);
-			String[] columns = dataSet.getColumns();
-			for (int c = 0; c < columns.length && c < cells.length; c++) {
-				values.put(columns[c], cells[c]);
-			}
-		}
-		return values;
-	}
-
 	private LicenseState dataSet(int index) {
 		String name = (String) dataSetNames.elementAt(index);
 		return name.length() == 0 || parent.form == null ? null : (LicenseState) parent.form.getDataSets().get(name);
 	}
 
-	/** The page area between page headers and footers, where body bands grow and overflow to the next page. */
+	/**
+	 * The page area between page headers and footers, where body bands grow and overflow to the next page. It
+	 * answers the columns of its data set's rows (the current one and the others by offset), else what the root does.
+	 */
 	static final class BodySpace extends PageSpace {
 		final RowParent parent;
-		Hashtable row;
+		LicenseState dataSet;
+		int index;
 
 		BodySpace(RowParent parent, int x, int y, int width, int height) {
 			super("BODY", "BODY", x, y, width, height, 0);
@@ -283,19 +274,29 @@ public class ReportLayout implements Cloneable {
 
 		@Override
 		public String getValue(RenderContext context, String name, int order) {
-			parent.row = row;
-			try {
-				return parent.getValue(context, name);
-			} finally {
-				parent.row = null;
+			int column = dataSet == null ? -1 : java.util.Arrays.asList(dataSet.getColumns()).indexOf(name);
+			int row = index + order;
+			if (column >= 0 && row >= 0 && row < dataSet.getRows().size()) {
+				String[] cells = (String[]) dataSet.getRows().get(row);
+				return column < cells.length ? cells[column] : "";
 			}
+			return parent.getValue(context, name);
+		}
+
+		@Override
+		protected int getRowCount() {
+			return dataSet == null ? 1 : dataSet.getRows().size();
+		}
+
+		@Override
+		protected int getRowIndex() {
+			return index;
 		}
 	}
 
-	/** The root the bands hang on: it answers their values from the current row, the arguments and the page. */
+	/** The root the bands hang on: it answers their values from the arguments and the page. */
 	static final class RowParent extends ReportParent {
 		ReportForm form;
-		Hashtable row;
 
 		RowParent() {
 			super("ROOT", "ROOT", 0, 0, 0, 0, 0);
@@ -303,9 +304,6 @@ public class ReportLayout implements Cloneable {
 
 		@Override
 		public String getValue(RenderContext context, String name) {
-			if (row != null && row.get(name) != null) {
-				return (String) row.get(name);
-			}
 			if ("PAGE".equals(name)) {
 				return String.valueOf(context.pageNumber);
 			}

@@ -3,6 +3,8 @@ package app.report.layout;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import app.chart.element.PropertyEvaluator;
+
 import render.BandInfo;
 import render.RenderContext;
 import render.ValueRef;
@@ -84,44 +86,52 @@ public abstract class ExpandSpace extends ServerConnector {
 		return lastValues;
 	}
 
-	/** Value of the column for the current row; order is the row offset. */
-	public String getValue(RenderContext context, String name, int order) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
-	}
+	/** Value of the column at the row order rows after the current one (0 is the current row). */
+	public abstract String getValue(RenderContext context, String name, int order);
 
-	/** Value of an expression or reference. */
+	/** The number of rows of the space's data. */
+	protected abstract int getRowCount();
+
+	/** The index of the current row. */
+	protected abstract int getRowIndex();
+
+	/** Value of an expression on the current row. */
 	public String evaluate(RenderContext context, ValueRef value) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return valueAt(context, value, 0);
 	}
 
-	/** Summary value of the space. */
+	/** Summary value of the space: the number of its rows. */
 	public String summarize(RenderContext context) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return String.valueOf(getRowCount());
 	}
 
-	/** Value of a reference at a row index; max takes the last row. */
+	/** Value of an expression at a row index; max takes the last row. */
 	public String indexedValue(RenderContext context, ValueRef value, int order, boolean max) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return valueAt(context, value, (max ? getRowCount() - 1 : order) - getRowIndex());
 	}
 
-	/** Value of a reference at a row index; max takes the last row. */
+	/** Value of an expression at a row index; max takes the last row. */
 	public String indexedValueOf(RenderContext context, ValueRef value, int order, boolean max) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return indexedValue(context, value, order, max);
 	}
 
 	/** Value of a named column at a row index; max takes the last row. */
 	public String namedValue(RenderContext context, String key, ValueRef value, int index, boolean max) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return getValue(context, key, (max ? getRowCount() - 1 : index) - getRowIndex());
 	}
 
-	/** Value of a named column; max takes the last row. */
+	/** Value of a named column on the current row; max takes the last row. */
 	public String columnValue(RenderContext context, String key, boolean max) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return getValue(context, key, max ? getRowCount() - 1 - getRowIndex() : 0);
 	}
 
-	/** Value of a named column; max takes the last row. */
+	/** Value of a named column on the current row; max takes the last row. */
 	public String columnValueOf(RenderContext context, String key, boolean max) {
-		throw new UnsupportedOperationException("data binding of a space is not available yet");
+		return columnValue(context, key, max);
+	}
+
+	private String valueAt(RenderContext context, ValueRef value, int order) {
+		return PropertyEvaluator.value(value.getText(), name -> getValue(context, name, order));
 	}
 
 	/** A copy with its own bands and continuation state. */

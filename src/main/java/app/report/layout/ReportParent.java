@@ -3,14 +3,12 @@ package app.report.layout;
 import render.RenderContext;
 
 /** The root node of a report layout; it answers value lookups of containers outside any space. */
-public class ReportParent extends ServerConnector {
+public abstract class ReportParent extends ServerConnector {
 
 	public ReportParent(String id, String screen, int x, int y, int width, int height, int slot) {
 		super(id, screen, x, y, width, height, slot);
 	}
 
 	/** Value of a column or argument at report level. */
-	public String getValue(RenderContext context, String name) {
-		throw new UnsupportedOperationException("report-level value lookup is not available yet");
-	}
+	public abstract String getValue(RenderContext context, String name);
 }

@@ -1,7 +1,7 @@
 package app.report.layout;
 
 /** A group laid out as a row, whose bands grow leftwards up to its horizontal limit. */
-public class RowSpace extends GroupSpace {
+public abstract class RowSpace extends GroupSpace {
 
 	public RowSpace(String id, String screen, int x, int y, int width, int height, int slot) {
 		super(id, screen, x, y, width, height, slot);

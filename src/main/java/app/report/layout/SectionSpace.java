@@ -1,7 +1,7 @@
 package app.report.layout;
 
 /** A group section: bands grow down to its bottom limit, measured from its top marker. */
-public class SectionSpace extends GroupSpace {
+public abstract class SectionSpace extends GroupSpace {
 
 	private int topMarker;
 	private int bottomLimit;
