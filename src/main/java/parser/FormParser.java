@@ -178,6 +178,9 @@ public class FormParser {
 			}
 			item.setHAlign("center".equals(it.getAttribute("align")) ? 1 : "right".equals(it.getAttribute("align")) ? 2 : 0);
 			item.setAutosize("true".equals(it.getAttribute("autosize")));
+			item.setHtmlCodeProc("HTML".equals(itemType));
+			item.setHtmlCodeProcType(1);
+			item.setLoad(true);
 			item.setThickness((int) number(it, "thickness", 1));
 			Hashtable border = new Hashtable();
 			for (String side : new String[] { "T", "B", "L", "R" }) {

@@ -50,6 +50,11 @@ class ReportGenerationTest {
 					+ "<Band type=\"DA\" dataset=\"ds1\" height=\"20\"><Item type=\"FIELD\" column=\"NOTE\" x=\"0\" y=\"0\" w=\"500\" h=\"20\""
 					+ " autosize=\"true\"/></Band></Form>").getBytes(StandardCharsets.UTF_8));
 		}
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "html.jrf").toPath()))) {
+			out.write(("<Form><Band type=\"RH\" height=\"100\"><Item type=\"HTML\" x=\"0\" y=\"0\" w=\"300\" h=\"100\"><![CDATA["
+					+ "<body bgcolor=\"#ffff00\">plain <b>bold</b> <font color=\"#ff0000\">red</font></body>]]></Item></Band></Form>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
 		String jrf = new File("samples/service/jrf").getAbsolutePath();
 		// the Excel-from-form export reads these four attributes as given
 		service = new ServiceFixture(base, "<Resource id=\"r1\" fileUrl=\"\" servletRoot=\"\" ubiserverUrl=\"\" dataSource=\"\" jrfDir=\""
@@ -236,6 +241,15 @@ class ReportGenerationTest {
 		assertEquals("last row", pages.get(1).get(pages.get(1).size() - 1));
 		Matcher y = Pattern.compile("y=\"([0-9.]+)\"[^>]*>last row<").matcher(urf);
 		assertTrue(y.find() && Double.parseDouble(y.group(1)) > 300, "the last row follows the grown band");
+	}
+
+	@Test
+	void anHtmlItemIsLaidOutWithItsStyles() throws Exception {
+		String urf = new String(service.request("REQTYPE", "0", "RESID", "bad", "JRFFILE", "html.jrf", "KEY", "html", "EXPORTSEQ", "1",
+				"ISSTREAMING", "false"), StandardCharsets.UTF_8);
+		assertTrue(Pattern.compile("<Rect [^>]*color=\"FFFF00\" fill=\"true\"").matcher(urf).find(), urf);
+		assertTrue(Pattern.compile("<Text [^>]*style=\"1\" color=\"000000\">bold</Text>").matcher(urf).find(), urf);
+		assertTrue(Pattern.compile("<Text [^>]*color=\"FF0000\">red</Text>").matcher(urf).find(), urf);
 	}
 
 	@Test

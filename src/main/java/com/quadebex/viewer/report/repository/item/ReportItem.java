@@ -1,5 +1,7 @@
 package com.quadebex.viewer.report.repository.item;
 
+import html.HtmlLayouter;
+
 import logging.AppLogger;
 
 import java.awt.BasicStroke;
@@ -8,11 +10,14 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.swing.text.View;
 
 import app.report.layout.ItemContainer;
 import support.LanguageFontHandler;
@@ -208,7 +213,12 @@ public class ReportItem implements Cloneable {
 	 */
 	public int getExpandspace(Graphics2D g) {
 		if (htmlCodeProc) {
-			throw new UnsupportedOperationException("HTML item layout is not available yet");
+			if (valueHtml == null) {
+				layoutHtml(g);
+			}
+			int need = ((Integer) valueTable.get(0)).intValue() + topMargin + bottomMargin;
+			expandSpace = Math.max(0, need - orgHeight);
+			return Math.max(0, need - height);
 		}
 		if (getFont() == null || value.length() == 0) {
 			expandSpace = 0;
@@ -434,7 +444,10 @@ public class ReportItem implements Cloneable {
 	/** Draws the item at its position plus the offset, scaled by zoom. */
 	public void drawAtPrint(Graphics2D g, int offX, int offY, double zoom) {
 		if (htmlCodeProc) {
-			throw new UnsupportedOperationException("HTML item drawing is not available yet");
+			if (visible) {
+				paintHtml(g, x + offX, y + offY, zoom);
+			}
+			return;
 		}
 		if (visible) {
 			paint(g, x + offX, y + offY, value, zoom);
@@ -447,7 +460,11 @@ public class ReportItem implements Cloneable {
 	 */
 	public void drawAtPrintChained(Graphics2D g, int offX, int offY, boolean adding, double zoom) {
 		if (htmlCodeProc) {
-			throw new UnsupportedOperationException("HTML item drawing is not available yet");
+			// HTML is drawn clipped to the item; nothing of it goes on to the next page
+			if (adding && visible) {
+				paintHtml(g, x + offX, y + offY, zoom);
+			}
+			return;
 		}
 		String shown = value;
 		String rest = "";
@@ -778,6 +795,37 @@ public class ReportItem implements Cloneable {
 			}
 			pos = nl + 1;
 		}
+	}
+
+	/** Lays out the HTML value for the item's box. */
+	private void layoutHtml(Graphics2D g) {
+		Vector result = new HtmlLayouter().layout(g, value, x, y, width, height, getLineThickness("T"), getLineThickness("B"),
+				getLineThickness("L"), getLineThickness("R"), topMargin, bottomMargin, leftMargin, rightMargin, fontName,
+				fontStyle, fontSize, 1.0);
+		valueHtml = (Vector) result.get(0);
+		valueTable = (Vector) result.get(1);
+		bodybgcolor = (Color) result.get(2);
+	}
+
+	/** The box's background and borders, then the laid-out HTML inside its margins, clipped to the box. */
+	private void paintHtml(Graphics2D g, int px, int py, double zoom) {
+		if (valueHtml == null) {
+			layoutHtml(g);
+		}
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			g2.scale(zoom, zoom);
+			if (bodybgcolor != null) {
+				g2.setColor(bodybgcolor);
+				g2.fillRect(px, py, width, height);
+			}
+			g2.clipRect(px, py, width, height);
+			((View) valueHtml.get(0)).paint(g2, new Rectangle(px + leftMargin, py + topMargin, innerWidth(width),
+					Math.max(0, height - topMargin - bottomMargin)));
+		} finally {
+			g2.dispose();
+		}
+		paint(g, px, py, "", zoom);
 	}
 
 	/** Background, text lines and borders of the box at (px, py), scaled by zoom. */
