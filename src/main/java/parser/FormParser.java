@@ -5,6 +5,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 import app.report.layout.ItemContainer;
 
 import com.quadebex.viewer.report.repository.item.ReportItem;
+import com.quadebex.viewer.report.repository.item.TextStyleExprInfo;
 
 import form.Band;
 import form.ChartItem;
@@ -161,6 +162,13 @@ public class FormParser {
 			item.setColumnName(text(it, "column", ""));
 			item.setColumnInfo(text(it, "column", ""));
 			item.setValue("IMAGE".equals(itemType) ? new File(imageDir, it.getAttribute("src")).getPath() : it.getTextContent());
+			if (it.hasAttribute("textstyle")) {
+				TextStyleExprInfo styles = new TextStyleExprInfo();
+				for (String style : it.getAttribute("textstyle").split("\\|")) {
+					styles.add(style);
+				}
+				item.setTextStyleExprInfo(styles);
+			}
 			if (it.hasAttribute("expr")) {
 				Hashtable expressions = new Hashtable();
 				expressions.put("1", it.getAttribute("expr"));

@@ -143,10 +143,13 @@ class ReportGenerationTest {
 	}
 
 	@Test
-	void anItemExpressionIsEvaluatedOnItsRow() throws Exception {
+	void itemExpressionsAndTextStylesAreEvaluatedOnTheirRow() throws Exception {
 		List<String> first = pageTexts(generate("r1", "expr", "list.jrf", "ISSTREAMING", "false")).get(0);
 		int row = first.indexOf("item 3");
 		assertEquals(List.of("item 3", "30", "61"), first.subList(row, row + 3));
+		String urf = generate("r1", "style", "list.jrf", "ISSTREAMING", "false");
+		assertTrue(Pattern.compile("style=\"0\" color=\"000000\">500<").matcher(urf).find(), "a row the condition does not hold for");
+		assertTrue(Pattern.compile("style=\"1\" color=\"FF0000\">510<").matcher(urf).find(), "the text style of its condition");
 	}
 
 	@Test

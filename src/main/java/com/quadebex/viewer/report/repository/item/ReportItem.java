@@ -1,5 +1,7 @@
 package com.quadebex.viewer.report.repository.item;
 
+import formula.FormulaEngine;
+
 import html.HtmlLayouter;
 
 import logging.AppLogger;
@@ -20,6 +22,8 @@ import java.util.Vector;
 import javax.swing.text.View;
 
 import app.report.layout.ItemContainer;
+import render.RenderContext;
+
 import support.LanguageFontHandler;
 
 /**
@@ -317,12 +321,40 @@ public class ReportItem implements Cloneable {
 		this.textStyleExprInfo = textStyleExprInfo;
 	}
 
-	/** Evaluates the text-style expressions against the container's values and applies them. */
+	/**
+	 * Applies the text-style expressions whose condition holds on the container's values. Each is
+	 * {@code condition;property=value;…} with the properties color and background (RRGGBB), style and size.
+	 */
 	public void addTextStyle(ItemContainer container) {
-		if (textStyleExprInfo == null || textStyleExprInfo.Z() == 0) {
+		if (textStyleExprInfo == null) {
 			return;
 		}
-		throw new UnsupportedOperationException("text style expressions are not available yet");
+		for (int i = 0; i < textStyleExprInfo.Z(); i++) {
+			String[] parts = textStyleExprInfo.get(i).split(";");
+			if (!"true".equals(FormulaEngine.evaluateCondition(new RenderContext(), container, parts[0]))) {
+				continue;
+			}
+			for (int k = 1; k < parts.length; k++) {
+				String[] property = parts[k].split("=", 2);
+				String value = property.length > 1 ? property[1].trim() : "";
+				switch (property[0].trim()) {
+					case "color":
+						foreground = new Color(Integer.parseInt(value, 16));
+						break;
+					case "background":
+						background = new Color(Integer.parseInt(value, 16));
+						transparent = false;
+						break;
+					case "style":
+						fontStyle = Integer.parseInt(value);
+						break;
+					case "size":
+						fontSize = Integer.parseInt(value);
+						break;
+					default:
+				}
+			}
+		}
 	}
 
 	public boolean getVisible() {
@@ -545,8 +577,10 @@ public class ReportItem implements Cloneable {
 	}
 
 	/** Lays out DEXT5 HTML down to the height limit. */
+	/** Lays out the HTML of the editor's content like any HTML value; the layout is also the editor's object. */
 	public void generateHtmlDext5(int heightLimit) {
-		throw new UnsupportedOperationException("DEXT5 HTML layout is not available yet");
+		layoutHtml(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
+		dextObject = valueHtml;
 	}
 
 	public Object getDextObject() {
