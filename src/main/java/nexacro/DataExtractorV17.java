@@ -26,19 +26,7 @@ public class DataExtractorV17 {
 	private String errorMessage = "";
 
 	public void getDatum(OutputStream os, String dsInfos, String[] sqlIds, String[] sqlColumns) throws IOException {
-		Map<String, List<String[]>> sets = new HashMap<String, List<String[]>>();
-		List<String[]> current = null;
-		for (String record : dsInfos.split("\u001e")) {
-			String[] fields = record.split("\u001f", -1);
-			if (record.startsWith("Dataset:")) {
-				current = new ArrayList<String[]>();
-				sets.put(record.substring(8).trim(), current);
-			} else if (record.isEmpty()) {
-				current = null;
-			} else if (current != null && (current.isEmpty() ? fields[0].equals("_RowType_") : !fields[0].equals("D"))) {
-				current.add(fields);
-			}
-		}
+		Map<String, List<String[]>> sets = parse(dsInfos);
 		for (int i = 0; i < sqlIds.length; i++) {
 			List<String[]> rows = sets.get(sqlIds[i]);
 			if (rows == null) {
@@ -63,6 +51,27 @@ public class DataExtractorV17 {
 			}
 			os.write(0);
 		}
+	}
+
+	/**
+	 * The data sets of SSV text by name: each a list whose first record is the _RowType_ record naming the columns,
+	 * then the rows that are not deleted.
+	 */
+	public static Map<String, List<String[]>> parse(String ssv) {
+		Map<String, List<String[]>> sets = new HashMap<String, List<String[]>>();
+		List<String[]> current = null;
+		for (String record : ssv.split("\u001e")) {
+			String[] fields = record.split("\u001f", -1);
+			if (record.startsWith("Dataset:")) {
+				current = new ArrayList<String[]>();
+				sets.put(record.substring(8).trim(), current);
+			} else if (record.isEmpty()) {
+				current = null;
+			} else if (current != null && (current.isEmpty() ? fields[0].equals("_RowType_") : !fields[0].equals("D"))) {
+				current.add(fields);
+			}
+		}
+		return sets;
 	}
 
 	private static void write(OutputStream os, int marker, String text) throws IOException {

@@ -218,12 +218,18 @@ class ReportGenerationTest {
 	}
 
 	@Test
-	void runtimeReportOfAnHtmlClientReplacesTheLoadedForm() throws Exception {
+	void runtimeReportsReplaceTheLoadedFormAndNexacroSendsItsDataSets() throws Exception {
 		String runtime = Files.readString(new File("samples/forms/list.xml").toPath()).replace(">Sales list<", ">Runtime list<");
 		List<List<String>> pages = pageTexts(generate("r1", "rt", "list.jrf", "ISSTREAMING", "false", "CLIENTTYPE", "html",
 				"RUNTIMEDATA", runtime));
 		assertEquals("Runtime list", pages.get(0).get(0));
 		assertTrue(pages.get(1).contains("item 60"));
+		String ssv = "Dataset:ds1\u001e_RowType_\u001fQTY:INT(4)\u001fNAME:STRING(20)\u001eN\u001f7\u001fpear\u001eD\u001f1\u001fgone\u001e";
+		List<String> nexacro = pageTexts(new String(service.request("REQTYPE", "0", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "nx",
+				"EXPORTSEQ", "1", "ISSTREAMING", "false", "CLIENTTYPE", "nexacro", "RUNTIMEDATA", runtime, "DATASETINFOS", ssv),
+				StandardCharsets.UTF_8)).get(0);
+		assertEquals(List.of("pear", "7"), nexacro.subList(1, 3), "the client's data set, deleted rows left out");
+		assertTrue(!nexacro.contains("gone"));
 	}
 
 	@Test
