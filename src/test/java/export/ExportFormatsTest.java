@@ -8,12 +8,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
 
 import java.io.FileInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
+
 import kr.dogfoot.hwplib.object.HWPFile;
+import kr.dogfoot.hwplib.object.bodytext.control.Control;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControl;
+import kr.dogfoot.hwplib.object.bodytext.paragraph.Paragraph;
 import kr.dogfoot.hwplib.reader.HWPReader;
 import kr.dogfoot.hwplib.tool.textextractor.TextExtractMethod;
 import kr.dogfoot.hwplib.tool.textextractor.TextExtractor;
@@ -151,6 +158,16 @@ class ExportFormatsTest {
 	void hwpIsReadBackByHwplib() throws Exception {
 		HWPFile hwp = HWPReader.fromFile(exported("15", "list.hwp").getPath());
 		inOrder(TextExtractor.extract(hwp, TextExtractMethod.OnlyMainParagraph));
+		StringBuilder shapes = new StringBuilder();
+		for (Paragraph p : hwp.getBodyText().getSectionList().get(0).getParagraphs()) {
+			for (Control c : p.getControlList() == null ? List.<Control>of() : p.getControlList()) {
+				if (c instanceof GsoControl) {
+					shapes.append(((GsoControl) c).getGsoType()).append(' ').append(((GsoControl) c).getHeader().getxOffset()).append(' ');
+				}
+			}
+		}
+		assertEquals("Line 2000 Line 2000 Rectangle 2000 Picture 15000 Line 2000 ", shapes.toString());
+		assertEquals(1, hwp.getBinData().getEmbeddedBinaryDataList().size());
 	}
 
 	@Test
@@ -158,6 +175,12 @@ class ExportFormatsTest {
 		org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exported("17", "list.hml"));
 		inOrder(doc.getDocumentElement().getTextContent());
 		assertEquals(2, Files.readString(new File(exportDir, "list.hml").toPath()).split("PageBreak=\"true\"", -1).length - 1);
+		assertEquals(3, doc.getElementsByTagName("LINE").getLength());
+		Element rect = (Element) doc.getElementsByTagName("RECTANGLE").item(0);
+		assertEquals("2000", ((Element) rect.getElementsByTagName("POSITION").item(0)).getAttribute("HorzOffset"));
+		assertEquals("255", ((Element) rect.getElementsByTagName("LINESHAPE").item(0)).getAttribute("Color"));
+		assertEquals("1", ((Element) doc.getElementsByTagName("IMAGE").item(0)).getAttribute("BinItem"));
+		assertTrue(Base64.getDecoder().decode(doc.getElementsByTagName("BINDATA").item(0).getTextContent()).length > 0);
 	}
 
 	@Test
