@@ -170,6 +170,26 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void anImageItemOfTheFormReachesTheUrfAndTheExports() throws Exception {
+		String urf = generate("r1", "img", "list.jrf", "ISSTREAMING", "true");
+		Matcher image = Pattern.compile("<Image [^>]*src=\"([^\"]+)\"").matcher(urf);
+		assertTrue(image.find(), urf);
+		assertTrue(new File(results, "r1/img/list/1/urf/" + image.group(1)).isFile());
+		for (String[] export : new String[][] { { "12", "list.xlsx" }, { "18", "list.docx" } }) {
+			assertEquals("\0^filename#" + export[1], new String(service.request("REQTYPE", "93", "REQSUBTYPE", export[0], "RESID", "r1",
+					"JRFFILE", "list.jrf", "KEY", "img", "EXPORTSEQ", "1"), StandardCharsets.UTF_8));
+		}
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+				new File(results, "r1/img/list/1/export/list.xlsx"))) {
+			assertTrue(!book.getAllPictures().isEmpty());
+		}
+		try (org.apache.poi.xwpf.usermodel.XWPFDocument doc = new org.apache.poi.xwpf.usermodel.XWPFDocument(
+				Files.newInputStream(new File(results, "r1/img/list/1/export/list.docx").toPath()))) {
+			assertTrue(!doc.getAllPictures().isEmpty());
+		}
+	}
+
+	@Test
 	void twoFormsGiveOneUrfWithThePagesOfBoth() throws Exception {
 		List<List<String>> pages = pageTexts(generate("r1", "multi", "list.jrf,long.jrf", "ISMULTIREPORT", "true", "ISSTREAMING", "false"));
 		assertEquals(5, pages.size());
