@@ -8,25 +8,11 @@ import app.chart.element.ChartElement;
  */
 public class CharacteristicLifeSeries extends DistributionSeries {
 
-	private String scaleExpr = "";
 	private String lifeExpr = "";
-	private double scale = 5377.2692;
 	private double life = 13462.7;
 
 	public CharacteristicLifeSeries(ChartElement chart) {
-		super(14, chart);
-	}
-
-	public String getScaleParameter() {
-		return scaleExpr;
-	}
-
-	public void setScaleParameter(String expression) {
-		scaleExpr = expression;
-	}
-
-	public void setScaleParameter(double scale) {
-		this.scale = scale;
+		super(14, chart, 5377.2692);
 	}
 
 	public String getCharacteristicLife() {
@@ -48,8 +34,7 @@ public class CharacteristicLifeSeries extends DistributionSeries {
 
 	@Override
 	public boolean equals(Object o) {
-		return super.equals(o) && scaleExpr.equals(((CharacteristicLifeSeries) o).scaleExpr)
-				&& lifeExpr.equals(((CharacteristicLifeSeries) o).lifeExpr);
+		return super.equals(o) && lifeExpr.equals(((CharacteristicLifeSeries) o).lifeExpr);
 	}
 
 	@Override

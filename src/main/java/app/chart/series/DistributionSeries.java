@@ -17,8 +17,40 @@ import java.awt.geom.Rectangle2D;
  */
 public abstract class DistributionSeries extends ChartSeries {
 
-	protected DistributionSeries(int kind, ChartElement chart) {
+	protected String scaleExpr = "";
+	protected double scale;
+
+	protected DistributionSeries(int kind, ChartElement chart, double scale) {
 		super(kind, chart);
+		this.scale = scale;
+	}
+
+	/** The scale parameter as an expression on the report form ("" for the built-in value). */
+	public String getScaleParameter() {
+		return scaleExpr;
+	}
+
+	public void setScaleParameter(String expression) {
+		scaleExpr = expression;
+	}
+
+	/** The evaluated scale the curves are drawn with. */
+	public void setScaleParameter(double scale) {
+		this.scale = scale;
+	}
+
+	public double getScale() {
+		return scale;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return super.equals(o) && scaleExpr.equals(((DistributionSeries) o).scaleExpr);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
 	}
 
 	/** The density of each curve at x. */

@@ -10,16 +10,14 @@ import app.chart.element.ChartElement;
 public class ShapeScaleSeries extends DistributionSeries {
 
 	protected String shapeExpr = "";
-	protected String scaleExpr = "";
 	protected double shape = 6.30634;
-	protected double scale = 937.336;
 
 	public ShapeScaleSeries(ChartElement chart) {
 		this(12, chart);
 	}
 
 	protected ShapeScaleSeries(int kind, ChartElement chart) {
-		super(kind, chart);
+		super(kind, chart, 937.336);
 	}
 
 	public String getShapeParameter() {
@@ -38,22 +36,6 @@ public class ShapeScaleSeries extends DistributionSeries {
 		return shape;
 	}
 
-	public String getScaleParameter() {
-		return scaleExpr;
-	}
-
-	public void setScaleParameter(String expression) {
-		scaleExpr = expression;
-	}
-
-	public void setScaleParameter(double scale) {
-		this.scale = scale;
-	}
-
-	public double getScale() {
-		return scale;
-	}
-
 	@Override
 	protected double[] densities(double x) {
 		return new double[] { weibull(x, shape, scale) };
@@ -61,8 +43,7 @@ public class ShapeScaleSeries extends DistributionSeries {
 
 	@Override
 	public boolean equals(Object o) {
-		return super.equals(o) && shapeExpr.equals(((ShapeScaleSeries) o).shapeExpr)
-				&& scaleExpr.equals(((ShapeScaleSeries) o).scaleExpr);
+		return super.equals(o) && shapeExpr.equals(((ShapeScaleSeries) o).shapeExpr);
 	}
 
 	@Override
