@@ -1,14 +1,11 @@
 package form;
 
-import app.report.layout.ReportNode;
-
 import java.util.Vector;
 
-/** A band of the form layout (such as "MP"): its top-level nodes and its rows of nodes. */
-public class Band implements Cloneable {
+/** A band of the form layout (such as "MP"): its top-level nodes (kept as a BandRow keeps its own) and its rows of nodes. */
+public class Band extends BandRow {
 
 	private final String id;
-	private Vector nodes = new Vector();
 	private Vector rows = new Vector();
 
 	public Band(String id) {
@@ -17,18 +14,6 @@ public class Band implements Cloneable {
 
 	public String getId() {
 		return id;
-	}
-
-	public int getNodeCount() {
-		return nodes.size();
-	}
-
-	public ReportNode getNode(int index) {
-		return (ReportNode) nodes.elementAt(index);
-	}
-
-	public void addNode(ReportNode node) {
-		nodes.addElement(node);
 	}
 
 	public int getRowCount() {
@@ -45,23 +30,10 @@ public class Band implements Cloneable {
 
 	@Override
 	public Object clone() {
-		try {
-			Band copy = (Band) super.clone();
-			copy.nodes = copyNodes(nodes);
-			copy.rows = new Vector();
-			for (int i = 0; i < rows.size(); i++) {
-				copy.rows.addElement(((BandRow) rows.elementAt(i)).clone());
-			}
-			return copy;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e);
-		}
-	}
-
-	static Vector copyNodes(Vector nodes) {
-		Vector copy = new Vector();
-		for (int i = 0; i < nodes.size(); i++) {
-			copy.addElement(((ReportNode) nodes.elementAt(i)).clone());
+		Band copy = (Band) super.clone();
+		copy.rows = new Vector();
+		for (int i = 0; i < rows.size(); i++) {
+			copy.rows.addElement(((BandRow) rows.elementAt(i)).clone());
 		}
 		return copy;
 	}

@@ -4,7 +4,7 @@ import app.report.layout.ReportNode;
 
 import java.util.Vector;
 
-/** A row of layout nodes inside a band. */
+/** A row of layout nodes inside a band; a Band holds its own top-level nodes the same way. */
 public class BandRow implements Cloneable {
 
 	private Vector nodes = new Vector();
@@ -25,7 +25,10 @@ public class BandRow implements Cloneable {
 	public Object clone() {
 		try {
 			BandRow copy = (BandRow) super.clone();
-			copy.nodes = Band.copyNodes(nodes);
+			copy.nodes = new Vector();
+			for (int i = 0; i < nodes.size(); i++) {
+				copy.nodes.addElement(((ReportNode) nodes.elementAt(i)).clone());
+			}
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e);
