@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -41,28 +39,21 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.quadebex.service.Constants;
-import com.quadebex.service.UbiService;
+import com.quadebex.service.ServiceFixture;
 import com.quadebex.service.UrfFixture;
 
 /** REQTYPE 93 exports (UbiService → exportHtmlUrf or loadReport → ExportDriver → the exporter) of a three-page URF made beforehand, read back with each format's library. */
 class ExportFormatsTest {
 	@TempDir
 	static File base;
-	static int port;
+	static ServiceFixture service;
 	static File exportDir;
 
 	@BeforeAll
 	static void boot() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
 		File results = new File(base, "results");
-		Files.writeString(new File(base, "ubiservice.xml").toPath(), "<UbiService port=\"" + port + "\">"
-				+ "<LogInfo logPath=\"" + new File(base, "logs").getPath() + "\" backupSize=\"2\"/>"
-				+ "<Resources><Resource id=\"r1\" jrfDir=\"" + new File(base, "jrf").getPath() + "\" resultDir=\""
-				+ results.getPath() + "\" servletRoot=\"\" fileUrl=\"\" ubiserverUrl=\"\" dataSource=\"\"/></Resources></UbiService>");
-		new UbiService(base.getPath()).start();
+		service = new ServiceFixture(base, "<Resource id=\"r1\" jrfDir=\"" + new File(base, "jrf").getPath() + "\" resultDir=\""
+				+ results.getPath() + "\" servletRoot=\"\" fileUrl=\"\" ubiserverUrl=\"\" dataSource=\"\"/>");
 		String[] pages = UrfFixture.pages(3);
 		pages[1] = pages[1].replace("</Page>", "<Rect x=\"20.0\" y=\"60.0\" w=\"100.0\" h=\"20.0\" color=\"FF0000\" fill=\"false\" width=\"1.0\"/>\n"
 				+ "<Image x=\"150.0\" y=\"60.0\" w=\"40.0\" h=\"30.0\" src=\"img1.png\"/>\n<Text x=\"300.0\" y=\"40.0\" font=\"Dialog\" size=\"12\" style=\"1\" color=\"0000FF\">Right side</Text>\n</Page>");
@@ -74,20 +65,10 @@ class ExportFormatsTest {
 	}
 
 	static String export(String subType, String... more) throws Exception {
-		StringBuilder sb = new StringBuilder();
 		String[] all = { "REQTYPE", "93", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "k1", "EXPORTSEQ", "1", "REQSUBTYPE", subType };
-		for (String[] kv : new String[][] { all, more }) {
-			for (int i = 0; i < kv.length; i += 2) {
-				sb.append("\u001b[\u001d").append(kv[i]).append("\u001b]\u001d").append(kv[i + 1]);
-			}
-		}
-		sb.append(Constants.MessageTerminator.END);
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.setSoTimeout(30000);
-			socket.getOutputStream().write(sb.toString().getBytes(StandardCharsets.UTF_8));
-			socket.getOutputStream().flush();
-			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String[] joined = java.util.Arrays.copyOf(all, all.length + more.length);
+		System.arraycopy(more, 0, joined, all.length, more.length);
+		return new String(service.request(joined), StandardCharsets.UTF_8);
 	}
 
 	/** The reply of a good export: NUL, then the file name; the file's bytes. */
