@@ -75,6 +75,8 @@ public class UrfExporter extends FormatExporter {
 		UbiDocument.Writer out = new UbiDocument.Writer(UbiDocument.base(viewer.exportFileName) + ".xml",
 				type.indexOf('P') >= 0 || type.indexOf('I') < 0, type.indexOf('G') >= 0,
 				viewer.isStreaming && svg == null ? viewer.socketOutput : null, before, header(pageTo - pageFrom + 1));
+		// A run that fails is not marked finished and leaves the socket open for the service's error reply.
+		boolean done = false;
 		try {
 			Map<Object, String> images = new HashMap<Object, String>();
 			for (int page = pageFrom; page <= pageTo; page++) {
@@ -84,9 +86,10 @@ public class UrfExporter extends FormatExporter {
 					writeSvg(svg, xml);
 				}
 			}
+			done = true;
 		} finally {
-			out.close(last);
-			if (svg != null && last) {
+			out.close(last && done);
+			if (svg != null && last && done) {
 				svg.close();
 			}
 		}

@@ -29,9 +29,16 @@ public class PropertyEvaluator {
 		return text(v);
 	}
 
-	/** The value of the expression as text; a name is the value names gives it, a number when it reads as one. */
+	/**
+	 * The value of the expression as text; a name is the value names gives it, a number when it reads as one.
+	 * Empty when arithmetic meets an operand that is not a number.
+	 */
 	public static String value(String expression, Function<String, String> names) {
-		return text(new PropertyEvaluator(name -> parse(names.apply(name)), expression).expression());
+		try {
+			return text(new PropertyEvaluator(name -> parse(names.apply(name)), expression).expression());
+		} catch (NumberFormatException e) {
+			return "";
+		}
 	}
 
 	private static String text(Object v) {
@@ -84,7 +91,7 @@ public class PropertyEvaluator {
 			pos++;
 			Object w = product();
 			if (op == '+' && !(v instanceof Double && w instanceof Double))
-				v = String.valueOf(v) + w;
+				v = text(v) + text(w);
 			else
 				v = number(v) + (op == '+' ? number(w) : -number(w));
 		}

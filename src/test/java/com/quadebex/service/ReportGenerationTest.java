@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +54,16 @@ class ReportGenerationTest {
 		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "html.jrf").toPath()))) {
 			out.write(("<Form><Band type=\"RH\" height=\"100\"><Item type=\"HTML\" x=\"0\" y=\"0\" w=\"300\" h=\"100\"><![CDATA["
 					+ "<body bgcolor=\"#ffff00\">plain <b>bold</b> <font color=\"#ff0000\">red</font></body>]]></Item></Band></Form>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "exprs.jrf").toPath()))) {
+			out.write(("<Form><DataSet name=\"ds1\"><Field name=\"NAME\"/></DataSet><Band type=\"DA\" dataset=\"ds1\" height=\"20\">"
+					+ "<Item type=\"FIELD\" expr=\"'Page ' + PAGE\" x=\"0\" y=\"0\" w=\"100\" h=\"16\"/></Band></Form>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "failing.jrf").toPath()))) {
+			out.write(("<Form><DataSet name=\"ds1\"><Field name=\"NAME\"/></DataSet><Band type=\"DA\" dataset=\"ds1\" height=\"20\">"
+					+ "<Item type=\"FIELD\" expr=\"NAME +\" x=\"0\" y=\"0\" w=\"100\" h=\"16\"/></Band></Form>")
 					.getBytes(StandardCharsets.UTF_8));
 		}
 		String jrf = new File("samples/service/jrf").getAbsolutePath();
@@ -129,6 +140,15 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void svgPagesEmbedTheImagesOfTheirForm() throws Exception {
+		String svg = generate("r1", "svgimg", "list.jrf", "ISSVG", "true");
+		assertEquals(2, svg.split("<svg", -1).length - 1);
+		assertEquals(2, svg.split("data:image/png;base64,", -1).length - 1);
+		assertTrue(new String(service.request("REQTYPE", "91", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "svgimg", "EXPORTSEQ", "1",
+				"PAGENUM", "2", "ISSVG", "true"), StandardCharsets.UTF_8).contains("data:image/png;base64,"));
+	}
+
+	@Test
 	void gzipUrfHasOneGzipSlicePerPage() throws Exception {
 		generate("r1", "gz", "long.jrf", "ISSTREAMING", "true", "URFTYPE", "gzip");
 		File xml = new File(results, "r1/gz/long/1/urf/long.xml");
@@ -150,6 +170,11 @@ class ReportGenerationTest {
 		String urf = generate("r1", "style", "list.jrf", "ISSTREAMING", "false");
 		assertTrue(Pattern.compile("style=\"0\" color=\"000000\">500<").matcher(urf).find(), "a row the condition does not hold for");
 		assertTrue(Pattern.compile("style=\"1\" color=\"FF0000\">510<").matcher(urf).find(), "the text style of its condition");
+		List<String> empty = pageTexts(new String(service.request("REQTYPE", "0", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "empty",
+				"EXPORTSEQ", "1", "ISSTREAMING", "false", "STREAMDATA", "ds1#apple^t120^npear^t^nplum^tn/a"), StandardCharsets.UTF_8)).get(0);
+		assertEquals(List.of("apple", "120", "241", "pear", "plum", "n/a", "Page", "1"), empty.subList(1, 9), "no value of QTY * 2 + 1");
+		assertEquals(List.of("Page 1"), pageTexts(new String(service.request("REQTYPE", "0", "RESID", "bad", "JRFFILE", "exprs.jrf",
+				"KEY", "concat", "EXPORTSEQ", "1", "ISSTREAMING", "false", "STREAMDATA", "ds1#a"), StandardCharsets.UTF_8)).get(0));
 	}
 
 	@Test
@@ -195,6 +220,13 @@ class ReportGenerationTest {
 		assertEquals(5, pages.size());
 		assertEquals("Sales list", pages.get(0).get(0));
 		assertEquals("Stock list", pages.get(4).get(0));
+		generate("r1", "multis", "list.jrf,long.jrf");
+		String base = new File(results, "r1/multis/list/1/urf/list").getPath();
+		assertTrue(Files.readString(new File(base + ".xml").toPath()).contains("pagecount=\"5\" "), "the final count when the reply ends");
+		try (DataInputStream info = new DataInputStream(Files.newInputStream(new File(base + ".xmlinfo").toPath()))) {
+			assertEquals(5, info.readInt());
+			assertEquals(0, info.readInt());
+		}
 	}
 
 	@Test
@@ -286,5 +318,10 @@ class ReportGenerationTest {
 		assertTrue(generate("r1", "e1", "missing.jrf").startsWith("ER0612#"));
 		assertTrue(generate("bad", "e2", "broken.jrf", "ISSTREAMING", "false").startsWith("ER080"));
 		assertTrue(generate("lim", "e3", "long.jrf", "ISSTREAMING", "false").startsWith("ER0818#"));
+		assertEquals("ER0829#An Unknown error occurred while creating file", generate("bad", "e4", "failing.jrf"), "streamed");
+		try (DataInputStream info = new DataInputStream(Files.newInputStream(new File(results, "bad/e4/failing/1/urf/failing.xmlinfo").toPath()))) {
+			info.readInt();
+			assertEquals(1, info.readInt(), "running, not finished");
+		}
 	}
 }

@@ -34,7 +34,9 @@ class UbiService4Test {
 		new File(base, "bucket").mkdirs();
 		new File(base, "jrf").mkdirs();
 		Files.writeString(new File(base, "jrf/broken.jrf").toPath(), "not a form");
-		Files.copy(new File("samples/service/jrf/long.jrf").toPath(), new File(base, "jrf/long.jrf").toPath());
+		for (String form : new String[] { "long.jrf", "list.jrf", "logo.png" }) {
+			Files.copy(new File("samples/service/jrf/" + form).toPath(), new File(base, "jrf/" + form).toPath());
+		}
 		Files.writeString(new File(base, "profile.xml").toPath(), "<Profile/>");
 		config = new File(base, "ubiservice4.xml");
 		writeConfig("results");
@@ -106,6 +108,9 @@ class UbiService4Test {
 	void urfRequestReachesTheEngineAndAnswersAMissingForm() throws Exception {
 		String urf = ask("0", "r1", "long.jrf", "ISSTREAMING", "false", "STREAMDATA", ROWS);
 		assertTrue(urf.startsWith("<?xml") && urf.contains(">first<") && urf.contains(">last<"), urf);
+		String svg = text(send("REQTYPE", "0", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "svg", "EXPORTSEQ", "1", "ISSVG", "true",
+				"STREAMDATA", ROWS));
+		assertTrue(svg.contains("<svg") && svg.contains("data:image/png;base64,"), svg);
 		assertTrue(ask("0", "r1", "missing.jrf").startsWith("ER0612#"));
 		assertTrue(ask("0", "r1", "broken.jrf", "ISSTREAMING", "false").startsWith("ER08"));
 	}

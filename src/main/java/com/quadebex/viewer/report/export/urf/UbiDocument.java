@@ -298,6 +298,7 @@ public class UbiDocument {
 	 * written.
 	 */
 	public static class Writer {
+		private final String path;
 		private final FileOutputStream xml;
 		private final RandomAccessFile info;
 		private final OutputStream mirror;
@@ -313,6 +314,7 @@ public class UbiDocument {
 		 * appends to it and to its .xmlinfo.
 		 */
 		public Writer(String xmlPath, boolean paged, boolean gzip, OutputStream mirror, int count, String header) throws IOException {
+			this.path = xmlPath;
 			this.gzip = gzip;
 			this.mirror = mirror;
 			this.count = count;
@@ -378,8 +380,8 @@ public class UbiDocument {
 		}
 
 		/**
-		 * Ends this run of pages; when last, closes the Doc, sets the status to 0 (finished) and
-		 * closes the mirror.
+		 * Ends this run of pages; when last, closes the Doc, sets its pagecount field (when not gzip)
+		 * to the pages of every run, sets the status to 0 (finished) and closes the mirror.
 		 */
 		public void close(boolean last) throws IOException {
 			try {
@@ -388,6 +390,12 @@ public class UbiDocument {
 				}
 				if (whole != null) {
 					whole.finish();
+				}
+				if (last && !gzip) {
+					try (RandomAccessFile f = new RandomAccessFile(path, "rw")) {
+						f.seek(header(0, "").indexOf("pagecount=") + 10);
+						f.write(StrUtil.rpad("\"" + count + "\"", 20).getBytes(StandardCharsets.UTF_8));
+					}
 				}
 			} finally {
 				xml.close();
