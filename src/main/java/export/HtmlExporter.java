@@ -2,6 +2,10 @@ package export;
 
 import form.ReportForm;
 
+import page.DocumentPage;
+
+import render.ReportGraphics;
+
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.io.IOException;
@@ -28,9 +32,23 @@ public class HtmlExporter extends FormatExporter {
 	public void export() throws IOException {
 		String[] pages = new String[Math.max(0, pageTo - pageFrom + 1)];
 		for (int page = pageFrom; page <= pageTo; page++) {
-			pages[page - pageFrom] = page(PageCapture.toSvg(items(page), pageWidth, pageHeight, this::image));
+			DocumentPage items = items(page);
+			// without page breaks (mode 21) the one page is as tall as what it holds
+			double height = reportData.exportMode == 21 ? Math.max(pageHeight, bottom(items) + bottomMargin) : pageHeight;
+			pages[page - pageFrom] = page(PageCapture.toSvg(items, pageWidth, height, this::image));
 		}
 		Files.write(Paths.get(viewer.exportFileName), document(pages, reportData.exportMode == 20).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The lowest point of the items: text baselines, line ends, the bottoms of boxes, images and paths. */
+	private static double bottom(DocumentPage page) {
+		double bottom = 0;
+		for (DocumentPage.Item item : page.getItems()) {
+			bottom = Math.max(bottom, "Line".equals(item.type) ? Math.max(item.getDouble("y1"), item.getDouble("y2"))
+					: "Path".equals(item.type) ? ReportGraphics.parsePath(item.get("d", ""), 1, new boolean[1]).getBounds2D().getMaxY()
+					: item.getDouble("y") + item.getDouble("h"));
+		}
+		return bottom;
 	}
 
 	/** One page of HTML around the page's SVG. */

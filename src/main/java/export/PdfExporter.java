@@ -9,15 +9,27 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfGraphics2D;
 import com.lowagie.text.pdf.PdfWriter;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import core.FontRegistry;
 
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
 
@@ -67,18 +79,12 @@ public class PdfExporter extends FormatExporter {
 						PdfWriter.STANDARD_ENCRYPTION_128);
 			}
 			document.open();
-			DefaultFontMapper fonts = new DefaultFontMapper();
-			if (FontRegistry.fontPath != null && FontRegistry.fontPath.length() > 0) {
-				fonts.insertDirectory(FontRegistry.fontPath);
-				for (DefaultFontMapper.BaseFontParameters p : fonts.getMapper().values()) {
-					p.encoding = BaseFont.IDENTITY_H;
-				}
-			}
+			Fonts fonts = Fonts.of(FontRegistry.fontPath);
 			for (int page = from; page <= to; page++) {
 				if (page > from) {
 					document.newPage();
 				}
-				Graphics2D g = writer.getDirectContent().createGraphics((float) width, (float) height, fonts);
+				Graphics2D g = new FontGraphics(writer.getDirectContent(), (float) width, (float) height, fonts);
 				try {
 					drawer.draw(g, page);
 				} finally {
@@ -89,6 +95,111 @@ public class PdfExporter extends FormatExporter {
 			document.close();
 		} catch (DocumentException e) {
 			throw new OutputException("PDF export failed: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The fonts of a PDF: the TrueType and OpenType files of the font path or, when it holds none, of the system's font
+	 * folders, embedded with Identity-H.
+	 */
+	static class Fonts extends DefaultFontMapper {
+		private static final String[] SYSTEM_FOLDERS = { "/usr/share/fonts", "/usr/local/share/fonts",
+				System.getProperty("user.home") + "/.fonts", System.getProperty("user.home") + "/.local/share/fonts",
+				"/Library/Fonts", "/System/Library/Fonts", System.getenv("WINDIR") + "/Fonts" };
+		private static final Map<String, Fonts> byPath = new HashMap<String, Fonts>();
+
+		/** Each face's font, shortest names first. */
+		private final Map<String, BaseFont> faces = new LinkedHashMap<String, BaseFont>();
+
+		static synchronized Fonts of(String fontPath) {
+			return byPath.computeIfAbsent(fontPath == null ? "" : fontPath, Fonts::new);
+		}
+
+		private Fonts(String fontPath) {
+			if (insertDirectory(fontPath) > 0) {
+				FontRegistry.registerFonts(fontPath);
+			}
+			for (int i = 0; getMapper().isEmpty() && i < SYSTEM_FOLDERS.length; i++) {
+				try (Stream<Path> dirs = Files.walk(Paths.get(SYSTEM_FOLDERS[i]))) {
+					dirs.filter(Files::isDirectory).forEach(dir -> insertDirectory(dir.toString()));
+				} catch (Exception e) {
+					// no such folder
+				}
+			}
+			getMapper().entrySet().stream().sorted(Comparator.comparing((Map.Entry<String, BaseFontParameters> e) -> e.getKey().length())
+					.thenComparing(Map.Entry::getKey)).forEach(e -> {
+						try {
+							faces.put(e.getKey(), BaseFont.createFont(e.getValue().fontName, BaseFont.IDENTITY_H, true));
+						} catch (Exception ex) {
+							// not a font OpenPDF can embed
+						}
+					});
+		}
+
+		@Override
+		public BaseFont awtToPdf(Font font) {
+			BaseFont face = faces.containsKey(font.getFontName()) ? faces.get(font.getFontName()) : faces.get(font.getName());
+			return face != null ? face : super.awtToPdf(font);
+		}
+
+		/**
+		 * The face to draw c of font in: its own when that has the glyph, else of those that have it the one whose name
+		 * suits the font's kind (Sans, Serif, Mono: Java's logical fonts have no face of their own) and style; null when
+		 * none has it.
+		 */
+		String face(Font font, char c) {
+			if (faces.containsKey(font.getFontName()) && faces.get(font.getFontName()).charExists(c)) {
+				return font.getFontName();
+			}
+			String kind = font.getName().equals("Serif") ? "serif" : font.getName().matches("Monospaced|DialogInput") ? "mono" : "sans";
+			String best = null;
+			int bestScore = -1;
+			for (Map.Entry<String, BaseFont> face : faces.entrySet()) {
+				String name = face.getKey().toLowerCase();
+				int score = (name.contains(kind) ? 4 : 0) + (font.isBold() == name.contains("bold") ? 2 : 0)
+						+ (font.isItalic() == (name.contains("italic") || name.contains("oblique")) ? 1 : 0);
+				if (score > bestScore && face.getValue().charExists(c)) {
+					best = face.getKey();
+					bestScore = score;
+				}
+			}
+			return best;
+		}
+	}
+
+	/** Draws each run of a text in the face that Fonts gives its characters. */
+	static class FontGraphics extends PdfGraphics2D {
+		private final Fonts fonts;
+
+		FontGraphics(PdfContentByte cb, float width, float height, Fonts fonts) {
+			super(cb, width, height, fonts, false, false, 0);
+			this.fonts = fonts;
+		}
+
+		private FontGraphics(FontGraphics parent) {
+			super(parent);
+			fonts = parent.fonts;
+		}
+
+		@Override
+		protected PdfGraphics2D createChild() {
+			return new FontGraphics(this);
+		}
+
+		@Override
+		public void drawString(String s, float x, float y) {
+			Font font = getFont();
+			for (int i = 0, j; i < s.length(); i = j) {
+				String face = fonts.face(font, s.charAt(i));
+				for (j = i + 1; j < s.length() && Objects.equals(face, fonts.face(font, s.charAt(j))); j++) {
+				}
+				Font run = face == null ? font : new Font(face, Font.PLAIN, 1).deriveFont(font.getTransform()).deriveFont(font.getSize2D());
+				setFont(run);
+				super.drawString(s.substring(i, j), x, y);
+				x += face == null ? (float) run.getStringBounds(s, i, j, getFontRenderContext()).getWidth()
+						: fonts.faces.get(face).getWidthPoint(s.substring(i, j), run.getSize2D());
+			}
+			setFont(font);
 		}
 	}
 }

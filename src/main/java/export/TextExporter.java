@@ -37,7 +37,9 @@ public class TextExporter extends FormatExporter {
 		int mode = reportData.exportMode;
 		boolean tabs = mode == 9 || mode == 13 || mode == 14 || mode == 15;
 		try (Writer out = new OutputStreamWriter(Files.newOutputStream(Paths.get(viewer.exportFileName)), StandardCharsets.UTF_8)) {
-			for (int page = pageFrom; page <= pageTo; page++) {
+			// a loaded URF's pages are made already: the modes without page breaks and the data dumps take them all
+			boolean all = viewer.isURF && viewer.document != null && mode != 7;
+			for (int page = all ? 1 : pageFrom; page <= (all ? viewer.document.getPageCount() : pageTo); page++) {
 				DocumentPage items = items(page);
 				if (mode == 7 && page > pageFrom) {
 					out.write('\f');

@@ -28,7 +28,7 @@ public class ReportForm extends RenderContext implements Cloneable {
 	public int exportMode;
 	public int totalPages;
 	/** Runs of horizontal pages found by pagination. */
-	public int[] pageSpans;
+	public int[] pageSpans = new int[0];
 	public ArrayList sectionStartPages;
 	public ArrayList sectionTitles;
 	public boolean isLastPage;
@@ -48,6 +48,9 @@ public class ReportForm extends RenderContext implements Cloneable {
 
 	public ReportForm(UbiViewer viewer) {
 		this.viewer = viewer;
+		// the form of no form file (a loaded URF's) has one empty band MP; FormParser sets a form's own layout
+		reportLayout = new ReportLayout();
+		reportLayout.addBand(new Band("MP"));
 	}
 
 	public ReportLayout getLayout() {

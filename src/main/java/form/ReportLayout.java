@@ -206,10 +206,10 @@ public class ReportLayout implements Cloneable {
 	}
 
 	/**
-	 * The export modes without page breaks (the _NO types): all bands on one page, the page footer after them; the
-	 * OMIT modes leave out the page header and footer.
+	 * The export modes without page breaks (the _NO types and the data dumps): all bands on one page, the page footer
+	 * after them; the OMIT modes leave out the page header and footer.
 	 */
-	private static final String FLAT_MODES = ",5,6,8,10,11,13,14,16,21,27,28,";
+	private static final String FLAT_MODES = ",5,6,8,9,10,11,13,14,15,16,21,27,28,";
 	private static final String OMIT_MODES = ",10,11,14,16,28,";
 
 	private static boolean isFlat(int exportMode) {

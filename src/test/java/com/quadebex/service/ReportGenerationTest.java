@@ -178,6 +178,20 @@ class ReportGenerationTest {
 	}
 
 	@Test
+	void aPdfKeepsNonLatinTextInFontsThatHaveItsGlyphs() throws Exception {
+		service.request("REQTYPE", "0", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "intl", "EXPORTSEQ", "1", "ARG",
+				"title#Export check 수출", "STREAMDATA", "ds1#Привет мир^t1^nΝίκος^t2^nCafé^t3");
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(service.request("REQTYPE", "2", "RESID", "r1", "JRFFILE",
+				"list.jrf", "KEY", "intl", "EXPORTSEQ", "1")));
+		byte[] pdf = new byte[in.readInt()];
+		in.readFully(pdf);
+		String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf)).getTextFromPage(1);
+		for (String expected : List.of("Export check 수출", "Привет мир", "Νίκος", "Café")) {
+			assertTrue(text.contains(expected), text);
+		}
+	}
+
+	@Test
 	void excelFromTheFormHasEveryRowWithoutPageBreaks() throws Exception {
 		generate("r1", "xl", "long.jrf", "ISSTREAMING", "true");
 		assertEquals("\0^filename#long.xlsx", new String(service.request("REQTYPE", "93", "REQSUBTYPE", "13", "RESID", "r1",

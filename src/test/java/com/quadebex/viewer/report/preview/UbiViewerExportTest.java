@@ -76,7 +76,9 @@ class UbiViewerExportTest {
 		assertEquals("", export("Text", "list.txt", 0, 0).getLastError());
 		assertEquals("   page 1\n\f   page 2\n\f   page 3\n", read("list.txt").replace(System.lineSeparator(), "\n"));
 		export("TEXT_DATA", "data.txt", 0, 0);
-		assertEquals("page 1", read("data.txt").trim());
+		assertEquals("page 1\npage 2\npage 3", read("data.txt").trim().replace(System.lineSeparator(), "\n"));
+		export("TEXT_NO", "no.txt", 0, 0);
+		assertEquals("   page 1\n   page 2\n   page 3\n", read("no.txt").replace(System.lineSeparator(), "\n"));
 		export("HTML", "list.html", 0, 0);
 		String html = read("list.html");
 		assertEquals(3, html.split("<svg ").length - 1);
@@ -85,6 +87,37 @@ class UbiViewerExportTest {
 		UbiViewer viewer = export("NOSUCHTYPE", "x.out", 0, 0);
 		assertTrue(viewer.getLastError().startsWith("ER08"));
 		assertFalse(new File(dir, "x.out").exists());
+	}
+
+	@Test
+	void exportsOfAFormWithoutPageBreaksHoldEveryRow() throws Exception {
+		StringBuilder rows = new StringBuilder("ds1#");
+		for (int i = 1; i <= 80; i++) {
+			rows.append("item ").append(i).append("^t").append(i).append(i < 80 ? "^n" : "");
+		}
+		for (String[] export : new String[][] { { "EXCEL_DATA", "data.tsv" }, { "HTML_NO", "no.html" } }) {
+			UbiViewer viewer = new UbiViewer(false, false);
+			viewer.jrfFileDir = new File("samples/service/jrf").getAbsolutePath() + "/";
+			viewer.jrfFileName = "list.jrf";
+			viewer.isLocalFile = true;
+			viewer.isLocalData = true;
+			viewer.dataSource = rows.toString();
+			viewer.exectype = "TYPE6";
+			viewer.setExportParams(export[0], new File(dir, export[1]).getPath());
+			assertTrue(viewer.loadReport(), viewer.getLastError());
+		}
+		String[] lines = read("data.tsv").split(System.lineSeparator());
+		for (int i = 1; i <= 80; i++) {
+			assertEquals("item " + i + "\t" + i + "\t" + (2 * i + 1), lines[i], "row " + i + " in order");
+		}
+		String html = read("no.html");
+		java.util.regex.Matcher svg = java.util.regex.Pattern.compile("viewBox=\"0 0 595 ([0-9.]+)\"").matcher(html);
+		java.util.regex.Matcher text = java.util.regex.Pattern.compile("<text x=\"[0-9.]+\" y=\"([0-9.]+)\"").matcher(html);
+		assertTrue(svg.find() && html.split("<svg ").length == 2, "one page");
+		double height = Double.parseDouble(svg.group(1));
+		while (text.find()) {
+			assertTrue(Double.parseDouble(text.group(1)) < height, text.group() + " within " + height);
+		}
 	}
 
 	@Test
