@@ -27,8 +27,11 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JFrame;
@@ -110,6 +113,8 @@ public class PdfExporter extends FormatExporter {
 
 		/** Each face's font, shortest names first. */
 		private final Map<String, BaseFont> faces = new LinkedHashMap<String, BaseFont>();
+		/** The faces in the order face() tries them, by font. */
+		private final Map<Font, List<String>> ranked = new ConcurrentHashMap<Font, List<String>>();
 
 		static synchronized Fonts of(String fontPath) {
 			return byPath.computeIfAbsent(fontPath == null ? "" : fontPath, Fonts::new);
@@ -143,27 +148,28 @@ public class PdfExporter extends FormatExporter {
 		}
 
 		/**
-		 * The face to draw c of font in: its own when that has the glyph, else of those that have it the one whose name
-		 * suits the font's kind (Sans, Serif, Mono: Java's logical fonts have no face of their own) and style; null when
-		 * none has it.
+		 * The face to draw c of font in: the first of ranked(font) that has the glyph; null when none has it.
 		 */
 		String face(Font font, char c) {
-			if (faces.containsKey(font.getFontName()) && faces.get(font.getFontName()).charExists(c)) {
-				return font.getFontName();
-			}
-			String kind = font.getName().equals("Serif") ? "serif" : font.getName().matches("Monospaced|DialogInput") ? "mono" : "sans";
-			String best = null;
-			int bestScore = -1;
-			for (Map.Entry<String, BaseFont> face : faces.entrySet()) {
-				String name = face.getKey().toLowerCase();
-				int score = (name.contains(kind) ? 4 : 0) + (font.isBold() == name.contains("bold") ? 2 : 0)
-						+ (font.isItalic() == (name.contains("italic") || name.contains("oblique")) ? 1 : 0);
-				if (score > bestScore && face.getValue().charExists(c)) {
-					best = face.getKey();
-					bestScore = score;
+			for (String face : ranked.computeIfAbsent(font, this::rank)) {
+				if (faces.get(face).charExists(c)) {
+					return face;
 				}
 			}
-			return best;
+			return null;
+		}
+
+		/**
+		 * The faces in the order they are tried for font: its own first, then by how well the name suits the font's
+		 * kind (Sans, Serif, Mono: Java's logical fonts have no face of their own) and style.
+		 */
+		private List<String> rank(Font font) {
+			String kind = font.getName().equals("Serif") ? "serif" : font.getName().matches("Monospaced|DialogInput") ? "mono" : "sans";
+			return faces.keySet().stream().sorted(Comparator.comparingInt((String face) -> {
+				String name = face.toLowerCase();
+				return face.equals(font.getFontName()) ? -8 : -((name.contains(kind) ? 4 : 0) + (font.isBold() == name.contains("bold") ? 2 : 0)
+						+ (font.isItalic() == (name.contains("italic") || name.contains("oblique")) ? 1 : 0));
+			})).collect(Collectors.toList());
 		}
 	}
 

@@ -42,36 +42,31 @@ class ReportGenerationTest {
 		results = new File(base, "results");
 		File bad = new File(base, "bad");
 		bad.mkdirs();
-		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "broken.jrf").toPath()))) {
-			out.write("<Form><Band".getBytes(StandardCharsets.UTF_8));
-		}
-		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "notes.jrf").toPath()))) {
-			out.write(("<Form><PageSetup left=\"36\" right=\"36\" top=\"36\" bottom=\"36\"/><DataSet name=\"ds1\"><Field name=\"NOTE\"/>"
-					+ "</DataSet><Band type=\"PH\" height=\"30\"><Item type=\"TEXT\" x=\"0\" y=\"0\" w=\"300\" h=\"20\">Notes</Item></Band>"
-					+ "<Band type=\"DA\" dataset=\"ds1\" height=\"20\"><Item type=\"FIELD\" column=\"NOTE\" x=\"0\" y=\"0\" w=\"500\" h=\"20\""
-					+ " autosize=\"true\"/></Band></Form>").getBytes(StandardCharsets.UTF_8));
-		}
-		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "html.jrf").toPath()))) {
-			out.write(("<Form><Band type=\"RH\" height=\"100\"><Item type=\"HTML\" x=\"0\" y=\"0\" w=\"300\" h=\"100\"><![CDATA["
-					+ "<body bgcolor=\"#ffff00\">plain <b>bold</b> <font color=\"#ff0000\">red</font></body>]]></Item></Band></Form>")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "exprs.jrf").toPath()))) {
-			out.write(("<Form><DataSet name=\"ds1\"><Field name=\"NAME\"/></DataSet><Band type=\"DA\" dataset=\"ds1\" height=\"20\">"
-					+ "<Item type=\"FIELD\" expr=\"'Page ' + PAGE\" x=\"0\" y=\"0\" w=\"100\" h=\"16\"/></Band></Form>")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(bad, "failing.jrf").toPath()))) {
-			out.write(("<Form><DataSet name=\"ds1\"><Field name=\"NAME\"/></DataSet><Band type=\"DA\" dataset=\"ds1\" height=\"20\">"
-					+ "<Item type=\"FIELD\" expr=\"NAME +\" x=\"0\" y=\"0\" w=\"100\" h=\"16\"/></Band></Form>")
-					.getBytes(StandardCharsets.UTF_8));
-		}
+		writeForm(bad, "broken.jrf", "<Form><Band");
+		writeForm(bad, "notes.jrf", "<Form><PageSetup left=\"36\" right=\"36\" top=\"36\" bottom=\"36\"/><DataSet name=\"ds1\"><Field name=\"NOTE\"/>"
+				+ "</DataSet><Band type=\"PH\" height=\"30\"><Item type=\"TEXT\" x=\"0\" y=\"0\" w=\"300\" h=\"20\">Notes</Item></Band>"
+				+ "<Band type=\"DA\" dataset=\"ds1\" height=\"20\"><Item type=\"FIELD\" column=\"NOTE\" x=\"0\" y=\"0\" w=\"500\" h=\"20\""
+				+ " autosize=\"true\"/></Band></Form>");
+		writeForm(bad, "html.jrf", "<Form><Band type=\"RH\" height=\"100\"><Item type=\"HTML\" x=\"0\" y=\"0\" w=\"300\" h=\"100\"><![CDATA["
+				+ "<body bgcolor=\"#ffff00\">plain <b>bold</b> <font color=\"#ff0000\">red</font></body>]]></Item></Band></Form>");
+		// one item whose value is the expression, once per row of ds1
+		String exprForm = "<Form><DataSet name=\"ds1\"><Field name=\"NAME\"/></DataSet><Band type=\"DA\" dataset=\"ds1\" height=\"20\">"
+				+ "<Item type=\"FIELD\" expr=\"%s\" x=\"0\" y=\"0\" w=\"100\" h=\"16\"/></Band></Form>";
+		writeForm(bad, "exprs.jrf", String.format(exprForm, "'Page ' + PAGE"));
+		writeForm(bad, "failing.jrf", String.format(exprForm, "NAME +"));
 		String jrf = new File("samples/service/jrf").getAbsolutePath();
 		// the Excel-from-form export reads these four attributes as given
 		service = new ServiceFixture(base, "<Resource id=\"r1\" fileUrl=\"\" servletRoot=\"\" ubiserverUrl=\"\" dataSource=\"\" jrfDir=\""
 				+ jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
 				+ "<Resource id=\"lim\" limitedPage=\"2\" jrfDir=\"" + jrf + "\" resultDir=\"" + results.getPath() + "\"/>"
 				+ "<Resource id=\"bad\" jrfDir=\"" + bad.getPath() + "\" resultDir=\"" + results.getPath() + "\"/>");
+	}
+
+	/** Writes the form XML zlib-compressed, as a .jrf. */
+	static void writeForm(File dir, String name, String xml) throws Exception {
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(new File(dir, name).toPath()))) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	static String generate(String resId, String key, String jrf, String... more) throws Exception {
