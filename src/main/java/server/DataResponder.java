@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSetMetaData;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -109,11 +110,13 @@ public class DataResponder implements RequestProcessor,RequestHandler {
         Connection conn = null;
         ServletOutputStream stream = response.getOutputStream();
         DeflaterOutputStream outStream = null;
+        Deflater deflater = null;
 
 
         try {
 
-            outStream = new DeflaterOutputStream(stream,new Deflater(Deflater.BEST_COMPRESSION));
+            deflater = new Deflater(Deflater.BEST_COMPRESSION);
+            outStream = new DeflaterOutputStream(stream,deflater);
 
             String paramType = TextUtil.emptyIfNull(request.getParameter("paramType"));
 
@@ -361,6 +364,10 @@ public class DataResponder implements RequestProcessor,RequestHandler {
             }
         }
 
+        if(deflater != null) {
+            deflater.end();
+        }
+
         if(stream != null) {
             try {
                 stream.close();
@@ -433,8 +440,8 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                     log.setLength(0);
                 }
 
-                Class.forName("com.quadebex.common.jdbc.driver.UBIDriver");
-                conn = DriverManager.getConnection(url);
+                Driver udsDriver = (Driver) Class.forName("com.quadebex.common.jdbc.driver.UBIDriver").newInstance();
+                conn = udsDriver.connect(url, new Properties());
 
                 if(conn == null) {
                     if("".equals(this.errorMessage)) {
@@ -867,6 +874,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                                             }
                                         }
                                         catch(Exception e) {
+                                            sqlExp = true;
                                         }
                                     }
                                     break;
@@ -1032,7 +1040,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
     /**
      * Copies a binary column into the row buffer, prefixed with a marker and its length.
      */
-    private void writeStream(ByteArrayOutputStream outStream,InputStream is,int blobLen) {
+    private void writeStream(ByteArrayOutputStream outStream,InputStream is,int blobLen) throws IOException {
         int len=-1;
 
         if(is != null) {
@@ -1069,7 +1077,8 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                     outStream.write(temp.toByteArray());
                 }
             }
-            catch(Exception e) {
+            catch(IOException e) {
+                throw e;
             }
             finally {
                 if(temp != null) {

@@ -386,7 +386,7 @@ public class GatewayRequestHandler
                     }
                     return false;
                 }
-                String type = exportFileName.substring(exportFileName.lastIndexOf('.'));
+                String type = exportFileName.lastIndexOf('.') < 0 ? "" : exportFileName.substring(exportFileName.lastIndexOf('.'));
                 String ubiServerFileName = exportFileName;
 
                 if ("19".equals(reqSubType)) {
@@ -397,7 +397,7 @@ public class GatewayRequestHandler
                     ubiServerFileName = reportTitle + type;
                 } else {
                     if (".cell".equals(type)) {
-                        ubiServerFileName = exportFileName.substring(0, exportFileName.lastIndexOf('.')) + type;
+                        ubiServerFileName = (exportFileName.lastIndexOf('.') < 0 ? exportFileName : exportFileName.substring(0, exportFileName.lastIndexOf('.'))) + type;
                     }
                 }
 

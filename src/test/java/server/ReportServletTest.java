@@ -186,6 +186,8 @@ class ReportServletTest {
 		assertTrue(report("reqtype=99&resid=nope&jrffile=list.jrf").startsWith("ER0604#"));
 		assertTrue(report("reqtype=0&resid=r1&jrffile=none.jrf&key=k2").startsWith("ER0612#"));
 		assertTrue(report("reqtype=50&resid=r1&jrffile=list.jrf").startsWith("ER0110#"));
+		assertTrue(report("reqtype=94&exportfilename=list&resid=r1&jrffile=list.jrf&key=k1&exportseq=1").startsWith("ER0681#"));
+		assertTrue(report("reqtype=94&reqsubtype=19&exportfilename=list&resid=r1&jrffile=list.jrf&key=k1&exportseq=1").startsWith("ER0681#"));
 		assertEquals(500, call("/report", "reqtype=77&resid=r1&jrffile=list.jrf").getResponseCode());
 	}
 
@@ -214,6 +216,8 @@ class ReportServletTest {
 	void dataErrorsTakeThePlaceOfTheRows() throws Exception {
 		assertTrue(text(call("/report", entry("d1", "h3", "x", "select 1"))).startsWith("ER0312#DataSourceID [h3]"));
 		assertTrue(text(call("/report", entry("d1", "h2", "bad", "select nope from t"))).startsWith("ER0329#Unknown error getting data [bad]"));
+		String direct = encoded("dbid", "d1", "dataSource", "h2", "dburl", DB + ";USER=sa", "dbCharset", "", "sqlid", "x", "qry", "select 1", "type", "sql");
+		assertTrue(text(call("/report", direct)).startsWith("ER0311#Uds connection is null"));
 	}
 
 	@Test
