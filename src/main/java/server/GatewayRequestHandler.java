@@ -397,7 +397,7 @@ public class GatewayRequestHandler
                     ubiServerFileName = reportTitle + type;
                 } else {
                     if (".cell".equals(type)) {
-                        ubiServerFileName = (exportFileName.lastIndexOf('.') < 0 ? exportFileName : exportFileName.substring(0, exportFileName.lastIndexOf('.'))) + type;
+                        ubiServerFileName = exportFileName.substring(0, exportFileName.lastIndexOf('.')) + type;
                     }
                 }
 

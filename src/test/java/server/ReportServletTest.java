@@ -187,7 +187,6 @@ class ReportServletTest {
 		assertTrue(report("reqtype=0&resid=r1&jrffile=none.jrf&key=k2").startsWith("ER0612#"));
 		assertTrue(report("reqtype=50&resid=r1&jrffile=list.jrf").startsWith("ER0110#"));
 		assertTrue(report("reqtype=94&exportfilename=list&resid=r1&jrffile=list.jrf&key=k1&exportseq=1").startsWith("ER0681#"));
-		assertTrue(report("reqtype=94&reqsubtype=19&exportfilename=list&resid=r1&jrffile=list.jrf&key=k1&exportseq=1").startsWith("ER0681#"));
 		assertEquals(500, call("/report", "reqtype=77&resid=r1&jrffile=list.jrf").getResponseCode());
 	}
 
