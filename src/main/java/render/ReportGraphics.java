@@ -26,7 +26,7 @@ public class ReportGraphics {
 		g.fillRect(x, y, width, height);
 	}
 
-	public void setStrokeWidth(int width) {
+	public void setStrokeWidth(float width) {
 		g.setStroke(new BasicStroke(width));
 	}
 

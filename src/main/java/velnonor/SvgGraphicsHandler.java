@@ -193,7 +193,7 @@ public class SvgGraphicsHandler extends DefaultHandler {
 		text.setLength(0);
 
 		
-		HashMap stylemap = null;
+		HashMap stylemap = new HashMap();
 
 		
 		if (attr != null) {
@@ -263,9 +263,9 @@ public class SvgGraphicsHandler extends DefaultHandler {
 			
 			String weightStr = null;
 			if (StrUtil.isEmpty(weightStr = attr.getValue("stroke-width")) == false) {
-				int strokeWeight = 1;
+				float strokeWeight = 1;
 				try {
-					strokeWeight = new Integer(weightStr);
+					strokeWeight = new Float(weightStr.replace("px", ""));
 				} catch (Exception e) {
 				}
 				graphics.setStrokeWidth(strokeWeight);

@@ -49,4 +49,26 @@ class SvgGraphicsHandlerTest {
 			assertEquals(0xFFFFFF, image.getRGB(x, 195) & 0xFFFFFF, "nothing below the halved baseline");
 		}
 	}
+
+	@Test
+	void textWithoutStyleIsDrawnInTheCurrentFontAndColour() throws Exception {
+		BufferedImage image = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 100, 50);
+		g.setColor(Color.BLACK);
+		SvgGraphicsHandler handler = new SvgGraphicsHandler();
+		handler.setGraphics(new ReportGraphics(g));
+		SAXParserFactory.newInstance().newSAXParser().parse(
+				new ByteArrayInputStream("<svg><text x=\"20\" y=\"60\">WWW</text></svg>".getBytes(StandardCharsets.UTF_8)), handler);
+		int black = 0;
+		for (int x = 0; x < 100; x++) {
+			for (int y = 0; y < 50; y++) {
+				if ((image.getRGB(x, y) & 0xFFFFFF) == 0) {
+					black++;
+				}
+			}
+		}
+		assertNotEquals(0, black, "the text is drawn");
+	}
 }

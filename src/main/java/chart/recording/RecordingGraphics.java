@@ -288,7 +288,15 @@ public class RecordingGraphics extends Graphics2D
     public final FontMetrics getFontMetrics(Font font)
     {
         // Metrics are taken from the off-screen image, so a null image fails here.
-        return canvas.getGraphics().getFontMetrics(font);
+        Graphics g = canvas.getGraphics();
+        try
+        {
+            return g.getFontMetrics(font);
+        }
+        finally
+        {
+            g.dispose();
+        }
     }
 
     public final Rectangle getClipBounds()
@@ -433,8 +441,11 @@ public class RecordingGraphics extends Graphics2D
             DrawItem item = new DrawItem(itemType, (int)X, (int)Y, (int)Width, (int)Height, iTextID, iStyleIndex, Text);
             items.addElement(item);
         }
-        catch(Exception exception) { }
-        // These resets run after an item is recorded or after a swallowed exception. The early
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        // These resets run after an item is recorded or after a printed exception. The early
         // return for a zero size leaves background set for the next call.
         background = null;
         pendingOffset = 0;
@@ -894,7 +905,7 @@ public class RecordingGraphics extends Graphics2D
 
     public final void appendText(String Text)
     {
-        if(text == "")
+        if("".equals(text))
             text = Text;
         else
             text += "\n" + Text;

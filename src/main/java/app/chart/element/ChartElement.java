@@ -24,6 +24,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -663,9 +664,9 @@ public class ChartElement implements Cloneable {
 			double scaleParam = 7076.34;
 			ScaleParameterSeries aSeries = (ScaleParameterSeries) series[0];
 
-			if (!(aData.size() == 31
+			if (!(aData.size() == 30
 					&& ((String[]) aData.elementAt(0))[0].equals("13") && ((String[]) aData
-					.elementAt(30))[0].equals("18875"))) {
+					.elementAt(29))[0].equals("18875"))) {
 				try {
 					scaleParam = Double.valueOf(PropertyEvaluator.evaluate(viewer.reportForm, this, "7076.34",
 							aSeries.getScaleParameter(), "String")).doubleValue();
@@ -1029,7 +1030,6 @@ public class ChartElement implements Cloneable {
 		aData.addElement(values19);
 		aData.addElement(values20);
 		aData.addElement(values21);
-		aData.addElement(values22);
 		aData.addElement(values22);
 		aData.addElement(values23);
 		aData.addElement(values24);
@@ -1518,6 +1518,7 @@ public class ChartElement implements Cloneable {
 
 			le.colors = (int[]) this.colors
 					.clone();
+			le.rawValues = (int[]) this.rawValues.clone();
 
 		} catch (CloneNotSupportedException ex) {
 			AppLog.error("Chart : " + ex.getMessage());
@@ -1535,7 +1536,7 @@ public class ChartElement implements Cloneable {
 				&& this.secondaryType == le.getSecondaryType() && this.seriesStart == le.getSeriesStart()
 				&& this.equalsFlag == le.isEquals() && this.visible == le.isVisible() && this.barHeight == le.getBarHeight() && this.borderColor
 				.equals(le.getBorderColor())
-				&& this.decimals == le.getDecimals() && this.colors.equals(le.getColors()) && this.fillColor.equals(le.getFillColor())
+				&& this.decimals == le.getDecimals() && Arrays.equals(this.colors, le.getColors()) && this.fillColor.equals(le.getFillColor())
 				&& this.hidden == le.isHidden() && this.rangeStart == le.getRangeStart() && this.rangeEnd == le.getRangeEnd()))
 			return false;
 

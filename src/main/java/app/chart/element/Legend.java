@@ -378,7 +378,8 @@ public class Legend implements Cloneable {
           wd = TextRenderer.measure(g, prefix, textWidth);
           if (wd * fontSize <= columnWidth) {
             labels[i] = prefix;
-            lineCount = wd;
+            if (wd > lineCount)
+              lineCount = wd;
             break;
           }
         }

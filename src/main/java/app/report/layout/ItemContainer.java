@@ -822,9 +822,10 @@ public class ItemContainer extends ServerConnector {
 		}
 
 		// autofit rules
+		if (bindings.size() != trg.bindings.size()) {
+			return false;
+		}
 		try {
-			// A target with fewer rules makes elementAt throw, and the catch counts that as
-			// unequal.
 			for (int i = 0; i < bindings.size(); i++) {
 				AutofitRule rule1 = (AutofitRule) bindings.elementAt(i);
 				AutofitRule rule2 = (AutofitRule) trg.bindings.elementAt(i);
@@ -832,7 +833,7 @@ public class ItemContainer extends ServerConnector {
 					return false;
 				}
 			}
-		} catch (Exception e) { // bindings size difference
+		} catch (Exception e) {
 			return false;
 		}
 
@@ -2720,6 +2721,7 @@ public class ItemContainer extends ServerConnector {
 
 				if (adapted) {
 					this.removeBinding(itm);
+					i--;
 					break;
 				}
 			}

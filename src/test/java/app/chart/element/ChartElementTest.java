@@ -207,4 +207,12 @@ class ChartElementTest {
 		assertEquals(0, count(s, palette(1)), "no series");
 		assertEquals(0, chart.getLabels().length, "the sample is cleared");
 	}
+
+	@Test
+	void aCloneEqualsItsOriginal() {
+		chart = new ChartElement(X, Y, 400, 300, 1);
+		chart.setViewer(viewer);
+		chart.loadData(rows("2001,S,12,", "2002,S,38,"));
+		assertTrue(chart.equals((ChartElement) chart.clone()));
+	}
 }
