@@ -402,8 +402,8 @@ public class ExportDriver implements ReportExporter {
 		
 			reportData.getPageSetup().setTopMargin(topMargin);
 			reportData.getPageSetup().setBottomMargin(bottomMargin);
-			reportData.getPageSetup().setPrintWidth(pageWidth - leftMargin - topMargin);
-			reportData.getPageSetup().setPrintHeight(pageHeight - rightMargin - bottomMargin);
+			reportData.getPageSetup().setPrintWidth(pageWidth - leftMargin - rightMargin);
+			reportData.getPageSetup().setPrintHeight(pageHeight - topMargin - bottomMargin);
 			reportData.getPageSetup().setPaperKind(viewer.document.getPaperKind());
 			reportData.getPageSetup().setOrientation(viewer.document.getOrientation());
 		} else {

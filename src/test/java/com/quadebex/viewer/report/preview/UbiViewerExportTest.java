@@ -157,6 +157,22 @@ class UbiViewerExportTest {
 	}
 
 	@Test
+	void theExportOfAUrfTakesItsPrintableAreaFromItsMargins() throws Exception {
+		String[] pages = UrfFixture.pages(1);
+		pages[0] = pages[0].replace("right=\"20.0\" top=\"20.0\" bottom=\"20.0\"", "right=\"50.0\" top=\"30.0\" bottom=\"40.0\"");
+		UrfFixture.write(new File(dir, "margins"), pages, false);
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.setJrfFileName(new File(dir, "margins.xml").getPath());
+		viewer.exectype = "TYPE6";
+		viewer.setExportParams("Text", new File(dir, "margins.txt").getPath());
+		assertTrue(viewer.loadReport(), viewer.getLastError());
+		ExportDriver driver = new ExportDriver(viewer, null);
+		viewer.exportFileName = new File(dir, "margins.txt").getPath();
+		driver.export(viewer.reportForm, 0, "Text");
+		assertEquals("525.0 x 772.0", driver.reportData.getPageSetup().getPrintWidth() + " x " + driver.reportData.getPageSetup().getPrintHeight());
+	}
+
+	@Test
 	void pageSpansGiveTheWidestRunAndTheRowOfAPage() {
 		int[] spans = { -2, 3, -1 };
 		assertEquals(3, ExportDriver.maxPageSpan(spans));
