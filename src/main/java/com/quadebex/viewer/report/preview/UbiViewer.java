@@ -454,7 +454,8 @@ public class UbiViewer implements ReportViewer {
 
     /**
      * Order: fonts, form, common properties, then process(). A failure to get the form stops
-     * before process(), and exceptions from process() are swallowed.
+     * before process(), and an exception from process() leaves ER0829 in lastError unless an
+     * error is already there.
      */
     public final void execute() {
         self = this;
@@ -470,6 +471,9 @@ public class UbiViewer implements ReportViewer {
         try {
             process();
         } catch (Exception e) {
+            if ("".equals(lastError)) {
+                lastError = "ER0829#An Unknown error occurred while creating file";
+            }
         }
     }
 
@@ -1122,9 +1126,9 @@ public class UbiViewer implements ReportViewer {
                 boolean isSameReport = false;
 
                 // reportForms caches one parsed form per slot, keyed by the whole jrfFileName
-                // string. Loading the same string again uses clones of the cached forms instead of
-                // fetching them.
-                if (!loadedJrfFileName.equals(jrfFileName)) {
+                // string and the number of forms. Loading the same string again uses clones of the
+                // cached forms instead of fetching them; receiveForm drops the cache.
+                if (!loadedJrfFileName.equals(jrfFileName) || reportForms == null || reportForms.length != maMax) {
                     reportForms = new ReportForm[maMax];
                 } else {
                     isSameReport = true;
@@ -1178,8 +1182,8 @@ public class UbiViewer implements ReportViewer {
                                 return false;
                             }
                             // A clone is stored rather than rf itself, because rf is modified
-                            // below.
-                            reportForms[m] = (ReportForm) rf.clone();
+                            // below. A null form goes on to the ER0807 check.
+                            reportForms[m] = rf == null ? null : (ReportForm) rf.clone();
                         }
                         if (rf == null) {
                             lastError = "ER0807#ReportForm is null [" + orgJrfFileName2 + "," + m + "]";
@@ -1215,6 +1219,7 @@ public class UbiViewer implements ReportViewer {
                                         setDBInfos(rf.getDataSets(), masterArgInfo);
                                         setDBInfos(rf.getSubReports(), masterArgInfo);
                                         masterArgInfo = new MetaColumnLookup().lookup(this, servletURL2.substring(7), isldata);
+                                        reportForm = rf;
                                         setLocalDbInfos(rf.getDataSets(), masterArgInfo);
                                         setLocalDbInfos(rf.getSubReports(), masterArgInfo);
                                     } else if (!servletURL2.equalsIgnoreCase("array") && servletURL2.equalsIgnoreCase("vector")) {
@@ -1253,7 +1258,8 @@ public class UbiViewer implements ReportViewer {
                             }
                             reportForm = rf;
                             // Each form gets its own driver. reportForm points at the form only
-                            // while the driver runs and is set back to the placeholder afterwards.
+                            // while its local db info is set and the driver runs, and is set back
+                            // to the placeholder afterwards.
                             ExportDriver design = new ExportDriver(this, null);
                             if (isStreaming) {
                                 // In streaming mode each form is exported as soon as it is ready.
@@ -1437,11 +1443,11 @@ public class UbiViewer implements ReportViewer {
                                 String urfName = fileName + "_" + u + inputExtension;
                                 File f2 = new File(urfName);
                                 fos.write(toBytes((int) f2.length()));
-                                FileInputStream fis = new FileInputStream(f2);
-                                while ((fSize = fis.read((fileBytes = new byte[10240]), 0, 10240)) != -1) {
-                                    fos.write(fileBytes, 0, fSize);
+                                try (FileInputStream fis = new FileInputStream(f2)) {
+                                    while ((fSize = fis.read((fileBytes = new byte[10240]), 0, 10240)) != -1) {
+                                        fos.write(fileBytes, 0, fSize);
+                                    }
                                 }
-                                fis.close();
                                 f2.delete();
                                 f2 = null;
                             }
@@ -2159,9 +2165,12 @@ public class UbiViewer implements ReportViewer {
         try {
             // Form 읽기
             try {
-                // The form is fetched only when jrfFileName differs from the last loaded name.
-                // Otherwise the current reportForm is reused as it is.
-                if (!loadedJrfFileName.equals(jrfFileName)) {
+                // The form is fetched only when jrfFileName differs from the last loaded name or a
+                // multi-form load, which leaves an empty reportForm, came last. Otherwise the
+                // current reportForm is reused as it is.
+                if (!loadedJrfFileName.equals(jrfFileName) || reportForms != null) {
+                    loadedJrfFileName = "";
+                    reportForms = null;
                     reportForm = makeReportForm(jrfFileName);
                     if (reportForm == null) {
                         if ("".equals(lastError)) {
@@ -2175,8 +2184,8 @@ public class UbiViewer implements ReportViewer {
                         return false;
                     }
 
-                    // loadedJrfFileName changes only after a successful make, so a name that
-                    // failed is fetched again next time.
+                    // loadedJrfFileName is set only after a successful make, so a name that
+                    // failed, and the form a failure left, are not reused next time.
                     loadedJrfFileName = jrfFileName;
                 }
                 reportType = reportForm.getPageSetting().getReportType();
@@ -3054,7 +3063,7 @@ public class UbiViewer implements ReportViewer {
                     if (isClasspathResource) {
                         is = this.getClass().getResourceAsStream(jrfFileUrl);
                     } else {
-                        if ((jrfFileUrl.length() >= 7 && jrfFileUrl.substring(0, 7).equalsIgnoreCase("HTTP://")) || jrfFileUrl.substring(0, 8).equalsIgnoreCase("HTTPS://")) {
+                        if ((jrfFileUrl.length() >= 7 && jrfFileUrl.substring(0, 7).equalsIgnoreCase("HTTP://")) || (jrfFileUrl.length() >= 8 && jrfFileUrl.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
                             is = new URL(jrfFileUrl).openStream();
                         } else {
                             is = new FileInputStream(jrfFileUrl);
@@ -3281,7 +3290,7 @@ public class UbiViewer implements ReportViewer {
     }
 
     /**
-     * Arguments are reapplied before printing. Print failures are swallowed.
+     * Arguments are reapplied before printing. A print failure is thrown on to the caller.
      */
     public final void execPrint() {
 
@@ -3291,6 +3300,7 @@ public class UbiViewer implements ReportViewer {
         try {
             printManager.print(reportForm, reportForm.layout);
         } catch (Exception ex) {
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
@@ -3315,8 +3325,8 @@ public class UbiViewer implements ReportViewer {
             System.out.println("setArginfo End");
         }
 
-        // Each export gets a new driver, except with isUseIndex, where the first one is reused.
-        if (exportDriver == null || !isUseIndex) {
+        // The driver is created once and reused by later exports on this viewer.
+        if (exportDriver == null) {
             exportDriver = new ExportDriver(this, null);
         }
         if ("".equals(debugKey) && isDebug) {
@@ -4069,13 +4079,14 @@ public class UbiViewer implements ReportViewer {
      * A null name, a null list or an empty list returns false before anything is opened. Each
      * input is read fully into memory. The output file is created only while handling the first
      * input, so it is not created when that input can't be read. Any later failure returns false
-     * and can leave a partial output file.
+     * and can leave a partial output file. The files are closed either way.
      */
     public final boolean pdfMerge(String newFileName, String[] urls) {
 
         if (newFileName == null || urls == null || urls.length < 1) {
             return false;
         }
+        FileOutputStream out = null;
         try {
             FileInputStream fis = null;
             KC readerMerge = null;
@@ -4086,14 +4097,17 @@ public class UbiViewer implements ReportViewer {
                 File file = new File(urls[i]);
                 fis = new FileInputStream(file);
                 byte[] bytes = new byte[(int) file.length()];
-                fis.read(bytes);
-                fis.close();
+                try {
+                    fis.read(bytes);
+                } finally {
+                    fis.close();
+                }
                 readerMerge = new KC(bytes);
                 int nPages = readerMerge.Z();
                 totalPages += nPages;
                 if (i == 0) {
                     document = new Q.S_2(readerMerge.I(1));
-                    writer = new QI_2(document, new FileOutputStream(newFileName));
+                    writer = new QI_2(document, out = new FileOutputStream(newFileName));
                     document.open();
                 }
                 int page = 0;
@@ -4110,6 +4124,13 @@ public class UbiViewer implements ReportViewer {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

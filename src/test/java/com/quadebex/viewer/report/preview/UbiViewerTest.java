@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.DeflaterOutputStream;
 
@@ -37,6 +38,18 @@ class UbiViewerTest {
 		try (DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(new File(dir, name)))) {
 			out.write(xml.getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A viewer that exports (TYPE6) the local form t.jrf with the title Hello. */
+	UbiViewer formViewer() throws Exception {
+		writeForm("t.jrf", FORM);
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.isLocalFile = true;
+		viewer.jrfFileDir = dir.getPath() + "/";
+		viewer.jrfFileName = "t.jrf";
+		viewer.arg = "title#Hello";
+		viewer.exectype = "TYPE6";
+		return viewer;
 	}
 
 	@Test
@@ -114,16 +127,57 @@ class UbiViewerTest {
 
 	@Test
 	void aFailedMultiFormLoadSaysWhyAndIsNotTakenFromTheFormCacheNextTime() throws Exception {
-		writeForm("t.jrf", FORM);
-		UbiViewer viewer = new UbiViewer(false, false);
-		viewer.isLocalFile = true;
-		viewer.jrfFileDir = dir.getPath() + "/";
-		viewer.exectype = "TYPE6";
+		UbiViewer viewer = formViewer();
 		for (String names : new String[] { "missing.jrf,t.jrf", "missing.jrf,t.jrf", "t.jrf,missing.jrf" }) {
 			viewer.jrfFileName = names;
 			assertFalse(viewer.loadReport());
 			assertTrue(viewer.getLastError().startsWith("ER08"), names + ": " + viewer.getLastError());
 		}
+	}
+
+	@Test
+	void theFormCacheFollowsTheFormCountAndTheLoadThatFilledIt() throws Exception {
+		UbiViewer viewer = formViewer();
+		for (int count : new int[] { 0, 2, 3 }) {
+			viewer.isMultiReport = count > 0;
+			viewer.multiCount = count;
+			viewer.setExportParams("Text", new File(dir, "t" + count + ".txt").getPath());
+			assertTrue(viewer.loadReport(), count + ": " + viewer.getLastError());
+			assertEquals(Math.max(count, 1), viewer.getTotalPage());
+		}
+		viewer.extraInfo = "";
+		viewer.exectype = "TYPE5";
+		viewer.execute();
+		assertEquals("Hello!", viewer.extraInfo, "the form, not the empty one the multi-form load leaves");
+	}
+
+	@Test
+	void eachFormOfAMultiFormLoadTakesItsDataFromTheLocalMetadataFile() throws Exception {
+		File data = new File(dir, "data.txt");
+		Files.writeString(data.toPath(), "ds1#apple^t10");
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.isLocalFile = true;
+		viewer.isLocalData = true;
+		viewer.servletURL2 = "LDfile:" + data.getPath();
+		viewer.dataSource = "";
+		viewer.jrfFileDir = new File("samples/service/jrf").getAbsolutePath() + "/";
+		viewer.jrfFileName = "list.jrf,list.jrf";
+		viewer.exectype = "TYPE6";
+		viewer.setExportParams("Text", new File(dir, "two.txt").getPath());
+		assertTrue(viewer.loadReport(), viewer.getLastError());
+		assertEquals(3, Files.readString(new File(dir, "two.txt").toPath()).split("apple").length);
+	}
+
+	@Test
+	void anExportRunsWithoutTheIndexAndAUrfIpaPassWithoutItReusesTheIndexedPages() throws Exception {
+		UbiViewer viewer = formViewer();
+		String[][] passes = { { "false", "Text", "t.txt" }, { "true", "URFIPA", "a.urf" }, { "false", "URFIPA", "b.urf" } };
+		for (String[] pass : passes) {
+			viewer.isUseIndex = Boolean.parseBoolean(pass[0]);
+			viewer.setExportParams(pass[1], new File(dir, pass[2]).getPath());
+			assertTrue(viewer.loadReport(), pass[2] + ": " + viewer.getLastError());
+		}
+		assertEquals(1, viewer.getTotalPage(), "the pages of the indexed pass");
 	}
 
 	@Test
