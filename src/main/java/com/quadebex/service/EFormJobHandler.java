@@ -144,10 +144,7 @@ public class EFormJobHandler extends BaseRequestHandler implements Runnable {
                         reportFile = new File(PathUtil.normalize(reportRequest.jrfDir) + "/" + jrfFileList[ni]);
                         boolean isInside = this.isInsideDir(reportDir, reportFile);
                         if (!isInside || !reportFile.exists()) {
-                           if (!isInside) {
-                              isJrfExist = false;
-                           }
-
+                           isJrfExist = false;
                            jrfFileUrl = reportFile.getAbsolutePath();
                            break;
                         }

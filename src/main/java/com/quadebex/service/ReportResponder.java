@@ -1181,7 +1181,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 			            		bais.close();
 		                        
 		            			
-		            			urfBuffer.append(new String(baoss.toByteArray()));
+		            			urfBuffer.append(new String(baoss.toByteArray(), "UTF-8"));
 		                    }
 		            		else
 		            		{
@@ -1190,7 +1190,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 		            			if(i > 1)
 		            				urfBuffer.append("<Doc>");
 		            			
-		            			urfBuffer.append(new String(baos.toByteArray()));
+		            			urfBuffer.append(new String(baos.toByteArray(), "UTF-8"));
 		                        
 		            			urfBuffer.append("</Doc>");
 		            		}
@@ -1200,12 +1200,14 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 
 			            	// 최대압축으로 압축한다
 		            		baos = new ByteArrayOutputStream();
-                        	DeflaterOutputStream dos = new DeflaterOutputStream(baos, new Deflater(Deflater.BEST_COMPRESSION));
+                        	Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+                        	DeflaterOutputStream dos = new DeflaterOutputStream(baos, deflater);
                         	
                         	if(urfBuffer.length() > 0)
 		                    	dos.write(urfBuffer.toString().getBytes("utf-8"));
 		                        
 		                    dos.close();
+		                    deflater.end();
 		                    
 		            		baos.close();
 		            		

@@ -250,7 +250,7 @@ public class UbiService implements Cloneable, Runnable {
       //정의 : 로그 정보가 있을 경우
       if(logInfo != null){
 
-        String logPathTemp = logInfo.getAttributeValue("logPath").trim();
+        String logPathTemp = StrUtil.nvl(logInfo.getAttributeValue("logPath"), "").trim();
 
         //정의 : 로그 경로
         if(logPathTemp != null && !logPathTemp.equals("null") && !logPathTemp.equals("")){
@@ -275,7 +275,10 @@ public class UbiService implements Cloneable, Runnable {
         }
 
         //정의 : 로그 백업 파일 개수
-        backupSize = Integer.parseInt(logInfo.getAttributeValue("backupSize"));
+        try{
+          backupSize = Integer.parseInt(logInfo.getAttributeValue("backupSize"));
+        }catch(Exception e){
+        }
 
       }
     }
@@ -353,7 +356,7 @@ public class UbiService implements Cloneable, Runnable {
         }catch(Exception e){
         }
         try{
-          taskPeriodType = taskInfo.getAttributeValue("taskPeriodType");
+          taskPeriodType = StrUtil.nvl(taskInfo.getAttributeValue("taskPeriodType"), "DAY");
         }catch(Exception e){
         }finally{
           if(taskPeriodType.equals("MINUTE")){
@@ -629,6 +632,10 @@ public class UbiService implements Cloneable, Runnable {
     }catch(Exception e){
       e.printStackTrace();
     }finally{
+      try{
+        if(socket != null) socket.close();
+      }catch(Exception e){
+      }
       Runtime.getRuntime().gc();
     }
   }
@@ -672,6 +679,7 @@ public class UbiService implements Cloneable, Runnable {
       SAXBuilder builder = new SAXBuilder();
       document = builder.build(new File(xmlFile));
     } catch (Exception securityException) {
+      securityException.printStackTrace();
     }
     return  document;
   }
@@ -1816,16 +1824,17 @@ public class UbiService implements Cloneable, Runnable {
 
       //정의 : 페이지 번호가 페이지 파일의 페이지 번호보다 작은 경우 기다리기.
       boolean isLoop = false;
+      long startTime = System.currentTimeMillis();
       do {
         //정의 : 페이지 번호를 가져옴
         file.seek(0);
         int totalPage = file.readInt();
         int pageStatus = file.readInt();
 
-        //정의 : 요청된 페이지가 아직 생성되지 않았으면 기다리기 (생성이 끝났거나 페이지 제한이면 오류)
+        //정의 : 요청된 페이지가 아직 생성되지 않았으면 기다리기 (생성이 끝났거나 페이지 제한이거나 연결시간이 지나면 오류)
         if(totalPage < pageNum || pageNum < 1) {
           if(pageStatus == 9) { sendError(reqSocket, "ER0818#Exceeded number of viewable pages."); return; }
-          if(pageStatus == 0) throw new IOException("No such page");
+          if(pageStatus == 0 || System.currentTimeMillis() - startTime > connectionTimeMillis) throw new IOException("No such page");
 
           try {
             Thread.currentThread().sleep(100);
@@ -2197,6 +2206,7 @@ public class UbiService implements Cloneable, Runnable {
 
       try{
         infoFile = new RandomAccessFile(xmlInfoFileFullName, "r");
+        long startTime = System.currentTimeMillis();
         while(true) {
           infoFile.seek(0);
           int totalPage = infoFile.readInt();
@@ -2204,6 +2214,7 @@ public class UbiService implements Cloneable, Runnable {
           if(pageStatus == 0 || pageStatus == 9){
             break;
           }
+          if(System.currentTimeMillis() - startTime > connectionTimeMillis) throw new IOException("Timeout");
           Thread.currentThread().sleep(100);
         }
       }catch(Exception e){
@@ -2342,11 +2353,13 @@ public class UbiService implements Cloneable, Runnable {
                 docBuffer.append("</Doc>");
               }
               ByteArrayOutputStream temp_pageBaos = new ByteArrayOutputStream();
-              DeflaterOutputStream dio = new DeflaterOutputStream(temp_pageBaos, new Deflater(Deflater.BEST_COMPRESSION)); //압축객체
+              Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+              DeflaterOutputStream dio = new DeflaterOutputStream(temp_pageBaos, deflater); //압축객체
               if(docBuffer.length() > 0) {
                 dio.write(docBuffer.toString().getBytes("utf-8"));
               }
               dio.close();
+              deflater.end();
               temp_pageBaos.close();
               dio = null;
               int temp_num = temp_pageBaos.size();
@@ -2706,7 +2719,7 @@ public class UbiService implements Cloneable, Runnable {
         String[] arrFiles = jrfFile.split(",");
         for(int x = 0; x < arrFiles.length; x++){
           File jrfF = new File(normalizePath(jrfDir) + "/" + arrFiles[x]);
-          isExistJrf = jrfF.exists();
+          isExistJrf = jrfF.exists() && isPathInside(jrfDir, jrfF.getPath());
           if(!isExistJrf){
             fileExistCheckPath = jrfF.getAbsolutePath();
             break;
@@ -2714,7 +2727,7 @@ public class UbiService implements Cloneable, Runnable {
         }
       } else {
         File jrfF = new File(normalizePath(jrfDir) + "/" + jrfFile);
-        isExistJrf = jrfF.exists();
+        isExistJrf = jrfF.exists() && isPathInside(jrfDir, jrfF.getPath());
         fileExistCheckPath = jrfF.getAbsolutePath();
       }
     }
@@ -3367,6 +3380,7 @@ public class UbiService implements Cloneable, Runnable {
       RandomAccessFile infoFile = null;
       try{
         infoFile = new RandomAccessFile(xmlInfoFileFullName, "r");
+        long startTime = System.currentTimeMillis();
         while(true) {
           infoFile.seek(0);
           int totalPage = infoFile.readInt();
@@ -3374,6 +3388,7 @@ public class UbiService implements Cloneable, Runnable {
           if(pageStatus == 0 || pageStatus == 9){
             break;
           }
+          if(System.currentTimeMillis() - startTime > connectionTimeMillis) throw new IOException("Timeout");
           Thread.currentThread().sleep(100);
         }
       }catch(Exception e){
@@ -3720,10 +3735,23 @@ public class UbiService implements Cloneable, Runnable {
       return;
     }
 
+    // The Excel made from the form reads a local form only from inside jrfDir
+    if((reqSubType == exportExcel2Type || (!excelExportUseUrf && reqSubType == exportExcelType))
+        && !"false".equalsIgnoreCase(resourceconfig.getAttributeValue("isLocalFile")) && jrfDir.toUpperCase().indexOf("HTTP") != 0) {
+      String[] arrFiles = jrfFile.split(",");
+      for(int x = 0; x < arrFiles.length; x++){
+        if(!isPathInside(jrfDir, jrfDir + "/" + arrFiles[x])) {
+          sendError(reqSocket, "ER0612#Jrf file not found [" + jrfFile + "]");
+          return;
+        }
+      }
+    }
+
     if(isStreaming) {
       RandomAccessFile infoFile = null;
       try{
         infoFile = new RandomAccessFile(xmlInfoFileFullName, "r");
+        long startTime = System.currentTimeMillis();
         while(true){
           infoFile.seek(0);
           int totalPage = infoFile.readInt();
@@ -3731,6 +3759,7 @@ public class UbiService implements Cloneable, Runnable {
           if(pageStatus == 0 || pageStatus == 9){
             break;
           }
+          if(System.currentTimeMillis() - startTime > connectionTimeMillis) throw new IOException("Timeout");
           Thread.currentThread().sleep(100);
         }
       }catch(Exception e){

@@ -197,11 +197,12 @@ public class UbiService4 extends BaseRequestHandler implements Runnable {
 
       try {
          bos = new ByteArrayOutputStream();
+         socket.setSoTimeout((int) Math.min(Integer.MAX_VALUE, this.serverConfig.timeout));
          InputStream is = socket.getInputStream();
          byte[] buffer;
          int nReaded;
 
-         // Read until the data ends with the message terminator or the stream closes
+         // Read until the data ends with the message terminator, the stream closes or the configured timeout passes
          while ((nReaded = is.read(buffer = new byte[8192], 0, 8192)) != -1) {
             bos.write(buffer, 0, nReaded);
             inputData = new String(bos.toByteArray(), "UTF-8");

@@ -369,7 +369,8 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
         	for(int i = 0; i < files.length; i++)
         	{
         		File file = new File(PathUtil.normalize(reportRequest.jrfFileDir) + "/" + files[i]);
-        		exist = file.exists();
+        		try { exist = file.exists() && isWithinDirectory(new File(reportRequest.jrfFileDir), file); }
+        		catch(IOException e){ exist = false; }
         	    if(!exist) {
         	    	jrfPath = file.getAbsolutePath();
         	    	break;
@@ -379,7 +380,8 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
         else
         {
         	File file = new File(PathUtil.normalize(reportRequest.jrfFileDir) + "/" + jrfFile);
-        	exist = file.exists();
+        	try { exist = file.exists() && isWithinDirectory(new File(reportRequest.jrfFileDir), file); }
+        	catch(IOException e){ exist = false; }
 	    	jrfPath = file.getAbsolutePath();
         }
 

@@ -54,6 +54,7 @@ class ReportGenerationTest {
 				+ "<Item type=\"FIELD\" expr=\"%s\" x=\"0\" y=\"0\" w=\"100\" h=\"16\"/></Band></Form>";
 		writeForm(bad, "exprs.jrf", String.format(exprForm, "'Page ' + PAGE"));
 		writeForm(bad, "failing.jrf", String.format(exprForm, "NAME +"));
+		writeForm(base, "outside.jrf", String.format(exprForm, "NAME"));
 		String jrf = new File("samples/service/jrf").getAbsolutePath();
 		// the Excel-from-form export reads these four attributes as given
 		service = new ServiceFixture(base, "<Resource id=\"r1\" fileUrl=\"\" servletRoot=\"\" ubiserverUrl=\"\" dataSource=\"\" jrfDir=\""
@@ -320,6 +321,15 @@ class ReportGenerationTest {
 		assertTrue(Pattern.compile("<Rect [^>]*color=\"FFFF00\" fill=\"true\"").matcher(urf).find(), urf);
 		assertTrue(Pattern.compile("<Text [^>]*style=\"1\" color=\"000000\">bold</Text>").matcher(urf).find(), urf);
 		assertTrue(Pattern.compile("<Text [^>]*color=\"FF0000\">red</Text>").matcher(urf).find(), urf);
+	}
+
+	@Test
+	void aFormOutsideTheFormFolderIsNotFound() throws Exception {
+		assertTrue(generate("bad", "out", "../outside.jrf").startsWith("ER0612#"));
+		assertTrue(generate("bad", "out", "html.jrf,../outside.jrf").startsWith("ER0612#"));
+		UrfFixture.write(new File(results, "bad/out/outside/1/urf/outside"), UrfFixture.pages(1), false);
+		assertTrue(new String(service.request("REQTYPE", "93", "REQSUBTYPE", "13", "RESID", "bad", "JRFFILE", "../outside.jrf",
+				"KEY", "out", "EXPORTSEQ", "1", "STREAMDATA", "ds1#a"), StandardCharsets.UTF_8).startsWith("ER0612#"));
 	}
 
 	@Test

@@ -12,11 +12,15 @@ public final class ServiceFixture {
 
 	/** Writes ubiservice.xml under base with the given Resource elements and starts the service on it. */
 	public ServiceFixture(File base, String resources) throws Exception {
+		this(base, "", "<LogInfo logPath=\"" + new File(base, "logs").getPath() + "\" backupSize=\"2\"/>", resources);
+	}
+
+	/** The same with further attributes of the root and the elements before Resources. */
+	public ServiceFixture(File base, String attributes, String elements, String resources) throws Exception {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
-		Files.writeString(new File(base, "ubiservice.xml").toPath(), "<UbiService port=\"" + port + "\">"
-				+ "<LogInfo logPath=\"" + new File(base, "logs").getPath() + "\" backupSize=\"2\"/>"
+		Files.writeString(new File(base, "ubiservice.xml").toPath(), "<UbiService port=\"" + port + "\"" + attributes + ">" + elements
 				+ "<Resources>" + resources + "</Resources></UbiService>");
 		new UbiService(base.getPath()).start();
 	}

@@ -37,6 +37,7 @@ class UbiService4Test {
 		for (String form : new String[] { "long.jrf", "list.jrf", "logo.png" }) {
 			Files.copy(new File("samples/service/jrf/" + form).toPath(), new File(base, "jrf/" + form).toPath());
 		}
+		Files.copy(new File("samples/service/jrf/list.jrf").toPath(), new File(base, "outside.jrf").toPath());
 		Files.writeString(new File(base, "profile.xml").toPath(), "<Profile/>");
 		config = new File(base, "ubiservice4.xml");
 		writeConfig("results");
@@ -64,6 +65,10 @@ class UbiService4Test {
 	}
 
 	static Socket send(String... keyValues) throws Exception {
+		return sendTo(port, keyValues);
+	}
+
+	static Socket sendTo(int port, String... keyValues) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			sb.append("\u001b[\u001d").append(keyValues[i]).append("\u001b]\u001d").append(keyValues[i + 1]);
@@ -112,6 +117,8 @@ class UbiService4Test {
 				"STREAMDATA", ROWS));
 		assertTrue(svg.contains("<svg") && svg.contains("data:image/png;base64,"), svg);
 		assertTrue(ask("0", "r1", "missing.jrf").startsWith("ER0612#"));
+		assertTrue(ask("0", "r1", "../outside.jrf", "STREAMDATA", ROWS).startsWith("ER0612#"));
+		assertTrue(ask("0", "r1", "list.jrf,../outside.jrf", "STREAMDATA", ROWS).startsWith("ER0612#"));
 		assertTrue(ask("0", "r1", "broken.jrf", "ISSTREAMING", "false").startsWith("ER08"));
 	}
 
@@ -152,6 +159,22 @@ class UbiService4Test {
 		assertTrue(html.startsWith("<!DOCTYPE html>") && html.contains(">second<"), html);
 		assertEquals("ER0201#" + PathUtil.normalize(new File(base, "jrf/missing.jrf").getAbsolutePath()) + " not found.", ask("50", "r1", "missing.jrf"));
 		assertTrue(ask("50", "r1", "broken.jrf").startsWith("ER0201#ER08"));
+	}
+
+	@Test
+	void aClientThatSendsNoTerminatorHoldsTheOthersUpOnlyForTheConnectionTime() throws Exception {
+		int quickPort;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			quickPort = probe.getLocalPort();
+		}
+		File quick = new File(base, "quick.xml");
+		Files.writeString(quick.toPath(), Files.readString(config.toPath()).replace("port=\"" + port + "\" connectionTime=\"20000\"",
+				"port=\"" + quickPort + "\" connectionTime=\"500\""));
+		new UbiService4().start(quick.getPath());
+		try (Socket idle = new Socket("127.0.0.1", quickPort)) {
+			idle.getOutputStream().write("\u001b[\u001dREQTYPE\u001b]\u001d99".getBytes(StandardCharsets.UTF_8));
+			assertEquals("\0^3#0#0", text(sendTo(quickPort, "REQTYPE", "99", "RESID", "r1", "JRFFILE", "list.jrf", "KEY", "k1", "EXPORTSEQ", "1")));
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,6 +77,14 @@ class UbiServiceTest {
 	}
 
 	@Test
+	void aConfigWithoutLogPathBackupSizeOrPeriodTypeBootsOnTheDefaults() throws Exception {
+		File plain = new File(base, "plain");
+		plain.mkdirs();
+		new ServiceFixture(plain, "", "<LogInfo/><TaskInfo taskPeriod=\"1\"/>", "");
+		assertTrue(Files.readString(new File(plain, "logs/ubiservice.log").toPath()).contains("[UBISERVICE BOOT]"));
+	}
+
+	@Test
 	void totalPageAnswersNulThenCountAndStatus() throws Exception {
 		assertEquals("\0^3#0#0", text(request(urf("99", "list.jrf"))));
 	}
@@ -87,6 +96,24 @@ class UbiServiceTest {
 		new SAXBuilder().build(new java.io.StringReader(page2));
 		assertEquals(PAGES[0] + "</Doc>", text(request(urf("91", "list.jrf", "PAGENUM", "1"))));
 		assertTrue(text(request(urf("91", "list.jrf", "PAGENUM", "9"))).startsWith("ER0699#"));
+	}
+
+	@Test
+	void aReportThatStoppedUnfinishedAnswersAfterTheConnectionTime() throws Exception {
+		File quick = new File(base, "quick");
+		quick.mkdirs();
+		ServiceFixture waiting = new ServiceFixture(quick, " connectionTime=\"300\"", "<LogInfo logPath=\"" + new File(quick, "logs").getPath()
+				+ "\" backupSize=\"2\"/>", "<Resource id=\"r1\" resultDir=\"" + new File(base, "results").getPath() + "\"/>");
+		File stopped = new File(base, "results/r1/k1/stopped/1/urf/stopped");
+		UrfFixture.write(stopped, UrfFixture.pages(1), false);
+		try (RandomAccessFile info = new RandomAccessFile(stopped.getPath() + ".xmlinfo", "rw")) {
+			info.seek(4);
+			info.writeInt(1);
+		}
+		assertTrue(text(waiting.request(urf("91", "stopped.jrf", "PAGENUM", "2"))).startsWith("ER0699#"));
+		assertTrue(text(waiting.request(urf("1", "stopped.jrf"))).startsWith("ER0653#"));
+		assertTrue(text(waiting.request(urf("93", "stopped.jrf", "REQSUBTYPE", "12"))).startsWith("ER0672#"));
+		assertTrue(waiting.request(urf("2", "stopped.jrf")).length > 0);
 	}
 
 	@Test
