@@ -163,8 +163,7 @@ class UbiViewerExportTest {
 		UrfFixture.write(new File(dir, "margins"), pages, false);
 		UbiViewer viewer = new UbiViewer(false, false);
 		viewer.setJrfFileName(new File(dir, "margins.xml").getPath());
-		viewer.exectype = "TYPE6";
-		viewer.setExportParams("Text", new File(dir, "margins.txt").getPath());
+		viewer.exectype = "TYPE1";
 		assertTrue(viewer.loadReport(), viewer.getLastError());
 		ExportDriver driver = new ExportDriver(viewer, null);
 		viewer.exportFileName = new File(dir, "margins.txt").getPath();
