@@ -249,7 +249,7 @@ public class EFormJobHandler extends BaseRequestHandler implements Runnable {
                      e.getMessage();
                   }
 
-                  ViewerThread3 viewerThread = new ViewerThread3(this, this.viewer);
+                  EFormViewerThread viewerThread = new EFormViewerThread(this, this.viewer);
                   viewerThread.start();
                   long startTime = System.currentTimeMillis();
 

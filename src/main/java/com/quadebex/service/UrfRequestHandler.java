@@ -543,7 +543,7 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 				}
 			}
 
-        	ViewerThread2 viewDataThread = null;
+        	StreamClosingViewerThread viewDataThread = null;
         	boolean isNormalProcessed = true;
         	long currentUrfFileSize = 0L;
 
@@ -563,7 +563,7 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 				}
 			}
 
-			viewDataThread = new ViewerThread2(this, viewer, isStreaming);
+			viewDataThread = new StreamClosingViewerThread(this, viewer, isStreaming);
 			viewDataThread.start();
 
             long current = System.currentTimeMillis();

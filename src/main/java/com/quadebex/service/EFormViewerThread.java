@@ -2,11 +2,11 @@ package com.quadebex.service;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-/** EFormJobHandler's name for {@link ViewerThread}: renders the eForm to the viewer's socket output. */
-public class ViewerThread3 extends ViewerThread {
+/** The {@link ViewerThread} of EFormJobHandler: renders the eForm to the viewer's socket output. */
+public class EFormViewerThread extends ViewerThread {
 	private volatile String result = "";
 
-	public ViewerThread3(Object owner, UbiViewer viewer) {
+	public EFormViewerThread(Object owner, UbiViewer viewer) {
 		super(owner, viewer);
 	}
 

@@ -3,13 +3,13 @@ package com.quadebex.service;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 /**
- * UrfRequestHandler's name for {@link ViewerThread}. When the engine streams its pages to the socket, the socket is
- * closed once the report is done, so the client sees the end of the reply; on an error the handler sends it.
+ * The {@link ViewerThread} of UrfRequestHandler: when the engine streams its pages to the socket, it closes the socket
+ * once the report is done, so the client sees the end of the reply; on an error the handler sends it.
  */
-public class ViewerThread2 extends ViewerThread {
+public class StreamClosingViewerThread extends ViewerThread {
 	private final boolean isStreaming;
 
-	public ViewerThread2(Object owner, UbiViewer viewer, boolean isStreaming) {
+	public StreamClosingViewerThread(Object owner, UbiViewer viewer, boolean isStreaming) {
 		super(owner, viewer);
 		this.isStreaming = isStreaming;
 	}
