@@ -56,7 +56,7 @@ import R.QI_2;
 
 import com.quadebex.common.util.DefaultHttpConnection;
 import com.quadebex.common.util.ExportEndImpl;
-import com.quadebex.common.util.GatewayLogger;
+import com.quadebex.common.util.FormCachePaths;
 import com.quadebex.common.util.HttpConnectionImpl;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.TextUtil;
@@ -2343,13 +2343,13 @@ public class UbiViewer implements ReportViewer {
     }
 
     /**
-     * The form is made under a fresh id from GatewayLogger.newCacheId(), so cache paths derived
+     * The form is made under a fresh id from FormCachePaths.newCacheId(), so cache paths derived
      * from it differ per form. The caller's cacheId is restored in finally, including on failure.
      */
     private ReportForm makeReportFormWithCache(String docName) throws IOException {
         String cachePath = cacheId;
         try {
-            cacheId = GatewayLogger.newCacheId();
+            cacheId = FormCachePaths.newCacheId();
             return makeReportForm(docName);
         } catch (Exception e) {
             throw e;
@@ -2365,7 +2365,7 @@ public class UbiViewer implements ReportViewer {
 
         String cachePath = cacheId;
         try {
-            cacheId = GatewayLogger.newCacheId();
+            cacheId = FormCachePaths.newCacheId();
             return receiveGatewayReportForm(docNumber);
         } catch (Exception e) {
             throw e;
@@ -2376,7 +2376,7 @@ public class UbiViewer implements ReportViewer {
 
     /**
      * Fetches a form through servletURL1 using the gateway protocol. Temporary files live under
-     * paths from GatewayLogger for the current cacheId: the download, the decrypted copy, the
+     * paths from FormCachePaths for the current cacheId: the download, the decrypted copy, the
      * saved form and the saved common-item XML. Each is deleted before returning.
      */
     private ReportForm receiveGatewayReportForm(String docNumber) throws ReportException, IOException {
@@ -2482,7 +2482,7 @@ public class UbiViewer implements ReportViewer {
                         // the stream.
                         GatewayStream.read(is);
                         int length = GatewayStream.readInt(is);
-                        String cacheFilePath = GatewayLogger.getDownloadPath(cacheId);
+                        String cacheFilePath = FormCachePaths.getDownloadPath(cacheId);
                         try {
                             cacheFile = new File(cacheFilePath);
                             cacheFile.createNewFile();
@@ -2548,7 +2548,7 @@ public class UbiViewer implements ReportViewer {
                         File drmCacheFile = new File(cacheFilePath);
                         // The download is decrypted into a second file. The downloaded copy is
                         // deleted whether or not decryption succeeds.
-                        String drmCacheFilePath = GatewayLogger.getDecryptedPath(cacheId);
+                        String drmCacheFilePath = FormCachePaths.getDecryptedPath(cacheId);
                         try {
                             GatewayStream.decryptFile(drmCacheFile, drmCacheFilePath);
                         } catch (Exception e) {
@@ -2617,7 +2617,7 @@ public class UbiViewer implements ReportViewer {
                                         break;
                                     }
                                     case 4: {
-                                        jrfTag = GatewayLogger.getJrfPath(cacheId); // 저장할 화일이름 얻어오기
+                                        jrfTag = FormCachePaths.getJrfPath(cacheId); // 저장할 화일이름 얻어오기
                                         // A failure to save the form body is logged and not
                                         // rethrown.
                                         try {
@@ -2635,7 +2635,7 @@ public class UbiViewer implements ReportViewer {
                                         break;
                                     }
                                     case 5: {
-                                        commonXMLTag = GatewayLogger.getCommonXmlPath(cacheId); // 저장할 화일이름 얻어오기
+                                        commonXMLTag = FormCachePaths.getCommonXmlPath(cacheId); // 저장할 화일이름 얻어오기
                                         try {
                                             GatewayStream.saveToFile(fis, commonXMLTag);  // stream을 받아서 화일로 저장한다.
                                             // resultFile records the saved common-item file so it
@@ -2684,7 +2684,7 @@ public class UbiViewer implements ReportViewer {
                         try {
                             // The form saved from tag 4 is parsed, and then deleted even when
                             // parsing throws.
-                            cacheFile = new File(GatewayLogger.getJrfPath(cacheId));
+                            cacheFile = new File(FormCachePaths.getJrfPath(cacheId));
                             rf = new FormParser(this).parse(cacheFile);
                         } catch (Exception e) {
                             throw e;
@@ -3254,7 +3254,7 @@ public class UbiViewer implements ReportViewer {
         if ((commonProperties == null) && (commonSubProperties == null) && (commonExtraProperties == null)) {
             File tmpcomFile = null;
             try {
-                tmpcomFile = new File(GatewayLogger.getCommonXmlPath(cacheId));
+                tmpcomFile = new File(FormCachePaths.getCommonXmlPath(cacheId));
                 Properties[] props = CommonItemParser.parse(tmpcomFile, this);
                 if (props != null) {
                     commonProperties = props[0];

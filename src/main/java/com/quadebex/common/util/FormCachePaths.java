@@ -10,7 +10,7 @@ import java.util.UUID;
  * The cache folder is the system property {@code ubi.cache.dir}, by default "ubicache" in the
  * temporary folder.
  */
-public class GatewayLogger {
+public class FormCachePaths {
 
 	public static String newCacheId() {
 		return UUID.randomUUID().toString();
