@@ -33,9 +33,9 @@ public class ServerConfig {
 
 	/** The arguments of {@link ServiceLogger#init}: LogInfo@logPath, @backupStyle, @backupPattern, @backupSize. */
 	public String logDir = "";
-	public String logFile = "file";
-	public String logLevel = "10MB";
-	public int logMode = 10;
+	public String logBackupStyle = "file";
+	public String logBackupPattern = "10MB";
+	public int logBackupSize = 10;
 
 	/** S3Info@useS3, @bucketName, @accessKey, @secretKey; the client itself is made at boot. */
 	public boolean useS3 = false;
@@ -75,9 +75,9 @@ public class ServerConfig {
 		if (log != null) {
 			logDir = ReportRequest.value(log, "logPath", "");
 			logDir = logDir.length() == 0 ? baseDir + "/logs" : logDir;
-			logFile = ReportRequest.value(log, "backupStyle", "file");
-			logLevel = ReportRequest.value(log, "backupPattern", "10MB");
-			logMode = Integer.parseInt(ReportRequest.value(log, "backupSize", "10"));
+			logBackupStyle = ReportRequest.value(log, "backupStyle", "file");
+			logBackupPattern = ReportRequest.value(log, "backupPattern", "10MB");
+			logBackupSize = Integer.parseInt(ReportRequest.value(log, "backupSize", "10"));
 		}
 		Element s3 = root.getChild("S3Info");
 		if (document == null && s3 != null) {

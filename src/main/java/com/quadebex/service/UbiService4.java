@@ -45,7 +45,7 @@ public class UbiService4 extends BaseRequestHandler implements Runnable {
          this.logger = new ReportLogger();
 
          try {
-            this.logger.init(this.serverConfig.logDir, this.serverConfig.logFile, this.serverConfig.logLevel, this.serverConfig.logMode);
+            this.logger.init(this.serverConfig.logDir, this.serverConfig.logBackupStyle, this.serverConfig.logBackupPattern, this.serverConfig.logBackupSize);
          } catch (Exception e) {
             e.printStackTrace();
          }
