@@ -112,9 +112,9 @@ public class EFormJobHandler extends BaseRequestHandler implements Runnable {
                   sb.setLength(0);
                }
 
-               int dotIndex = jrfFile.lastIndexOf(",");
+               int commaIndex = jrfFile.lastIndexOf(",");
                String jrfId;
-               if (dotIndex < 0) {
+               if (commaIndex < 0) {
                   jrfId = jrfFile.substring(0, jrfFile.lastIndexOf("."));
                } else {
                   jrfId = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.substring(0, jrfFile.indexOf(",")).lastIndexOf("."));
@@ -133,7 +133,7 @@ public class EFormJobHandler extends BaseRequestHandler implements Runnable {
                // Report files given by HTTP(S) URL are not checked on the local file system
                if ((!"".equals(reportRequest.jrfDir) || upperJrfFile.indexOf("HTTP://") != 0 && upperJrfFile.indexOf("HTTPS://") != 0) && upperResDir.indexOf("HTTP://") != 0 && upperResDir.indexOf("HTTPS://") != 0) {
                   File reportDir = new File(PathUtil.normalize(reportRequest.jrfDir) + "/");
-                  if (!isMultiReport && dotIndex <= 0) {
+                  if (!isMultiReport && commaIndex <= 0) {
                      reportFile = new File(PathUtil.normalize(reportRequest.jrfDir) + "/" + jrfFile);
                      isJrfExist = this.isInsideDir(reportDir, reportFile) && reportFile.exists();
                      jrfFileUrl = reportFile.getAbsolutePath();

@@ -301,7 +301,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         		int totalPageNum = file.readInt();
         		
         		// 뒤에서 4Byte 읽음
-        		int totalRequestPage = file.readInt();
+        		int status = file.readInt();
         		
         		// 실제 시작위치를 구한다.
         		if( totalPageNum >= pageNum )
@@ -329,8 +329,8 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         		}
         		else
         		{
-        			if( totalRequestPage == 9 ) { sendError(socket, "ER0818#Exceeded number of viewable pages."); return; }
-        			if( totalRequestPage == 0 || System.currentTimeMillis() - startTime > config.timeout ) throw new IOException("No page " + pageNum);
+        			if( status == 9 ) { sendError(socket, "ER0818#Exceeded number of viewable pages."); return; }
+        			if( status == 0 || System.currentTimeMillis() - startTime > config.timeout ) throw new IOException("No page " + pageNum);
         			// 정지 (0.1초간)
         			try 
         			{
@@ -625,7 +625,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 	            int totalPageNum = file.readInt();
 	            
 	            // 상태값 4Byte를 읽음
-	        	int nullInteger = file.readInt();
+	        	int status = file.readInt();
 	        	
 	        	// 마지막 4Byte 를 읽음
 	            totalRequestPage = file.readInt();
@@ -641,7 +641,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         				isFirst = false;
             		}
         			
-        			bos.write(new String("^" + totalPageNum + "#" + nullInteger + "#" + totalRequestPage).getBytes());
+        			bos.write(new String("^" + totalPageNum + "#" + status + "#" + totalRequestPage).getBytes());
         			bos.flush();
         		}
         		else
@@ -653,13 +653,13 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         				isFirst = false;
             		}
         			
-        			writer.write("^" + totalPageNum + "#" + nullInteger + "#" + totalRequestPage);
+        			writer.write("^" + totalPageNum + "#" + status + "#" + totalRequestPage);
         			writer.flush();
         		}
 	            
         		// Status 0 ends the loop normally after its record has been sent, so the client
         		// always sees the final counts.
-        		if(nullInteger == 0)
+        		if(status == 0)
 	            {
 	            	if( request.logEnabled )
 	                {
@@ -670,7 +670,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         			
         			break break_loop;
 	            }
-	            else if(nullInteger == 9)
+	            else if(status == 9)
 	            {
             		// Status 9 is answered with ER0818, after the record that carries it.
             		String msg = "ER0818#Exceeded number of viewable pages.";
@@ -989,8 +989,8 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 		            	{
 		            		file.seek( 0 );
 		            		file.readInt();
-		            		int endpos = file.readInt();
-		            		if(endpos == 0 || endpos == 9)
+		            		int status = file.readInt();
+		            		if(status == 0 || status == 9)
 		            		{
 		            			break loop_block;
 		            		}
