@@ -605,7 +605,7 @@ public class UbiService implements Cloneable, Runnable {
           service.clientSocket = socket;
           service.serverThread = new Thread(service);
           service.serverThread.start();
-        } catch (Exception securityException) {
+        } catch (Exception e) {
         }
       }
     } else {
@@ -678,8 +678,8 @@ public class UbiService implements Cloneable, Runnable {
     try {
       SAXBuilder builder = new SAXBuilder();
       document = builder.build(new File(xmlFile));
-    } catch (Exception securityException) {
-      securityException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return  document;
   }
@@ -1807,7 +1807,7 @@ public class UbiService implements Cloneable, Runnable {
     final int page_metainfo_size = 40;
     final int page_start_offset_size = 8;
     long offset = -1;
-    long readSize = -1;
+    long endOffset = -1;
     long currLength = 0;
 
     if(useLog && useDebug && useDetail){
@@ -1854,7 +1854,7 @@ public class UbiService implements Cloneable, Runnable {
             file.seek(page_metainfo_size);
 
             //정의 : 1페이지 끝 위치
-            readSize = file.readLong();
+            endOffset = file.readLong();
 
           } else {
 
@@ -1865,12 +1865,12 @@ public class UbiService implements Cloneable, Runnable {
             offset = file.readLong();
 
             //정의 : 다음 페이지의 시작 위치
-            readSize = file.readLong();
+            endOffset = file.readLong();
 
           }
 
           //정의 : 페이지 사이즈 구함
-          currLength = readSize - offset;
+          currLength = endOffset - offset;
 
         }
 
@@ -2651,11 +2651,11 @@ public class UbiService implements Cloneable, Runnable {
 
     String jrffile = null;
   //정의: 파일 이름에 , 붙은경우 예외처리 로직
-    int cnt_tmp = -1;
+    int commaIndex = -1;
     try{
-      cnt_tmp = jrfFile.lastIndexOf(",");
+      commaIndex = jrfFile.lastIndexOf(",");
     //정의 : 단위리포트일경우
-      if(cnt_tmp < 0) {
+      if(commaIndex < 0) {
         jrffile  = jrfFile.substring(0, jrfFile.lastIndexOf("."));
     //정의 : 멀티리포트일경우 첫번째 파일 기준
       } else {
@@ -2715,7 +2715,7 @@ public class UbiService implements Cloneable, Runnable {
     } else if(!isLocalFile){
       isExistJrf = true;
     } else {
-      if(isMultiReport || cnt_tmp > 0) {
+      if(isMultiReport || commaIndex > 0) {
         String[] arrFiles = jrfFile.split(",");
         for(int x = 0; x < arrFiles.length; x++){
           File jrfF = new File(normalizePath(jrfDir) + "/" + arrFiles[x]);
@@ -4718,19 +4718,19 @@ public class UbiService implements Cloneable, Runnable {
   /***
    * xml 파일의 지정 구간(페이지)을 읽어 문자열로 돌려준다.
    *
-   * @param infoFileName String
+   * @param xmlFileName String
    * @param position long
    * @param length long
    *
    ***/
-  private synchronized String readPageContents(String infoFileName, long position, long length) {
-    String infoContents = "";
+  private synchronized String readPageContents(String xmlFileName, long position, long length) {
+    String pageContents = "";
     FileInputStream input = null;
 
     ByteArrayOutputStream bab = new ByteArrayOutputStream();
 
     try{
-      input = new FileInputStream(new File(infoFileName));
+      input = new FileInputStream(new File(xmlFileName));
       input.skip(position);
 
       byte []buff = null;
@@ -4747,7 +4747,7 @@ public class UbiService implements Cloneable, Runnable {
         }
       }
       bab.write("</Doc>".getBytes());
-      infoContents = bab.toString("UTF-8"); //스트링 페이지 변환
+      pageContents = bab.toString("UTF-8"); //스트링 페이지 변환
       bab.close();
     }catch(Exception e){
       e.printStackTrace();
@@ -4758,7 +4758,7 @@ public class UbiService implements Cloneable, Runnable {
         }catch(Exception e){}
       }
     }
-    return infoContents;
+    return pageContents;
   }
 
 
