@@ -348,7 +348,7 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 			return;
 		}
 
-        String sLogOutputPath = "/results/" + resId + "/" + key.trim() + "/" + jrfName + "/" + exportSeq + "/" + "urf";
+        String s3OutputPath = "/results/" + resId + "/" + key.trim() + "/" + jrfName + "/" + exportSeq + "/" + "urf";
 
 		String jrfPath = "";
 		String urFile = jrfFile.toUpperCase();
@@ -627,7 +627,7 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 				if(reportRequest.isLog && reportRequest.isDebug){
     				stringBuffer.append(reportLogger.format(debugKey, "UBISERVICE")).append("[I][URF][S3] > START").append(Constants.Line.SEPARATOR);
 					stringBuffer.append(reportLogger.format(debugKey, "UBISERVICE")).append("[I][URF][S3] > LOCAL PATH : " + sOutputPath + "/" + "urf").append(Constants.Line.SEPARATOR);
-					stringBuffer.append(reportLogger.format(debugKey, "UBISERVICE")).append("[I][URF][S3] > S3 PATH : " + sLogOutputPath);
+					stringBuffer.append(reportLogger.format(debugKey, "UBISERVICE")).append("[I][URF][S3] > S3 PATH : " + s3OutputPath);
 					reportLogger.info(stringBuffer);
 					stringBuffer.setLength(0);
     			}
@@ -637,7 +637,7 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 					try {
 						Method fileUploadAll = serverConfig.s3ClientClass.getMethod("fileUploadAll", new Class[]{String.class, String.class, String.class});
 						if (fileUploadAll != null) {
-							fileUploadAll.invoke(serverConfig.s3Client, new Object[]{serverConfig.s3BucketName, sLogOutputPath, sOutputPath + "/" + "urf"});
+							fileUploadAll.invoke(serverConfig.s3Client, new Object[]{serverConfig.s3BucketName, s3OutputPath, sOutputPath + "/" + "urf"});
 						}
 					} catch (Exception e) {
 						if(reportRequest.isLog){
@@ -668,33 +668,33 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 				stringBuffer.setLength(0);
     		}
 
-            BufferedWriter jspLog_writer = null;
-            FileInputStream jspLog_fileInputStream = null;
-            BufferedOutputStream jspLog_out = null;
+            BufferedWriter writer = null;
+            FileInputStream in = null;
+            BufferedOutputStream out = null;
 
         	try {
 				boolean success = false;
                 if(!isStreaming && isNormalProcessed && socket.isConnected() && !socket.getKeepAlive()) {
 
-                    File urfData_log = new File(xmlFileName);
-                    if (urfData_log.exists()) {
+                    File urfXmlFile = new File(xmlFileName);
+                    if (urfXmlFile.exists()) {
 						if (!isStreaming && "gzip".equals(urfType)) {
-                            if (urfData_log.length() == 0L) {
+                            if (urfXmlFile.length() == 0L) {
                                 errorMsg = "ER0617#Urf contents is none";
 								if(reportRequest.isLog){
-									stringBuffer.append(reportLogger.format(debugKey, "UBISERVICE")).append("[E][URF][RESPONSE] > ERROR : " + errorMsg + " - " + "File size : " + urfData_log.length());
+									stringBuffer.append(reportLogger.format(debugKey, "UBISERVICE")).append("[E][URF][RESPONSE] > ERROR : " + errorMsg + " - " + "File size : " + urfXmlFile.length());
 									reportLogger.info(stringBuffer);
 									stringBuffer.setLength(0);
 								}
                                 sendError(socket, errorMsg);
                             } else {
                                 int c = 0;
-                                jspLog_fileInputStream = new FileInputStream(xmlFileName);
-                                jspLog_out = new BufferedOutputStream(socket.getOutputStream());
+                                in = new FileInputStream(xmlFileName);
+                                out = new BufferedOutputStream(socket.getOutputStream());
                                 byte[] buffer = new byte[8192];
-                                while ((c = jspLog_fileInputStream.read(buffer, 0, buffer.length)) != -1)
-                                    jspLog_out.write(buffer, 0, c);
-                                jspLog_out.flush();
+                                while ((c = in.read(buffer, 0, buffer.length)) != -1)
+                                    out.write(buffer, 0, c);
+                                out.flush();
                             }
                         } else {
                             String xmlData = "";
@@ -734,22 +734,22 @@ public class UrfRequestHandler extends BaseRequestHandler implements Runnable {
 				}
                 sendError(socket, errorMsg);
             } finally {
-                if (jspLog_writer != null) {
+                if (writer != null) {
 					try {
-						jspLog_writer.close();
-						jspLog_writer = null;
+						writer.close();
+						writer = null;
 					} catch (Exception ignore) {}
 				}
-                if (jspLog_out != null) {
+                if (out != null) {
 					try {
-						jspLog_out.close();
-						jspLog_out = null;
+						out.close();
+						out = null;
 					} catch (Exception ignore) {}
 				}
-                if (jspLog_fileInputStream != null) {
+                if (in != null) {
 					try {
-						jspLog_fileInputStream.close();
-						jspLog_fileInputStream = null;
+						in.close();
+						in = null;
 					} catch (Exception ignore) {}
 				}
             }
