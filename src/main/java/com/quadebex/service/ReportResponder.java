@@ -334,7 +334,6 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         			// 정지 (0.1초간)
         			try 
         			{
-        				Thread.currentThread();
             			Thread.sleep(100);
         			}
         			catch(Exception ee){}
@@ -641,7 +640,7 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
         				isFirst = false;
             		}
         			
-        			bos.write(new String("^" + totalPageNum + "#" + status + "#" + totalRequestPage).getBytes());
+        			bos.write(("^" + totalPageNum + "#" + status + "#" + totalRequestPage).getBytes());
         			bos.flush();
         		}
         		else
@@ -707,7 +706,6 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
                     break break_loop;
 			    }
         		
-        		Thread.currentThread();
         		Thread.sleep(100);
 	        }
         }
@@ -997,7 +995,6 @@ public class ReportResponder extends BaseRequestHandler implements Runnable
 		            		else
 		            		{
 		            			if(System.currentTimeMillis() - startTime > config.timeout) throw new IOException("Timeout");
-		            			Thread.currentThread();
 		            			Thread.sleep(100);
 		            		}
 		            	}

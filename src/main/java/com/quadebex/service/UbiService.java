@@ -1441,14 +1441,9 @@ public class UbiService implements Cloneable, Runnable {
     try {
       bout = new BufferedWriter(new OutputStreamWriter(reqSocket.getOutputStream(), "UTF-8"));
 
-      //정의 : 클라이언트에 보낼 에러 메시지 전문 생성
-      String msg = errorMessage;
-
       //정의 : 오류 메시지 보내기
-      bout.write(msg);
+      bout.write(errorMessage);
       bout.flush();
-
-      msg = null;
     } catch(Exception re){
     } finally{
       if(bout != null){
@@ -1591,7 +1586,7 @@ public class UbiService implements Cloneable, Runnable {
             out.flush();
             isFirst = false;
           }
-          out.write((new String("^" + totalPage + "#" + pageStatus + "#" + pageInfo)).getBytes());
+          out.write(("^" + totalPage + "#" + pageStatus + "#" + pageInfo).getBytes());
           out.flush();
         } else {
           if(isFirst && !isLegacyIe(clientAgent)) {
@@ -1900,7 +1895,7 @@ public class UbiService implements Cloneable, Runnable {
           //정의 : 한 페이지의 내용을 읽어들이기 위함
           while((count = fin.read(buff = new byte[bufferSize], 0, (int)Math.min(bufferSize, currLength))) != -1) {
             out.write(buff, 0, count);
-            currLength -= (long)count;
+            currLength -= count;
             if(currLength == 0) {
               break;
             }
@@ -2318,7 +2313,7 @@ public class UbiService implements Cloneable, Runnable {
               while((count = in.read(buff = new byte[bufferSize], 0, (int)Math.min(bufferSize, currLength))) > 0) {
                 pageBaos.write(buff, 0, count);
 
-                currLength -= (long)count;
+                currLength -= count;
                 if(currLength == 0)
                   break;
               }
@@ -4741,7 +4736,7 @@ public class UbiService implements Cloneable, Runnable {
       }
       while((count = input.read(buff = new byte[bufferSize], 0, (int)Math.min(bufferSize, length))) > 0){
         bab.write(buff, 0, count);
-        length -= (long)count;
+        length -= count;
         if(length == 0){
           break;
         }

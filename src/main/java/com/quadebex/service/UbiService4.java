@@ -206,7 +206,7 @@ public class UbiService4 extends BaseRequestHandler implements Runnable {
          while ((nReaded = is.read(buffer = new byte[8192], 0, 8192)) != -1) {
             bos.write(buffer, 0, nReaded);
             inputData = new String(bos.toByteArray(), "UTF-8");
-            if (inputData.toString().lastIndexOf(Constants.MessageTerminator.VALUE) == inputData.toString().length() - Constants.MessageTerminator.VALUE.length()) {
+            if (inputData.lastIndexOf(Constants.MessageTerminator.VALUE) == inputData.length() - Constants.MessageTerminator.VALUE.length()) {
                break;
             }
          }
@@ -222,7 +222,7 @@ public class UbiService4 extends BaseRequestHandler implements Runnable {
          requestParams = null;
          strError = "ER0601#Error receiving request data";
          sb.append(this.logger.format("", "UBISERVICE")).append("[INPUT DATA] EXCEPTION : " + strError + " - " + e.getMessage()).append(Constants.LineSeparator.VALUE);
-         sb.append(this.logger.format("", "UBISERVICE")).append("[INPUT DATA] DATA : " + inputData.toString());
+         sb.append(this.logger.format("", "UBISERVICE")).append("[INPUT DATA] DATA : " + inputData);
          this.logger.info(sb);
          sb.setLength(0);
       } finally {
