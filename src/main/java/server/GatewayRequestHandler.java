@@ -1,6 +1,6 @@
 package server;
 
-import PI.RequestHandler;
+import handler.RequestHandler;
 import QI.ServiceInfo;
 
 import com.quadebex.common.util.StrUtil;
