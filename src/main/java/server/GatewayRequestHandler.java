@@ -1,7 +1,6 @@
 package server;
 
 import handler.RequestHandler;
-import QI.ServiceInfo;
 
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringHelper;

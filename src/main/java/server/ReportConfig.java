@@ -8,7 +8,6 @@ import java.util.Map;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
-import QI.ServiceInfo;
 import datasource.DataSourceInfo;
 
 /**

@@ -3,7 +3,7 @@ package server;
 import java.util.ArrayList;
 import java.util.List;
 
-import QI.ServiceInfo.Server;
+import server.ServiceInfo.Server;
 
 import com.quadebex.server.ServiceSocket;
 

@@ -260,21 +260,21 @@ class ReportServletTest {
 	@Test
 	void serviceChoiceIsStickyThenActiveThenStandby() throws Exception {
 		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			QI.ServiceInfo.Server down = new QI.ServiceInfo.Server("d", "localhost", freePort());
-			QI.ServiceInfo.Server up = new QI.ServiceInfo.Server("a", "localhost", a.getLocalPort());
-			QI.ServiceInfo.Server standby = new QI.ServiceInfo.Server("b", "localhost", b.getLocalPort());
-			QI.ServiceInfo.Server[] actives = { down, up };
-			QI.ServiceInfo.Server[] standbys = { standby };
+			ServiceInfo.Server down = new ServiceInfo.Server("d", "localhost", freePort());
+			ServiceInfo.Server up = new ServiceInfo.Server("a", "localhost", a.getLocalPort());
+			ServiceInfo.Server standby = new ServiceInfo.Server("b", "localhost", b.getLocalPort());
+			ServiceInfo.Server[] actives = { down, up };
+			ServiceInfo.Server[] standbys = { standby };
 			try (com.quadebex.server.ServiceSocket s = server.ServerConnector.connect("", actives, standbys)) {
 				assertEquals("a", s.getServiceId());
 			}
 			try (com.quadebex.server.ServiceSocket s = server.ServerConnector.connect("b", actives, standbys)) {
 				assertEquals(b.getLocalPort(), s.getServicePort());
 			}
-			try (com.quadebex.server.ServiceSocket s = server.ServerConnector.connect("", new QI.ServiceInfo.Server[] { down }, standbys)) {
+			try (com.quadebex.server.ServiceSocket s = server.ServerConnector.connect("", new ServiceInfo.Server[] { down }, standbys)) {
 				assertEquals("b", s.getServiceId());
 			}
-			assertNull(server.ServerConnector.connect("a", new QI.ServiceInfo.Server[] { down }, null));
+			assertNull(server.ServerConnector.connect("a", new ServiceInfo.Server[] { down }, null));
 		}
 	}
 }

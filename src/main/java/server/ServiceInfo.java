@@ -1,4 +1,4 @@
-package QI;
+package server;
 
 /** The services the gateway relays to: the active and standby UbiServices, the URF type and the socket read timeout. */
 public class ServiceInfo {
