@@ -73,7 +73,7 @@ public class GatewayRequestHandler
 
     private ReportContext context;
 
-    private ServiceInfo ServiceInfo = null;
+    private ServiceInfo serviceInfo = null;
 
     private boolean logging = false;
     private boolean verbose = false;
@@ -88,11 +88,11 @@ public class GatewayRequestHandler
 
     public GatewayRequestHandler(ReportContext context, String requestId) {
         this.context = context;
-        this.ServiceInfo = this.context.getConfig().getServiceInfo();
+        this.serviceInfo = this.context.getConfig().getServiceInfo();
 
-        if (this.ServiceInfo != null) {
-            this.contentEncoding = this.ServiceInfo.getUrfType();
-            this.socketTimeout = this.ServiceInfo.getTimeout();
+        if (this.serviceInfo != null) {
+            this.contentEncoding = this.serviceInfo.getUrfType();
+            this.socketTimeout = this.serviceInfo.getTimeout();
         }
 
         this.logging = this.context.getConfig().getLogConfig().isLogEnabled();
@@ -115,7 +115,7 @@ public class GatewayRequestHandler
                 log.setLength(0);
             }
 
-            if (ServiceInfo == null) {
+            if (serviceInfo == null) {
                 statusMessage = "ER0402#No UbiService information";
                 log.append(GatewayLogger.format(logId, LOG_TAG))
                         .append("[E][GATEWAY MANAGER] > ERROR : " + statusMessage);
@@ -415,11 +415,11 @@ public class GatewayRequestHandler
             }
             ServiceSocket socket = null;
             if (logging && verbose) {
-                log.append(GatewayLogger.format(logId, LOG_TAG)).append("[I][GATEWAY MANAGER] > UBISERVICE ID : " + serviceId + "[ Active(" + (ServiceInfo.getActiveServers() == null ? "0" : ("" + ServiceInfo.getActiveServers().length)) + "), Standby(" + (ServiceInfo.getStandbyServers() == null ? "0" : ("" + ServiceInfo.getStandbyServers().length)) + ") ]");
+                log.append(GatewayLogger.format(logId, LOG_TAG)).append("[I][GATEWAY MANAGER] > UBISERVICE ID : " + serviceId + "[ Active(" + (serviceInfo.getActiveServers() == null ? "0" : ("" + serviceInfo.getActiveServers().length)) + "), Standby(" + (serviceInfo.getStandbyServers() == null ? "0" : ("" + serviceInfo.getStandbyServers().length)) + ") ]");
                 GatewayLogger.write(log);
                 log.setLength(0);
             }
-            socket = ServerConnector.connect(serviceId, ServiceInfo.getActiveServers(), ServiceInfo.getStandbyServers());
+            socket = ServerConnector.connect(serviceId, serviceInfo.getActiveServers(), serviceInfo.getStandbyServers());
             if (socket != null) {
                 serviceId = socket.getServiceId();
                 if (logging && verbose) {
