@@ -48,22 +48,22 @@ public class GatewayRequestHandler
     private final int TYPE_RAW = 1;
     private final int TYPE_PDF = 2;
     private final int TYPE_PNG = 3;
-    private final int TYPE_PNG_ALT = 10;
+    private final int TYPE_PNG_EXPORT = 10;
     private final int TYPE_DOWNLOAD = 11;
     private final int TYPE_CELL = 12;
-    private final int TYPE_BINARY_A = 13;
-    private final int TYPE_BINARY_B = 14;
-    private final int TYPE_BINARY_C = 15;
-    private final int TYPE_BINARY_D = 16;
-    private final int TYPE_BINARY_E = 17;
-    private final int TYPE_BINARY_F = 18;
-    private final int TYPE_CELL_ALT = 19;
+    private final int TYPE_CELL_DIRECT = 13;
+    private final int TYPE_RTF = 14;
+    private final int TYPE_HWP = 15;
+    private final int TYPE_PPTX = 16;
+    private final int TYPE_HML = 17;
+    private final int TYPE_DOCX = 18;
+    private final int TYPE_CELL_XLS = 19;
     private final int TYPE_XML_TEXT = 50;
     private final int TYPE_XML_PAGED = 91;
     private final int TYPE_SVG = 92;
     private final int TYPE_STREAM_FLUSH = 93;
     private final int TYPE_FILE = 94;
-    private final int TYPE_STREAM_B = 99;
+    private final int TYPE_TOTAL_PAGE = 99;
 
     private String contentEncoding = "normal";
     private int socketTimeout = 1800000;
@@ -198,20 +198,20 @@ public class GatewayRequestHandler
             if (reqType != TYPE_XML_DATA &&
                     reqType != TYPE_PDF &&
                     reqType != TYPE_PNG &&
-                    reqType != TYPE_PNG_ALT &&
+                    reqType != TYPE_PNG_EXPORT &&
                     reqType != TYPE_DOWNLOAD &&
                     reqType != TYPE_CELL &&
-                    reqType != TYPE_BINARY_A &&
-                    reqType != TYPE_BINARY_B &&
-                    reqType != TYPE_BINARY_C &&
-                    reqType != TYPE_BINARY_E &&
-                    reqType != TYPE_BINARY_D &&
-                    reqType != TYPE_BINARY_F &&
-                    reqType != TYPE_CELL_ALT &&
+                    reqType != TYPE_CELL_DIRECT &&
+                    reqType != TYPE_RTF &&
+                    reqType != TYPE_HWP &&
+                    reqType != TYPE_HML &&
+                    reqType != TYPE_PPTX &&
+                    reqType != TYPE_DOCX &&
+                    reqType != TYPE_CELL_XLS &&
                     reqType != TYPE_XML_PAGED &&
                     reqType != TYPE_STREAM_FLUSH &&
                     reqType != TYPE_FILE &&
-                    reqType != TYPE_STREAM_B &&
+                    reqType != TYPE_TOTAL_PAGE &&
                     reqType != TYPE_RAW &&
                     reqType != TYPE_XML_TEXT) {
                 reqType = TYPE_INVALID;
@@ -327,42 +327,42 @@ public class GatewayRequestHandler
                 }
             } else if (reqType == TYPE_PDF) {
                 response.setContentType("application/pdf");
-            } else if (reqType == TYPE_PNG || reqType == TYPE_PNG_ALT) {
+            } else if (reqType == TYPE_PNG || reqType == TYPE_PNG_EXPORT) {
                 response.setContentType("image/png");
             } else if (reqType == TYPE_DOWNLOAD) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
                 response.setHeader("Content-Disposition",
                         "attachment; filename=\"" + fileName + ".pdf" + "\";");
-            } else if (reqType == TYPE_BINARY_B) {
+            } else if (reqType == TYPE_RTF) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
                 response.setHeader("Content-Disposition",
                         "attachment; filename=\"" + fileName + "" + "\";");
-            } else if (reqType == TYPE_BINARY_C) {
+            } else if (reqType == TYPE_HWP) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
                 response.setHeader("Content-Disposition",
                         "attachment; filename=\"" + fileName + "" + "\";");
-            } else if (reqType == TYPE_BINARY_E) {
+            } else if (reqType == TYPE_HML) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
                 response.setHeader("Content-Disposition",
                         "attachment; filename=\"" + fileName + "" + "\";");
-            } else if (reqType == TYPE_BINARY_D) {
+            } else if (reqType == TYPE_PPTX) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
                 response.setHeader("Content-Disposition",
                         "attachment; filename=\"" + fileName + "" + "\";");
-            } else if (reqType == TYPE_BINARY_F) {
+            } else if (reqType == TYPE_DOCX) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
                 response.setHeader("Content-Disposition",
                         "attachment; filename=\"" + fileName + "" + "\";");
-            } else if (reqType == TYPE_CELL || reqType == TYPE_BINARY_A || reqType == TYPE_CELL_ALT) {
+            } else if (reqType == TYPE_CELL || reqType == TYPE_CELL_DIRECT || reqType == TYPE_CELL_XLS) {
                 applyEncoding(response, "UTF-8");
                 response.setContentType("application/octet-stream");
-                if (reqType == TYPE_CELL_ALT) {
+                if (reqType == TYPE_CELL_XLS) {
                     // the service handles this type as a cell request
                     reqType = TYPE_CELL;
                     response.setHeader("Content-Disposition",
@@ -733,7 +733,7 @@ public class GatewayRequestHandler
                     }
                 }
             }
-        } else if (reqType == TYPE_PDF || reqType == TYPE_PNG || reqType == TYPE_PNG_ALT) {
+        } else if (reqType == TYPE_PDF || reqType == TYPE_PNG || reqType == TYPE_PNG_EXPORT) {
 
             try {
                 int dataLength = 0;
@@ -850,7 +850,7 @@ public class GatewayRequestHandler
                         }
 
                         servletByteWriter.write(byteBuffer, 0, readCount);
-                        if (TYPE_STREAM_FLUSH == reqType || TYPE_STREAM_B == reqType) {
+                        if (TYPE_STREAM_FLUSH == reqType || TYPE_TOTAL_PAGE == reqType) {
                             servletByteWriter.flush();
                         }
                     }
