@@ -141,10 +141,6 @@ public class GatewayRequestHandler
             String strReqType = request.getParameter("reqtype");
             int pageNumber = -1;
 
-            int major;
-
-            major = 1;
-
             if (logging && verbose) {
                 log.append(GatewayLogger.format(logId, LOG_TAG)).append("[I][GATEWAY MANAGER] > REQUEST TYPE : "
                         + (strReqType == null ? null : strReqType.replaceFirst("%23", "#")));
@@ -238,7 +234,6 @@ public class GatewayRequestHandler
             String strFileCookieNo = StringHelper.nullToEmpty(request.getParameter("filecookieno"));
             String strSvgFlag = StringHelper.nullToEmpty(request.getParameter(""));
             String strExportFileName = StringHelper.nullToEmpty(request.getParameter("exportfilename"));
-            String strPageCount = "";
             String strExportSeq = "";
 
             if (reqType == TYPE_XML_DATA) {
@@ -257,23 +252,14 @@ public class GatewayRequestHandler
             }
 
 
-            String reqSubType = strReqSubType;
-            String jrfFileName = strJrfFile;
-            String imageId = strImageId;
-            String serviceId = strServiceId;
-            String reportTitle = strReportTitle;
-            String strReqFileCookieNo = strFileCookieNo;
-            String svgFlag = strSvgFlag;
-            String exportFileName = strExportFileName;
-
-            reqSubType = URLDecoder.decode(strReqSubType, "UTF-8");
-            jrfFileName = URLDecoder.decode(strJrfFile, "UTF-8");
-            imageId = URLDecoder.decode(strImageId, "UTF-8");
-            serviceId = URLDecoder.decode(strServiceId, "UTF-8");
-            reportTitle = URLDecoder.decode(strReportTitle, "UTF-8");
-            strReqFileCookieNo = URLDecoder.decode(strFileCookieNo, "UTF-8");
-            svgFlag = URLDecoder.decode(strSvgFlag, "UTF-8");
-            exportFileName = URLDecoder.decode(strExportFileName, "UTF-8");
+            String reqSubType = URLDecoder.decode(strReqSubType, "UTF-8");
+            String jrfFileName = URLDecoder.decode(strJrfFile, "UTF-8");
+            String imageId = URLDecoder.decode(strImageId, "UTF-8");
+            String serviceId = URLDecoder.decode(strServiceId, "UTF-8");
+            String reportTitle = URLDecoder.decode(strReportTitle, "UTF-8");
+            String strReqFileCookieNo = URLDecoder.decode(strFileCookieNo, "UTF-8");
+            String svgFlag = URLDecoder.decode(strSvgFlag, "UTF-8");
+            String exportFileName = URLDecoder.decode(strExportFileName, "UTF-8");
 
             if ("".equals(jrfFileName)) {
                 statusMessage = "ER0404#Jrf file name is empty";
@@ -388,7 +374,7 @@ public class GatewayRequestHandler
                 String type = exportFileName.lastIndexOf('.') < 0 ? "" : exportFileName.substring(exportFileName.lastIndexOf('.'));
                 String ubiServerFileName = exportFileName;
 
-                if ("19".equals(reqSubType)) {
+                if (("" + TYPE_CELL_XLS).equals(reqSubType)) {
                     type = ".cell";
                 }
 
@@ -400,7 +386,7 @@ public class GatewayRequestHandler
                     }
                 }
 
-                if ("2".equals(reqSubType)) {
+                if (("" + TYPE_PDF).equals(reqSubType)) {
                     response.setContentType("application/pdf");
                 } else {
 
@@ -439,7 +425,7 @@ public class GatewayRequestHandler
 
                     boolean first = true;
                     while (attrs.hasMoreElements()) {
-                        sessionAttr = (String) attrs.nextElement();
+                        sessionAttr = attrs.nextElement();
                         if (session.getAttribute(sessionAttr).getClass() == String.class) {
                             sessionList += sessionAttr + "" + session.getAttribute(sessionAttr).toString() + "";
 
@@ -913,7 +899,7 @@ public class GatewayRequestHandler
             if (key.compareToIgnoreCase("reqtype") == 0) {
                 if (strValue.indexOf('#') > 0) {
                     String[] tmp = strValue.split("#");
-                    int reqType = -1;
+                    int reqType = TYPE_INVALID;
                     try {
                         reqType = Integer.parseInt(StringHelper.nullToEmpty(tmp[0]));
                     } catch (Exception ne) {
