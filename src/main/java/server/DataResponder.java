@@ -61,7 +61,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
     private ReportContext reportContext;                      // ReportServer inform
     private String errorMessage = "";
     private String emptyText = "";
-    private String columnDimension = "";
+    private String dataSourceCharset = "";
     private String logName = "";
     private final String logType = "DATA";
     private int blobCounter = 0;
@@ -252,7 +252,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                         firstOperDbId = dbId[i];
                     }
                     if(conn != null) {
-                        writeReportData(outStream,conn,jrfFileName,type[i],sqlId[i],qry[i],TextUtil.nvl(this.columnDimension,dbCharset[i]));
+                        writeReportData(outStream,conn,jrfFileName,type[i],sqlId[i],qry[i],TextUtil.nvl(this.dataSourceCharset,dbCharset[i]));
                     }
                 } // end for loop
             }
@@ -416,7 +416,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
 
         try {
             if(TextUtil.emptyIfNull(fo_dburl).length() != 0) {
-                this.columnDimension = "";
+                this.dataSourceCharset = "";
 
                 if(fo_dburl.indexOf("XSLPATH=") != -1) {
                     String dburlTmp = TextUtil.convert(fo_dburl);
@@ -483,7 +483,7 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                 //database name
                 String value = dataSourceInfos.getName();
 
-                this.columnDimension = dataSourceInfos.getDbCharset();
+                this.dataSourceCharset = dataSourceInfos.getDbCharset();
 
                 if(this.logging && this.verbose) {
                     log.append(GatewayLogger.format(this.logName,this.logType));
@@ -928,9 +928,9 @@ public class DataResponder implements RequestProcessor,RequestHandler {
                     r[0] = 1;
 
                     imageBytes.write(r,0,1);
-                    byte[] a = ByteUtil.toBytes(data.length);
+                    byte[] lengthBytes = ByteUtil.toBytes(data.length);
 
-                    imageBytes.write(a,0,4);
+                    imageBytes.write(lengthBytes,0,4);
 
                     imageBytes.write(data);
 
