@@ -1,7 +1,7 @@
 package form;
 
 import app.chart.element.ChartElement;
-import app.chart.element.GatewayLogger;
+import app.chart.element.ChartDefaults;
 import app.chart.series.CharacteristicLifeSeries;
 import app.chart.series.ChartSeries;
 import app.chart.series.ScaleParameterSeries;
@@ -91,9 +91,9 @@ public class ChartItem extends ReportItem {
 		chart.setDrawn(drawn);
 		if (!rows.isEmpty()) {
 			if (kind == 8) {
-				chart.loadDataWithNames(rows, GatewayLogger.STOCK_FIELD_NAMES);
+				chart.loadDataWithNames(rows, ChartDefaults.STOCK_FIELD_NAMES);
 			} else if (kind == 17) {
-				chart.loadDataWithNames(rows, GatewayLogger.RANGE_FIELD_NAMES);
+				chart.loadDataWithNames(rows, ChartDefaults.RANGE_FIELD_NAMES);
 			} else {
 				chart.loadData(rows);
 			}

@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
 public class Axis implements Cloneable {
 
 	private boolean visible = true;
-	private int size = GatewayLogger.DEFAULT_FONT_SIZE + 6;
+	private int size = ChartDefaults.DEFAULT_FONT_SIZE + 6;
 	private double min = 0;
 	private double max = 1;
 	private double step = 0.2;

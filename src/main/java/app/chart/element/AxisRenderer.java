@@ -14,7 +14,7 @@ import java.awt.geom.AffineTransform;
  */
 public class AxisRenderer implements Cloneable {
 
-	private static final Font FONT = new Font(GatewayLogger.DEFAULT_FONT_NAME, Font.BOLD, GatewayLogger.DEFAULT_FONT_SIZE);
+	private static final Font FONT = new Font(ChartDefaults.DEFAULT_FONT_NAME, Font.BOLD, ChartDefaults.DEFAULT_FONT_SIZE);
 
 	private String xTitle = "";
 	private String yTitle = "";

@@ -52,11 +52,11 @@ public class ChartElement implements Cloneable {
 
 	private boolean visible = true;
 
-	private int barHeight;
+	private int borderWidth;
 
 	private Color borderColor;
 
-	private int decimals;
+	private int borderStyle;
 
 	private int[] colors = new int[30];
 
@@ -167,11 +167,11 @@ public class ChartElement implements Cloneable {
 	 *            style of a chart
 	 */
 	public ChartElement(int x, int y, int width, int height, int kind) {
-		this(x, y, width, height, 2, kind, -1, -1, false, false, GatewayLogger.DEFAULT_BAR_HEIGHT,
-				GatewayLogger.DEFAULT_BORDER_COLOR, GatewayLogger.DEFAULT_DECIMALS,
-				GatewayLogger.DEFAULT_COLORS, GatewayLogger.DEFAULT_FILL_COLOR, false, false, 8, false, "",
-				"", false, GatewayLogger.DEFAULT_LABEL, GatewayLogger.DEFAULT_PRECISION, GatewayLogger.DEFAULT_SCALE,
-				GatewayLogger.DEFAULT_COLOR, Color.yellow, 0, 0, false);
+		this(x, y, width, height, 2, kind, -1, -1, false, false, ChartDefaults.DEFAULT_BORDER_WIDTH,
+				ChartDefaults.DEFAULT_BORDER_COLOR, ChartDefaults.DEFAULT_BORDER_STYLE,
+				ChartDefaults.DEFAULT_COLORS, ChartDefaults.DEFAULT_FILL_COLOR, false, false, 8, false, "",
+				"", false, ChartDefaults.DEFAULT_LABEL, ChartDefaults.DEFAULT_PRECISION, ChartDefaults.DEFAULT_SCALE,
+				ChartDefaults.DEFAULT_COLOR, Color.yellow, 0, 0, false);
 		initRenderers();
 	}
 
@@ -179,7 +179,7 @@ public class ChartElement implements Cloneable {
 	 * Creates a chart from all of its properties. Renderers are not built here.
 	 */
 	public ChartElement(int x, int y, int width, int height, int chartType, int kind, int secondaryType,
-			int seriesStart, boolean equalsFlag, boolean visible, int barHeight, Color borderColor, int decimals,
+			int seriesStart, boolean equalsFlag, boolean visible, int borderWidth, Color borderColor, int borderStyle,
 			int[] colors, Color fillColor, boolean hidden, boolean selected, int legendHeight, boolean showValues,
 			String title, String subtitle, boolean drawn, String label, int precision, int scale, Color color, Color secondColor, 
 			int rangeStart, int rangeEnd, boolean active) {
@@ -194,9 +194,9 @@ public class ChartElement implements Cloneable {
 		effectiveSeriesStart = seriesStart;
 		this.equalsFlag = equalsFlag;
 		this.visible = visible;
-		this.barHeight = barHeight;
+		this.borderWidth = borderWidth;
 		this.borderColor = borderColor;
-		this.decimals = decimals;
+		this.borderStyle = borderStyle;
 		for (int i = 0; i < colors.length; i++)
 			this.colors[i] = colors[i];
 		this.fillColor = fillColor;
@@ -367,16 +367,16 @@ public class ChartElement implements Cloneable {
 		return visible;
 	}
 
-	public final int getBarHeight() {
-		return barHeight;
+	public final int getBorderWidth() {
+		return borderWidth;
 	}
 
 	public final Color getBorderColor() {
 		return borderColor;
 	}
 
-	public final int getDecimals() {
-		return decimals;
+	public final int getBorderStyle() {
+		return borderStyle;
 	}
 
 	public final int[] getColors() {
@@ -1082,7 +1082,7 @@ public class ChartElement implements Cloneable {
 		aData.addElement(values5);
 		aData.addElement(values6);
 
-		loadDataWithNames(aData, GatewayLogger.RANGE_FIELD_NAMES);
+		loadDataWithNames(aData, ChartDefaults.RANGE_FIELD_NAMES);
 	}
 
 	public final void applyPrintDefaults() {
@@ -1150,7 +1150,7 @@ public class ChartElement implements Cloneable {
 		aData.addElement(values29);
 		aData.addElement(values30);
 
-		loadDataWithNames(aData, GatewayLogger.STOCK_FIELD_NAMES);
+		loadDataWithNames(aData, ChartDefaults.STOCK_FIELD_NAMES);
 
 	}
 
@@ -1203,8 +1203,8 @@ public class ChartElement implements Cloneable {
 	public final void computeLayout(Graphics g, double zoomFactor) {
 		legendRect = legend.computeBounds(g, zoomFactor);
 
-		int wUnit = width / GatewayLogger.LAYOUT_DIVISOR;
-		int hUnit = height / GatewayLogger.LAYOUT_DIVISOR;
+		int wUnit = width / ChartDefaults.LAYOUT_DIVISOR;
+		int hUnit = height / ChartDefaults.LAYOUT_DIVISOR;
 		int vOffset = (labelRenderer.isVisible()) ? labelRenderer
 				.getMargin()
 				+ labelRenderer.getHeight() + hUnit : hUnit;
@@ -1365,7 +1365,7 @@ public class ChartElement implements Cloneable {
 			}
 
 			BorderPainter.paint(g, RectUtil.adjust(chartRect, 0),
-					MathUtil.round(barHeight * zoomFactor), decimals, borderColor);
+					MathUtil.round(borderWidth * zoomFactor), borderStyle, borderColor);
 			labels = new String[0];
 			dataCube = new String[0][0][0];
 			categories = new String[0];
@@ -1378,7 +1378,7 @@ public class ChartElement implements Cloneable {
 
 		computeLayout(g, zoomFactor);
 
-		labelRenderer.setWidth(width - (width * 2 / GatewayLogger.LAYOUT_DIVISOR));
+		labelRenderer.setWidth(width - (width * 2 / ChartDefaults.LAYOUT_DIVISOR));
 		labelRenderer.setHeight(height / 10);
 		labelRenderer.paint(g, xOff, yOff, zoomFactor);
 
@@ -1450,7 +1450,7 @@ public class ChartElement implements Cloneable {
 		}
 
 		BorderPainter.paint(g, RectUtil.adjust(chartRect, 0),
-				MathUtil.round(barHeight * zoomFactor), decimals, borderColor);
+				MathUtil.round(borderWidth * zoomFactor), borderStyle, borderColor);
 	}
 
 	public final void paintWithStyle(Graphics g2d, int xOffset, int yOffset, double zoomFactor,
@@ -1534,9 +1534,9 @@ public class ChartElement implements Cloneable {
 				&& this.width == le.getElementWidth() && this.height == le.getElementHeight()
 				&& this.chartType == le.getChartType() && this.kind == le.getKind()
 				&& this.secondaryType == le.getSecondaryType() && this.seriesStart == le.getSeriesStart()
-				&& this.equalsFlag == le.isEquals() && this.visible == le.isVisible() && this.barHeight == le.getBarHeight() && this.borderColor
+				&& this.equalsFlag == le.isEquals() && this.visible == le.isVisible() && this.borderWidth == le.getBorderWidth() && this.borderColor
 				.equals(le.getBorderColor())
-				&& this.decimals == le.getDecimals() && Arrays.equals(this.colors, le.getColors()) && this.fillColor.equals(le.getFillColor())
+				&& this.borderStyle == le.getBorderStyle() && Arrays.equals(this.colors, le.getColors()) && this.fillColor.equals(le.getFillColor())
 				&& this.hidden == le.isHidden() && this.rangeStart == le.getRangeStart() && this.rangeEnd == le.getRangeEnd()))
 			return false;
 

@@ -20,8 +20,8 @@ import java.awt.geom.Rectangle2D;
  */
 public class ElementRenderer implements Cloneable {
 
-	private static final Font FONT = new Font(GatewayLogger.DEFAULT_FONT_NAME, GatewayLogger.DEFAULT_FONT_STYLE,
-			GatewayLogger.DEFAULT_FONT_SIZE);
+	private static final Font FONT = new Font(ChartDefaults.DEFAULT_FONT_NAME, ChartDefaults.DEFAULT_FONT_STYLE,
+			ChartDefaults.DEFAULT_FONT_SIZE);
 
 	private ChartElement chart;
 	private Axis[] axes = { new Axis(), new Axis(), new Axis(), new Axis() };

@@ -36,7 +36,7 @@ public class ExtraRenderer implements Cloneable {
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setColor(Color.red);
 		g2.setStroke(new BasicStroke((float) (1.5 * zoom)));
-		g2.setFont(new Font(GatewayLogger.DEFAULT_FONT_NAME, Font.PLAIN, (int) Math.max(1, Math.round(8 * zoom))));
+		g2.setFont(new Font(ChartDefaults.DEFAULT_FONT_NAME, Font.PLAIN, (int) Math.max(1, Math.round(8 * zoom))));
 		if (chart.getKind() == 9) {
 			double x = xOff + (r.x + f * r.width) * zoom;
 			g2.draw(new Line2D.Double(x, yOff + r.y * zoom, x, yOff + (r.y + r.height) * zoom));

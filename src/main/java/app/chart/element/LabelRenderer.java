@@ -18,7 +18,7 @@ public class LabelRenderer implements RendererHeader, Cloneable {
 
 	public LabelRenderer(ChartElement chart) {
 		this.chart = chart;
-		width = chart.getElementWidth() - chart.getElementWidth() * 2 / GatewayLogger.LAYOUT_DIVISOR;
+		width = chart.getElementWidth() - chart.getElementWidth() * 2 / ChartDefaults.LAYOUT_DIVISOR;
 		height = chart.getElementHeight() / 10;
 	}
 
@@ -63,7 +63,7 @@ public class LabelRenderer implements RendererHeader, Cloneable {
 			font = font.deriveFont((float) Math.max(1, height));
 		g.setFont(font);
 		g.setColor(chart.getTitleData().getColor());
-		int x = chart.getElementWidth() / GatewayLogger.LAYOUT_DIVISOR;
+		int x = chart.getElementWidth() / ChartDefaults.LAYOUT_DIVISOR;
 		TextRenderer.draw(g, chart.getTitle(), x, margin, width, height, 1, 1, xOff, yOff, zoom);
 	}
 

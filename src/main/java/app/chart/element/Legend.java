@@ -50,9 +50,9 @@ public class Legend implements Cloneable {
   int[] colorIndexes = new int[] { 2, 4, 7, 6, 5, 3 };
 
   public Legend(ChartElement chart) {
-    this(3, GatewayLogger.DEFAULT_FONT_NAME, GatewayLogger.DEFAULT_FONT_STYLE,
-        GatewayLogger.DEFAULT_FONT_SIZE, GatewayLogger.DEFAULT_TEXT_COLOR, true,
-        GatewayLogger.DEFAULT_PADDING, Color.black, GatewayLogger.DEFAULT_ROW_HEIGHT,
+    this(3, ChartDefaults.DEFAULT_FONT_NAME, ChartDefaults.DEFAULT_FONT_STYLE,
+        ChartDefaults.DEFAULT_FONT_SIZE, ChartDefaults.DEFAULT_TEXT_COLOR, true,
+        ChartDefaults.DEFAULT_PADDING, Color.black, ChartDefaults.DEFAULT_ROW_HEIGHT,
         Color.white, "", "", 1, chart);
   }
 
@@ -107,7 +107,7 @@ public class Legend implements Cloneable {
    */
   public final void setFontName(String fontName) {
     if (fontName.equals("Dialog") || fontName.equals("DialogInput"))
-      this.fontName = GatewayLogger.DEFAULT_FONT_NAME;
+      this.fontName = ChartDefaults.DEFAULT_FONT_NAME;
     else
       this.fontName = fontName;
   }
@@ -461,8 +461,8 @@ public class Legend implements Cloneable {
     // bottom centre. 5 and 9 are top right, 6 and 11 top left, 7 and 10 bottom right, 8 and 12
     // bottom left. Top anchors move down by the header height. Any other layout keeps the chart's
     // x and y.
-    int gh = chart.getElementWidth() / GatewayLogger.MARGIN_DIVISOR;
-    int gv = chart.getElementHeight() / GatewayLogger.MARGIN_DIVISOR;
+    int gh = chart.getElementWidth() / ChartDefaults.MARGIN_DIVISOR;
+    int gv = chart.getElementHeight() / ChartDefaults.MARGIN_DIVISOR;
     switch (layout) {
     case 1:
       bounds.x = (chart.getElementWidth() - width) / 2;
@@ -857,7 +857,7 @@ public class Legend implements Cloneable {
         xs += (symbolSize + gapX);
         g.setColor(textColor);
         g.setFont(new Font(fontName, fontStyle, fontSize));
-        TextRenderer.draw(g, j < GatewayLogger.SYMBOL_NAMES.length ? GatewayLogger.SYMBOL_NAMES[j] : labels[order[j]], xs, ys, itemWidth + 4, (lineCount * fontSize) + 4, 0, 0, xzoom, yzoom, dzoom);
+        TextRenderer.draw(g, j < ChartDefaults.SYMBOL_NAMES.length ? ChartDefaults.SYMBOL_NAMES[j] : labels[order[j]], xs, ys, itemWidth + 4, (lineCount * fontSize) + 4, 0, 0, xzoom, yzoom, dzoom);
         j++;
         k++;
       }

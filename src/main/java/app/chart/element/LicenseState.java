@@ -6,7 +6,7 @@ import java.awt.Font;
 /** The look of a chart's title: its font and colour. */
 public class LicenseState implements Cloneable {
 
-	private String fontName = GatewayLogger.DEFAULT_FONT_NAME;
+	private String fontName = ChartDefaults.DEFAULT_FONT_NAME;
 	private int fontStyle = Font.BOLD;
 	private int fontSize = 12;
 	private Color color = Color.black;

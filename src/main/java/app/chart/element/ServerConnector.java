@@ -9,7 +9,7 @@ import render.TextRenderer;
 /** The caption band of a chart: its subtitle, centred under the title; no room is taken without one. */
 public class ServerConnector implements Cloneable {
 
-	private static final Font FONT = new Font(GatewayLogger.DEFAULT_FONT_NAME, Font.PLAIN, 10);
+	private static final Font FONT = new Font(ChartDefaults.DEFAULT_FONT_NAME, Font.PLAIN, 10);
 
 	private ChartElement chart;
 
@@ -29,7 +29,7 @@ public class ServerConnector implements Cloneable {
 		if (getHeight() == 0)
 			return;
 		LabelRenderer title = chart.getLabelRenderer();
-		int y = chart.getElementHeight() / GatewayLogger.LAYOUT_DIVISOR
+		int y = chart.getElementHeight() / ChartDefaults.LAYOUT_DIVISOR
 				+ (title.isVisible() ? title.getMargin() + title.getHeight() : 0);
 		g.setFont(FONT);
 		g.setColor(Color.darkGray);

@@ -12,7 +12,7 @@ public class ValueRenderer implements Cloneable {
 
 	private ChartElement chart;
 	private boolean enabled = true;
-	private int fontSize = GatewayLogger.DEFAULT_FONT_SIZE;
+	private int fontSize = ChartDefaults.DEFAULT_FONT_SIZE;
 
 	public ValueRenderer(ChartElement chart) {
 		this.chart = chart;
@@ -38,7 +38,7 @@ public class ValueRenderer implements Cloneable {
 	public void paint(Graphics g, int xOff, int yOff, double zoom) {
 		if (!enabled)
 			return;
-		g.setFont(new Font(GatewayLogger.DEFAULT_FONT_NAME, Font.PLAIN, (int) Math.max(1, Math.round(fontSize * zoom))));
+		g.setFont(new Font(ChartDefaults.DEFAULT_FONT_NAME, Font.PLAIN, (int) Math.max(1, Math.round(fontSize * zoom))));
 		g.setColor(Color.black);
 		for (Object[] p : chart.getElements()[0].getValuePoints())
 			g.drawString((String) p[2], (int) Math.round((Double) p[0]), (int) Math.round((Double) p[1]));

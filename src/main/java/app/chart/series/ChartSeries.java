@@ -2,6 +2,7 @@ package app.chart.series;
 
 import app.chart.data.DataOption;
 import app.chart.element.Axis;
+import app.chart.element.ChartDefaults;
 import app.chart.element.ChartElement;
 import app.chart.style.SelectionStyle;
 
@@ -102,7 +103,7 @@ public abstract class ChartSeries implements SeriesStyle, Cloneable {
 		}
 		if (showValues) {
 			g.setColor(Color.black);
-			g.setFont(new Font("SansSerif", Font.PLAIN, (int) Math.max(1, Math.round(9 * zoom))));
+			g.setFont(new Font(ChartDefaults.DEFAULT_FONT_NAME, Font.PLAIN, (int) Math.max(1, Math.round(ChartDefaults.DEFAULT_FONT_SIZE * zoom))));
 			for (Object[] p : valuePoints)
 				g.drawString((String) p[2], (int) Math.round((Double) p[0]), (int) Math.round((Double) p[1]));
 		}

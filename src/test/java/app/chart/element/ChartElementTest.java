@@ -69,7 +69,7 @@ class ChartElementTest {
 	}
 
 	static Color palette(int i) {
-		return new Color(GatewayLogger.DEFAULT_COLORS[i]);
+		return new Color(ChartDefaults.DEFAULT_COLORS[i]);
 	}
 
 	/** A translucent bubble colour over the plot background. */
@@ -126,7 +126,7 @@ class ChartElementTest {
 
 	@Test
 	void stockCandles() {
-		paint(8, false, rows("20240101,10,12,13,9", "20240102,12,11,14,10"), GatewayLogger.STOCK_FIELD_NAMES);
+		paint(8, false, rows("20240101,10,12,13,9", "20240102,12,11,14,10"), ChartDefaults.STOCK_FIELD_NAMES);
 		Rectangle s = page(chart.getSeriesRect());
 		assertTrue(count(new Rectangle(s.x, s.y, s.width / 2, s.height), palette(0)) > 100, "rising candle");
 		assertTrue(count(new Rectangle(s.x + s.width / 2, s.y, s.width / 2, s.height), palette(1)) > 100, "falling candle");
@@ -182,7 +182,7 @@ class ChartElementTest {
 	void contourLevelsAndColourScale() {
 		paint(18, false, rows("0,0,1,1", "10,0,1,1", "0,10,1,1", "10,10,9,1"), null);
 		Rectangle s = page(chart.getSeriesRect());
-		Color low = GatewayLogger.DEFAULT_COLOR, high = chart.getSecondColor();
+		Color low = ChartDefaults.DEFAULT_COLOR, high = chart.getSecondColor();
 		assertTrue(count(new Rectangle(s.x, s.y + s.height / 2, s.width / 3, s.height / 2), low) > 100, "low corner");
 		assertTrue(count(new Rectangle(s.x + s.width * 3 / 4, s.y, s.width / 4, s.height / 6), high) > 50, "high corner");
 		Rectangle legend = page(chart.getLegendRect());

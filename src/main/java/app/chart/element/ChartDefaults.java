@@ -4,12 +4,12 @@ import java.awt.Color;
 import java.awt.Font;
 
 /** The default style of charts and their legends, and the fixed names of chart fields and marks. */
-public final class GatewayLogger {
+public final class ChartDefaults {
 
 	/** The width of the chart border. */
-	public static final int DEFAULT_BAR_HEIGHT = 1;
+	public static final int DEFAULT_BORDER_WIDTH = 1;
 	/** The style of the chart border (1 = solid, see BorderPainter). */
-	public static final int DEFAULT_DECIMALS = 1;
+	public static final int DEFAULT_BORDER_STYLE = 1;
 	public static final Color DEFAULT_BORDER_COLOR = Color.gray;
 	public static final Color DEFAULT_FILL_COLOR = Color.white;
 	/** The series palette: 30 RGB colours. */
@@ -44,6 +44,6 @@ public final class GatewayLogger {
 	/** The legend's line colour (frame and symbol outlines); its fill is its border colour, white. */
 	public static final Color DEFAULT_BACKGROUND = Color.black;
 
-	private GatewayLogger() {
+	private ChartDefaults() {
 	}
 }
