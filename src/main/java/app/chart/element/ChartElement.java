@@ -100,7 +100,7 @@ public class ChartElement implements Cloneable {
 
 	private AxisRenderer axisRenderer;
 
-	private ServerConnector connector;
+	private SubtitleRenderer subtitleRenderer;
 
 	private ValueRenderer valueRenderer;
 
@@ -124,7 +124,7 @@ public class ChartElement implements Cloneable {
 
 	private int effectiveSeriesStart;
 
-	private LicenseState titleData;
+	private TitleStyle titleData;
 
 	private int[] rawValues = new int[30];
 	
@@ -208,7 +208,7 @@ public class ChartElement implements Cloneable {
 		this.subtitle = subtitle;
 		this.drawn = drawnFlag = drawn;
 
-		titleData = new LicenseState();
+		titleData = new TitleStyle();
 
 		for (int i = 0; i < colors.length; i++) {
 			rawValues[i] = colors[i];
@@ -230,12 +230,12 @@ public class ChartElement implements Cloneable {
 	 * Sets the renderers which are used when a chart is drawn.
 	 */
 	public final void setRenderers(ChartSeries series[], ElementRenderer elementRenderer, LabelRenderer labelRenderer,
-			ServerConnector connector, ValueRenderer valueRenderer, AxisRenderer axisRenderer, Legend legend,
+			SubtitleRenderer subtitleRenderer, ValueRenderer valueRenderer, AxisRenderer axisRenderer, Legend legend,
 			TrendRenderer trendRenderer, ExtraRenderer extraRenderer) {
 		this.series = series;
 		this.elementRenderer = elementRenderer;
 		this.labelRenderer = labelRenderer;
-		this.connector = connector;
+		this.subtitleRenderer = subtitleRenderer;
 		this.valueRenderer = valueRenderer;
 		this.axisRenderer = axisRenderer;
 		this.legend = legend;
@@ -403,11 +403,11 @@ public class ChartElement implements Cloneable {
 		return showValues;
 	}
 
-	public final LicenseState getTitleData() {
+	public final TitleStyle getTitleData() {
 		return titleData;
 	}
 
-	public final void setTitleData(LicenseState titleData) {
+	public final void setTitleData(TitleStyle titleData) {
 		this.titleData = titleData;
 	}
 
@@ -429,7 +429,7 @@ public class ChartElement implements Cloneable {
 		legend = new Legend(this);
 		labelRenderer = new LabelRenderer(this);
 		axisRenderer = new AxisRenderer();
-		connector = new ServerConnector(this);
+		subtitleRenderer = new SubtitleRenderer(this);
 		valueRenderer = new ValueRenderer(this);
 		elementRenderer = new ElementRenderer(this);
 		series = new ChartSeries[2];
@@ -457,8 +457,8 @@ public class ChartElement implements Cloneable {
 		return axisRenderer;
 	}
 
-	public final ServerConnector getConnector() {
-		return connector;
+	public final SubtitleRenderer getSubtitleRenderer() {
+		return subtitleRenderer;
 	}
 
 	public final ValueRenderer getValueRenderer() {
@@ -1209,8 +1209,8 @@ public class ChartElement implements Cloneable {
 				.getMargin()
 				+ labelRenderer.getHeight() + hUnit : hUnit;
 		int hOffset = 0;
-		vOffset += (chartType == 3) ? connector.getHeight()
-				+ legendHeight : connector.getHeight();
+		vOffset += (chartType == 3) ? subtitleRenderer.getHeight()
+				+ legendHeight : subtitleRenderer.getHeight();
 		int lw = wUnit;
 
 		int unit = 1;
@@ -1435,7 +1435,7 @@ public class ChartElement implements Cloneable {
 			elementRenderer.paintSecondary(g, xOff, yOff, zoomFactor);
 		if (((kind == 6 || kind == 16) && drawnFlag) || kind == 9)
 			valueRenderer.paint(g, xOff, yOff, zoomFactor);
-		connector.paint(g, xOff, yOff, zoomFactor);
+		subtitleRenderer.paint(g, xOff, yOff, zoomFactor);
 
 		if (series[0].getAxisType() != 3 && kind != 6 && kind != 16)
 			elementRenderer.paintAxisLines(g, xOff, yOff, zoomFactor);
@@ -1488,7 +1488,7 @@ public class ChartElement implements Cloneable {
 			le.elementRenderer = (ElementRenderer) this.elementRenderer
 					.clone();
 			le.labelRenderer = (LabelRenderer) this.labelRenderer.clone();
-			le.connector = (ServerConnector) this.connector.clone();
+			le.subtitleRenderer = (SubtitleRenderer) this.subtitleRenderer.clone();
 			le.valueRenderer = (ValueRenderer) this.valueRenderer
 					.clone();
 			le.axisRenderer = (AxisRenderer) this.axisRenderer.clone();
@@ -1496,7 +1496,7 @@ public class ChartElement implements Cloneable {
 
 			le.elementRenderer.setChartElement(le);
 			le.labelRenderer.setChartElement(le);
-			le.connector.setChartElement(le);
+			le.subtitleRenderer.setChartElement(le);
 			le.valueRenderer.setChartElement(le);
 			le.legend.setChartElement(le);
 
@@ -1514,7 +1514,7 @@ public class ChartElement implements Cloneable {
 				le.extraRenderer.setChartElement(le);
 			}
 
-			le.titleData = (LicenseState) this.titleData.clone();
+			le.titleData = (TitleStyle) this.titleData.clone();
 
 			le.colors = (int[]) this.colors
 					.clone();
@@ -1543,7 +1543,7 @@ public class ChartElement implements Cloneable {
 		if (!(this.legend.equals(le.getLegend())
 				&& this.labelRenderer.equals(le.getLabelRenderer())
 				&& this.axisRenderer.equals(le.getAxisRenderer())
-				&& this.connector.equals(le.getConnector())
+				&& this.subtitleRenderer.equals(le.getSubtitleRenderer())
 				&& this.valueRenderer.equals(le.getValueRenderer())
 				&& this.elementRenderer.equals(le.getElementRenderer())
 				&& this.trendRenderer.equals(le.getTrendRenderer())
@@ -1587,7 +1587,7 @@ public class ChartElement implements Cloneable {
 		return layout;
 	}
 
-	public final RendererHeader getRendererH() {
+	public final HeaderRenderer getHeaderRenderer() {
 		return labelRenderer;
 	}
 	

@@ -9,7 +9,7 @@ import render.TextRenderer;
  * The title block at the top of a chart: the chart's title, centred in the title font of its
  * title data. It is shown when the title is not empty, and takes its margin and height above the plot.
  */
-public class LabelRenderer implements RendererHeader, Cloneable {
+public class LabelRenderer implements HeaderRenderer, Cloneable {
 
 	private ChartElement chart;
 	private int margin = 2;

@@ -287,7 +287,7 @@ public class Legend implements Cloneable {
 
     int columnWidth = 0;
     int h_shift = 0;
-    RendererHeader headerRenderer = chart.getRendererH();
+    HeaderRenderer headerRenderer = chart.getHeaderRenderer();
     if (headerRenderer.isVisible()) {
       h_shift = headerRenderer.getSize() + headerRenderer.getSpacing();
     }

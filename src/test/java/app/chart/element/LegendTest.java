@@ -27,7 +27,7 @@ class LegendTest {
 
 	Legend legend(ChartElement chart, int code, int maxItems) {
 		Legend l = new Legend(code, "SansSerif", 0, 9, Color.blue, true, 2, Color.black, 12, Color.white, "", "", maxItems, chart);
-		chart.setRenderers(chart.getElements(), chart.getElementRenderer(), chart.getLabelRenderer(), chart.getConnector(),
+		chart.setRenderers(chart.getElements(), chart.getElementRenderer(), chart.getLabelRenderer(), chart.getSubtitleRenderer(),
 				chart.getValueRenderer(), chart.getAxisRenderer(), l, chart.getTrendRenderer(), chart.getExtraRenderer());
 		return l;
 	}

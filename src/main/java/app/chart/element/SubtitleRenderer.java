@@ -7,13 +7,13 @@ import java.awt.Graphics;
 import render.TextRenderer;
 
 /** The caption band of a chart: its subtitle, centred under the title; no room is taken without one. */
-public class ServerConnector implements Cloneable {
+public class SubtitleRenderer implements Cloneable {
 
 	private static final Font FONT = new Font(ChartDefaults.DEFAULT_FONT_NAME, Font.PLAIN, 10);
 
 	private ChartElement chart;
 
-	public ServerConnector(ChartElement chart) {
+	public SubtitleRenderer(ChartElement chart) {
 		this.chart = chart;
 	}
 
@@ -43,7 +43,7 @@ public class ServerConnector implements Cloneable {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof ServerConnector;
+		return o instanceof SubtitleRenderer;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.chart.element;
 
 /** The title block above a chart, as the legend sees it: the room it takes at the top. */
-public interface RendererHeader {
+public interface HeaderRenderer {
 
 	boolean isVisible();
 

@@ -4,17 +4,17 @@ import java.awt.Color;
 import java.awt.Font;
 
 /** The look of a chart's title: its font and colour. */
-public class LicenseState implements Cloneable {
+public class TitleStyle implements Cloneable {
 
 	private String fontName = ChartDefaults.DEFAULT_FONT_NAME;
 	private int fontStyle = Font.BOLD;
 	private int fontSize = 12;
 	private Color color = Color.black;
 
-	public LicenseState() {
+	public TitleStyle() {
 	}
 
-	public LicenseState(String fontName, int fontStyle, int fontSize, Color color) {
+	public TitleStyle(String fontName, int fontStyle, int fontSize, Color color) {
 		this.fontName = fontName;
 		this.fontStyle = fontStyle;
 		this.fontSize = fontSize;
@@ -40,9 +40,9 @@ public class LicenseState implements Cloneable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof LicenseState))
+		if (!(o instanceof TitleStyle))
 			return false;
-		LicenseState t = (LicenseState) o;
+		TitleStyle t = (TitleStyle) o;
 		return fontName.equals(t.fontName) && fontStyle == t.fontStyle && fontSize == t.fontSize && color.equals(t.color);
 	}
 
