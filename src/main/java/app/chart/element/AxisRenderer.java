@@ -43,11 +43,11 @@ public class AxisRenderer implements Cloneable {
 	}
 
 	public void paint(Graphics g, int xOff, int yOff, double zoom, int kind, int axisType) {
-		paintWithLegend(g, xOff, yOff, zoom, 0, kind);
+		paintWithDepth(g, xOff, yOff, zoom, 0, kind);
 	}
 
 	/** Paints the titles with the plot shifted up and right by depth (3-D charts). */
-	public void paintWithLegend(Graphics g, int xOff, int yOff, double zoom, int depth, int kind) {
+	public void paintWithDepth(Graphics g, int xOff, int yOff, double zoom, int depth, int kind) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setFont(FONT.deriveFont((float) (FONT.getSize2D() * zoom)));
 		g2.setColor(Color.black);

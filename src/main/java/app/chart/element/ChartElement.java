@@ -48,7 +48,7 @@ public class ChartElement implements Cloneable {
 
 	private int seriesStart;
 
-	private boolean equalsFlag;
+	private boolean secondaryScale;
 
 	private boolean visible = true;
 
@@ -62,7 +62,7 @@ public class ChartElement implements Cloneable {
 
 	private Color fillColor;
 
-	private int legendHeight;
+	private int depth;
 
 	private boolean hidden;
 
@@ -179,8 +179,8 @@ public class ChartElement implements Cloneable {
 	 * Creates a chart from all of its properties. Renderers are not built here.
 	 */
 	public ChartElement(int x, int y, int width, int height, int chartType, int kind, int secondaryType,
-			int seriesStart, boolean equalsFlag, boolean visible, int borderWidth, Color borderColor, int borderStyle,
-			int[] colors, Color fillColor, boolean hidden, boolean selected, int legendHeight, boolean showValues,
+			int seriesStart, boolean secondaryScale, boolean visible, int borderWidth, Color borderColor, int borderStyle,
+			int[] colors, Color fillColor, boolean hidden, boolean selected, int depth, boolean showValues,
 			String title, String subtitle, boolean drawn, String label, int precision, int scale, Color color, Color secondColor, 
 			int rangeStart, int rangeEnd, boolean active) {
 		this.x = x;
@@ -192,7 +192,7 @@ public class ChartElement implements Cloneable {
 		this.secondaryType = secondaryType;
 		this.seriesStart = seriesStart;
 		effectiveSeriesStart = seriesStart;
-		this.equalsFlag = equalsFlag;
+		this.secondaryScale = secondaryScale;
 		this.visible = visible;
 		this.borderWidth = borderWidth;
 		this.borderColor = borderColor;
@@ -202,7 +202,7 @@ public class ChartElement implements Cloneable {
 		this.fillColor = fillColor;
 		this.hidden = hidden;
 		this.selected = selected;
-		this.legendHeight = legendHeight;
+		this.depth = depth;
 		this.showValues = showValues;
 		this.title = title;
 		this.subtitle = subtitle;
@@ -359,8 +359,8 @@ public class ChartElement implements Cloneable {
 		return seriesStart;
 	}
 
-	public final boolean isEquals() {
-		return equalsFlag;
+	public final boolean isSecondaryScale() {
+		return secondaryScale;
 	}
 
 	public final boolean isVisible() {
@@ -395,8 +395,8 @@ public class ChartElement implements Cloneable {
 		return selected;
 	}
 
-	public final int getLegendHeight() {
-		return legendHeight;
+	public final int getDepth() {
+		return depth;
 	}
 
 	public final boolean isShowValues() {
@@ -785,29 +785,29 @@ public class ChartElement implements Cloneable {
 	 */
 	public final void applyDefaults() {
 		if (kind == 7)
-			applyDefaultsSecondary();
+			applyPointDefaults();
 		else if (kind == 19 || kind == 20)
-			applyFlagDefaults(drawnFlag);
+			applyBubbleDefaults(drawnFlag);
 		else if (kind == 10)
-			applyEqualsDefaults();
+			applyHistogramDefaults();
 		else if (kind == 11)
-			applyMessageDefaults();
+			applyDistributionDefaults();
 		else if (kind == 12)
-			applyMessageDefaults();
+			applyDistributionDefaults();
 		else if (kind == 13)
-			applyMessageDefaults();
+			applyDistributionDefaults();
 		else if (kind == 14)
-			applyHeightDefaults();
+			applyCharacteristicLifeDefaults();
 		else if (kind == 15)
-			applyIntDefaults();
+			applyScaleParameterDefaults();
 		else if (kind == 8)
-			applyPrintDefaults();
+			applyStockDefaults();
 		else if (kind == 17)
-			applyOutDefaults();
+			applyRangeDefaults();
 		else if (kind == 18)
-			applyLengthDefaults();
+			applyContourDefaults();
 		else if (drawnFlag)
-			applyPrintlnDefaults();
+			applySeriesDefaults();
 		else {
 			Vector<String[]> aData = new Vector<String[]>();
 			String[] values1 = { "2001", "S", "12", "" };
@@ -826,7 +826,7 @@ public class ChartElement implements Cloneable {
 		}
 	}
 
-	public final void applyDefaultsSecondary() {
+	public final void applyPointDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "0.1", "1", "10", "" };
 		String[] values2 = { "0.4", "2", "10", "" };
@@ -849,7 +849,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyFlagDefaults(boolean drawnFlag) {
+	public final void applyBubbleDefaults(boolean drawnFlag) {
 		Vector<String[]> aData = new Vector<String[]>();
 
 		if (drawnFlag) {
@@ -881,7 +881,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyEqualsDefaults() {
+	public final void applyHistogramDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "31", "1", "31", "" };
 		String[] values2 = { "35", "1", "35", "" };
@@ -908,7 +908,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyMessageDefaults() {
+	public final void applyDistributionDefaults() {
 
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "807", "1", "1", "" };
@@ -947,7 +947,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyHeightDefaults() {
+	public final void applyCharacteristicLifeDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "11875", "1", "1", "" };
 		String[] values2 = { "12300", "1", "1", "" };
@@ -976,7 +976,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyIntDefaults() {
+	public final void applyScaleParameterDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "13", "1", "1", "" };
 		String[] values2 = { "33", "1", "1", "" };
@@ -1043,7 +1043,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyLengthDefaults() {
+	public final void applyContourDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "10", "10", "1", "1" };
 		String[] values2 = { "10", "25", "1.5", "1" };
@@ -1066,7 +1066,7 @@ public class ChartElement implements Cloneable {
 		loadData(aData);
 	}
 
-	public final void applyOutDefaults() {
+	public final void applyRangeDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "2001", "20", "30", "10" };
 		String[] values2 = { "2002", "15", "25", "5" };
@@ -1085,7 +1085,7 @@ public class ChartElement implements Cloneable {
 		loadDataWithNames(aData, ChartDefaults.RANGE_FIELD_NAMES);
 	}
 
-	public final void applyPrintDefaults() {
+	public final void applyStockDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "20021110", "1350", "1410", "1500", "1250" };
 		String[] values2 = { "20021111", "1212", "1220", "1600", "1134" };
@@ -1154,7 +1154,7 @@ public class ChartElement implements Cloneable {
 
 	}
 
-	public final void applyPrintlnDefaults() {
+	public final void applySeriesDefaults() {
 		Vector<String[]> aData = new Vector<String[]>();
 		String[] values1 = { "2002", "Computer", "30", "" };
 		String[] values2 = { "2003", "Computer", "55", "" };
@@ -1210,7 +1210,7 @@ public class ChartElement implements Cloneable {
 				+ labelRenderer.getHeight() + hUnit : hUnit;
 		int hOffset = 0;
 		vOffset += (chartType == 3) ? subtitleRenderer.getHeight()
-				+ legendHeight : subtitleRenderer.getHeight();
+				+ depth : subtitleRenderer.getHeight();
 		int lw = wUnit;
 
 		int unit = 1;
@@ -1235,35 +1235,35 @@ public class ChartElement implements Cloneable {
 			}
 		}
 
-		int chartWidth = legendRect.width, chartHeight = legendRect.height;
+		int legendWidth = legendRect.width, legendHeight = legendRect.height;
 		switch (legend.getPosition()) {
 		case 1:
 		case 5:
 		case 6:
-			plotRect = new Rectangle(0, vOffset + chartHeight + hUnit, width - legendHeight, height
-					- chartHeight - vOffset - hUnit);
+			plotRect = new Rectangle(0, vOffset + legendHeight + hUnit, width - depth, height
+					- legendHeight - vOffset - hUnit);
 			break;
 		case 2:
 		case 11:
 		case 12:
-			plotRect = new Rectangle(chartWidth + lw, vOffset, width - chartWidth - wUnit - legendHeight, height
+			plotRect = new Rectangle(legendWidth + lw, vOffset, width - legendWidth - wUnit - depth, height
 					- vOffset);
 			break;
 		case 3:
 		case 9:
 		case 10:
-			plotRect = new Rectangle(hOffset, vOffset, width - chartWidth - wUnit - legendHeight, height
+			plotRect = new Rectangle(hOffset, vOffset, width - legendWidth - wUnit - depth, height
 					- vOffset);
 			break;
 		case 4:
 		case 7:
 		case 8:
-			plotRect = new Rectangle(0, vOffset, width - legendHeight, height
-					- chartHeight - vOffset - hUnit - (elementRenderer.getAxes())[0].getSize() / 2);
+			plotRect = new Rectangle(0, vOffset, width - depth, height
+					- legendHeight - vOffset - hUnit - (elementRenderer.getAxes())[0].getSize() / 2);
 			break;
 		case 0:
 		default:
-			plotRect = new Rectangle(0, vOffset, width - legendHeight, height - vOffset);
+			plotRect = new Rectangle(0, vOffset, width - depth, height - vOffset);
 			break;
 		}
 
@@ -1390,7 +1390,7 @@ public class ChartElement implements Cloneable {
 			else if (kind == 9 || chartType != 3)
 				axisRenderer.paint(g, xOff, yOff, zoomFactor, kind, series[0].getAxisType());
 			else {
-				axisRenderer.paintWithLegend(g, xOff, yOff, zoomFactor, legendHeight, kind);
+				axisRenderer.paintWithDepth(g, xOff, yOff, zoomFactor, depth, kind);
 				elementRenderer.paintGrid(g, xOff, yOff, zoomFactor);
 			}
 		}
@@ -1431,7 +1431,7 @@ public class ChartElement implements Cloneable {
 		if (kind == 9 && categories.length > 1 && legend.getPosition() != 0)
 			legend.paint(g, xOff, yOff, zoomFactor);
 
-		if (secondaryType != -1 && equalsFlag)
+		if (secondaryType != -1 && secondaryScale)
 			elementRenderer.paintSecondary(g, xOff, yOff, zoomFactor);
 		if (((kind == 6 || kind == 16) && drawnFlag) || kind == 9)
 			valueRenderer.paint(g, xOff, yOff, zoomFactor);
@@ -1534,7 +1534,7 @@ public class ChartElement implements Cloneable {
 				&& this.width == le.getElementWidth() && this.height == le.getElementHeight()
 				&& this.chartType == le.getChartType() && this.kind == le.getKind()
 				&& this.secondaryType == le.getSecondaryType() && this.seriesStart == le.getSeriesStart()
-				&& this.equalsFlag == le.isEquals() && this.visible == le.isVisible() && this.borderWidth == le.getBorderWidth() && this.borderColor
+				&& this.secondaryScale == le.isSecondaryScale() && this.visible == le.isVisible() && this.borderWidth == le.getBorderWidth() && this.borderColor
 				.equals(le.getBorderColor())
 				&& this.borderStyle == le.getBorderStyle() && Arrays.equals(this.colors, le.getColors()) && this.fillColor.equals(le.getFillColor())
 				&& this.hidden == le.isHidden() && this.rangeStart == le.getRangeStart() && this.rangeEnd == le.getRangeEnd()))

@@ -43,7 +43,7 @@ class ChartParametersTest {
 		chart.setViewer(viewer);
 		ShapeScaleSeries s = (ShapeScaleSeries) chart.getElements()[0];
 		s.setShapeParameter("3");
-		chart.applyMessageDefaults();
+		chart.applyDistributionDefaults();
 		assertEquals(6.30634, s.getShape(), 1e-9, "the sample is drawn with its own parameters");
 		Vector<String[]> rows = new Vector<String[]>();
 		rows.add(new String[] { "100", "1", "1", "" });
@@ -55,7 +55,7 @@ class ChartParametersTest {
 		System.setOut(new PrintStream(log));
 		try {
 			ChartElement noViewer = new ChartElement(0, 0, 300, 200, 15);
-			noViewer.applyIntDefaults();
+			noViewer.applyScaleParameterDefaults();
 			assertFalse(log.toString().contains("에러"), "the kind-15 sample is recognised, nothing is evaluated");
 			noViewer.loadData(rows);
 			assertTrue(log.toString().contains("에러"), "other rows are evaluated (here without a viewer)");
