@@ -41,8 +41,8 @@ public final class ChartDefaults {
 	public static final Color DEFAULT_TEXT_COLOR = Color.black;
 	public static final int DEFAULT_PADDING = 2;
 	public static final int DEFAULT_ROW_HEIGHT = 12;
-	/** The legend's line colour (frame and symbol outlines); its fill is its border colour, white. */
-	public static final Color DEFAULT_BACKGROUND = Color.black;
+	/** The legend's line colour (frame and symbol outlines); its fill is white. */
+	public static final Color DEFAULT_LEGEND_LINE_COLOR = Color.black;
 
 	private ChartDefaults() {
 	}

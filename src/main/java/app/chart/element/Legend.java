@@ -20,9 +20,9 @@ public class Legend implements Cloneable {
   private Color textColor;
   private boolean filled;
   private int padding;
-  private Color background;
+  private Color lineColor;
   private int rowHeight;
-  private Color borderColor;
+  private Color fillColor;
   private String format;
   private String pattern;
   private int maxItems;
@@ -52,19 +52,19 @@ public class Legend implements Cloneable {
   public Legend(ChartElement chart) {
     this(3, ChartDefaults.DEFAULT_FONT_NAME, ChartDefaults.DEFAULT_FONT_STYLE,
         ChartDefaults.DEFAULT_FONT_SIZE, ChartDefaults.DEFAULT_TEXT_COLOR, true,
-        ChartDefaults.DEFAULT_PADDING, Color.black, ChartDefaults.DEFAULT_ROW_HEIGHT,
+        ChartDefaults.DEFAULT_PADDING, ChartDefaults.DEFAULT_LEGEND_LINE_COLOR, ChartDefaults.DEFAULT_ROW_HEIGHT,
         Color.white, "", "", 1, chart);
   }
 
   public Legend(int layout, String fontName, int fontStyle, int fontSize, Color textColor, boolean filled,
-      int padding, Color background, int rowHeight, Color borderColor, String format,
+      int padding, Color lineColor, int rowHeight, Color fillColor, String format,
       String pattern, int maxItems, ChartElement chart) {
-    this(layout, fontName, fontStyle, fontSize, textColor, filled, padding, background, rowHeight, borderColor,
+    this(layout, fontName, fontStyle, fontSize, textColor, filled, padding, lineColor, rowHeight, fillColor,
         false, format, pattern, maxItems, 0, 0, chart);
   }
 
   public Legend(int layout, String fontName, int fontStyle, int fontSize, Color textColor, boolean filled,
-      int padding, Color background, int rowHeight, Color borderColor, boolean hideBorder,
+      int padding, Color lineColor, int rowHeight, Color fillColor, boolean hideBorder,
       String format, String pattern, int maxItems, int value, int sortMode, ChartElement chart) {
     this.layout = layout;
     setFontName(fontName);
@@ -73,9 +73,9 @@ public class Legend implements Cloneable {
     this.textColor = textColor;
     this.filled = filled;
     this.padding = padding;
-    this.background = background;
+    this.lineColor = lineColor;
     this.rowHeight = rowHeight;
-    this.borderColor = borderColor;
+    this.fillColor = fillColor;
     this.hideBorder = hideBorder;
     this.format = format;
     this.pattern = pattern;
@@ -136,16 +136,16 @@ public class Legend implements Cloneable {
     return padding;
   }
 
-  public final Color getBackground() {
-    return background;
+  public final Color getLineColor() {
+    return lineColor;
   }
 
   public final int getRowHeight() {
     return rowHeight;
   }
 
-  public final Color getBorderColor() {
-    return borderColor;
+  public final Color getFillColor() {
+    return fillColor;
   }
 
   public final String getFormat() {
@@ -610,7 +610,7 @@ public class Legend implements Cloneable {
       border = 0;
     }
     ShapeRenderer.drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height, padding,
-                       rowHeight, background, border, borderColor, xzoom, yzoom, dzoom);
+                       rowHeight, lineColor, border, fillColor, xzoom, yzoom, dzoom);
 
     int nRows = chart.getCategories().length;
     // Gathers the distinct group ids of the series styles after element 0. Element 1 takes its id
@@ -710,7 +710,7 @@ public class Legend implements Cloneable {
         if (! (chart.getElements()[idx].getType() == 4 ||
                chart.getElements()[idx].getType() == 21 ||
                chart.getElements()[idx].getType() == 7)) {
-          ShapeRenderer.drawSymbol(g, xs, y, symbolSize, symbolSize, background, chart.getElements()[idx].getStyle(), order[j], g.getColor(), xzoom, yzoom, dzoom);
+          ShapeRenderer.drawSymbol(g, xs, y, symbolSize, symbolSize, lineColor, chart.getElements()[idx].getStyle(), order[j], g.getColor(), xzoom, yzoom, dzoom);
         } else {
           SeriesStyle scd = chart.getElements()[idx];
 
@@ -725,7 +725,7 @@ public class Legend implements Cloneable {
           else
             ShapeRenderer.drawMark(g, (2 * xs + symbolSize) / 2, (2 * y + symbolSize) / 2, 255, scd.getFillIndex(), _size, 1, xzoom, yzoom, dzoom);
 
-          g.setColor(background);
+          g.setColor(lineColor);
           ShapeRenderer.drawOutline(g, xs, y, symbolSize, symbolSize, xzoom, yzoom, dzoom);
         }
 
@@ -759,7 +759,7 @@ public class Legend implements Cloneable {
     if (hideBorder)
       border = 0;
     ShapeRenderer.drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height, padding, rowHeight,
-                       background, border, borderColor, xzoom, yzoom, dzoom);
+                       lineColor, border, fillColor, xzoom, yzoom, dzoom);
 
     Gradient g1 = (Gradient) chart.getElements()[0];
 
@@ -787,7 +787,7 @@ public class Legend implements Cloneable {
         int xs = (padding + bounds.x) + k * (itemWidth + symbolSize + 2 * gapX) + gapX;
         int ys;
 
-        ShapeRenderer.drawSymbol(g, xs, y, symbolSize, symbolSize, background, chart.getElements()[0].getStyle(), order[j], g1.colorAt(values[j], minv, maxv), xzoom, yzoom, dzoom);
+        ShapeRenderer.drawSymbol(g, xs, y, symbolSize, symbolSize, lineColor, chart.getElements()[0].getStyle(), order[j], g1.colorAt(values[j], minv, maxv), xzoom, yzoom, dzoom);
 
         ys = y;
 
@@ -831,7 +831,7 @@ public class Legend implements Cloneable {
     if (hideBorder)
       border = 0;
     ShapeRenderer.drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height, padding, rowHeight,
-                       background, border, borderColor, xzoom, yzoom, dzoom);
+                       lineColor, border, fillColor, xzoom, yzoom, dzoom);
 
     int[] symbs = { 2, 5, 7 };
 
@@ -898,8 +898,8 @@ public class Legend implements Cloneable {
     if (layout == lgd.getLayout() && fontName.equals(lgd.getFontName()) &&
         fontStyle == lgd.getFontStyle() && fontSize == lgd.getFontSize() &&
         textColor.equals(lgd.getTextColor()) && padding == lgd.getPadding() &&
-        background.equals(lgd.getBackground()) && rowHeight == lgd.getRowHeight() &&
-        borderColor.equals(lgd.getBorderColor()) && format.equals(lgd.getFormat()) &&
+        lineColor.equals(lgd.getLineColor()) && rowHeight == lgd.getRowHeight() &&
+        fillColor.equals(lgd.getFillColor()) && format.equals(lgd.getFormat()) &&
         pattern.equals(lgd.getPattern()) && maxItems == lgd.getMaxItems() &&
         sortMode == lgd.getSortMode())
       return true;
