@@ -1,7 +1,7 @@
 package app.report.layout;
 
 /** A block that places its child containers at its x offset, with no band logic of its own. */
-public class BlockSpace extends ServerConnector {
+public class BlockSpace extends LayoutNode {
 
 	public BlockSpace(String id, String screen, int x, int y, int width, int height, int slot) {
 		super(id, screen, x, y, width, height, slot);

@@ -14,7 +14,7 @@ import render.ValueRef;
  * continuation on the next page, and the repeat-suppression state of the detail band's key
  * fields. Its value lookups answer the formulas of the bands inside it.
  */
-public abstract class ExpandSpace extends ServerConnector {
+public abstract class ExpandSpace extends LayoutNode {
 
 	private Vector bands = new Vector();
 	private Hashtable storedItems = new Hashtable();

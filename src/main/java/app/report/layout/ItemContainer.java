@@ -30,7 +30,7 @@ import rules.AutofitRule;
  * in the ExpandSpace so the next call can continue from it. Each draw call restores the geometry
  * it changed, so between calls the items keep their design layout.
  */
-public class ItemContainer extends ServerConnector {
+public class ItemContainer extends LayoutNode {
 
 	// page tracking
 	private int pageIndex = 0;
@@ -781,7 +781,7 @@ public class ItemContainer extends ServerConnector {
 	} // clone
 
 	@Override
-	public final boolean equals(ServerConnector conn) {
+	public final boolean equals(LayoutNode conn) {
 		if (!super.equals(conn)) {
 			return false;
 		}
@@ -913,8 +913,6 @@ public class ItemContainer extends ServerConnector {
 		// Root container with no space: every header, detail and footer item is evaluated and
 		// drawn directly, with no band logic.
 		if (expandSpace == null) {
-			ServerConnector parent = (ServerConnector) getParent();
-
 			// draw header items
 			for (int i = 0; i < this.headerSize(); i++) {
 				ReportItem item = this.getHeader(i);
@@ -1670,8 +1668,6 @@ public class ItemContainer extends ServerConnector {
 					}
 				}
 			}
-
-			ServerConnector parent = ((ServerConnector) this.getParent());
 
 			// Header and footer items are drawn only on a pass that did not overflow.
 			if (!overflowed) {
@@ -2851,7 +2847,7 @@ public class ItemContainer extends ServerConnector {
 		// Only in a group space whose band has no overlap and at most one row.
 		boolean flg = false;
 
-		ServerConnector container = (ServerConnector) this.getParent();
+		LayoutNode container = this.getParent();
 
 		if (container instanceof GroupSpace) {
 			BandInfo info = ((GroupSpace) container).getBand(this.getSlot());

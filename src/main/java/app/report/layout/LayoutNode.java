@@ -11,7 +11,7 @@ import render.RenderContext;
  * A node of the band layout: its id, screen, design bounds (x and y relative to the parent), band
  * slot, parent and child nodes, and the continuation flags the layout sets while paging.
  */
-public abstract class ServerConnector implements Cloneable {
+public abstract class LayoutNode implements Cloneable {
 
 	private final String id;
 	private final String screen;
@@ -21,7 +21,7 @@ public abstract class ServerConnector implements Cloneable {
 	private int height;
 	private final int slot;
 
-	private ServerConnector parent;
+	private LayoutNode parent;
 	private Vector children = new Vector();
 
 	/** The band continues on the next page. */
@@ -33,7 +33,7 @@ public abstract class ServerConnector implements Cloneable {
 	/** The viewer the report runs in; must be set before a band is drawn. */
 	protected UbiViewer reportInfo;
 
-	public ServerConnector(String id, String screen, int x, int y, int width, int height, int slot) {
+	public LayoutNode(String id, String screen, int x, int y, int width, int height, int slot) {
 		this.id = id;
 		this.screen = screen;
 		this.x = x;
@@ -92,16 +92,16 @@ public abstract class ServerConnector implements Cloneable {
 		return slot;
 	}
 
-	public ServerConnector getParent() {
+	public LayoutNode getParent() {
 		return parent;
 	}
 
-	public void setParent(ServerConnector parent) {
+	public void setParent(LayoutNode parent) {
 		this.parent = parent;
 	}
 
 	/** Adds a child node and makes this its parent. */
-	public void add(ServerConnector child) {
+	public void add(LayoutNode child) {
 		child.setParent(this);
 		children.add(child);
 	}
@@ -139,14 +139,14 @@ public abstract class ServerConnector implements Cloneable {
 	/** Loads the meta values of the items in the child nodes. */
 	public void loadMetaValues(RenderContext context) {
 		for (int i = 0; i < children.size(); i++) {
-			((ServerConnector) children.get(i)).loadMetaValues(context);
+			((LayoutNode) children.get(i)).loadMetaValues(context);
 		}
 	}
 
 	/** The first item with this id in the child nodes, or null. */
 	public ReportItem getItemById(String id) {
 		for (int i = 0; i < children.size(); i++) {
-			ReportItem item = ((ServerConnector) children.get(i)).getItemById(id);
+			ReportItem item = ((LayoutNode) children.get(i)).getItemById(id);
 			if (item != null) {
 				return item;
 			}
@@ -158,7 +158,7 @@ public abstract class ServerConnector implements Cloneable {
 	public int[] collectBounds(RenderContext context, int offsetX, int offsetY, int[] bounds) {
 		int[] rets = bounds;
 		for (int i = 0; i < children.size(); i++) {
-			rets = ((ServerConnector) children.get(i)).collectBounds(context, offsetX, offsetY, rets);
+			rets = ((LayoutNode) children.get(i)).collectBounds(context, offsetX, offsetY, rets);
 		}
 		return rets;
 	}
@@ -167,7 +167,7 @@ public abstract class ServerConnector implements Cloneable {
 	public void checkSplittable() {
 		splittable = true;
 		for (int i = 0; i < children.size(); i++) {
-			ServerConnector child = (ServerConnector) children.get(i);
+			LayoutNode child = (LayoutNode) children.get(i);
 			child.checkSplittable();
 			if (!child.splittable) {
 				splittable = false;
@@ -178,21 +178,21 @@ public abstract class ServerConnector implements Cloneable {
 	/** A copy of the same class; child nodes are copied and re-parented to it. */
 	@Override
 	public Object clone() {
-		ServerConnector obj;
+		LayoutNode obj;
 		try {
-			obj = (ServerConnector) super.clone();
+			obj = (LayoutNode) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e);
 		}
 		obj.children = new Vector();
 		for (int i = 0; i < children.size(); i++) {
-			obj.add((ServerConnector) ((ServerConnector) children.get(i)).clone());
+			obj.add((LayoutNode) ((LayoutNode) children.get(i)).clone());
 		}
 		return obj;
 	}
 
 	/** Same class, id, screen, bounds and slot. */
-	public boolean equals(ServerConnector conn) {
+	public boolean equals(LayoutNode conn) {
 		return conn != null && conn.getClass() == getClass() && eq(id, conn.id) && eq(screen, conn.screen)
 				&& x == conn.x && y == conn.y && width == conn.width && height == conn.height && slot == conn.slot;
 	}
