@@ -155,7 +155,6 @@ public class SvgGraphicsHandler extends DefaultHandler {
 			return 0;
 		}
 		
-		int size = 0;
 		int unitpos = 0;
 		if ((unitpos = sizestr.indexOf("px")) > 0) {
 			sizestr = sizestr.substring(0, unitpos);
@@ -243,7 +242,6 @@ public class SvgGraphicsHandler extends DefaultHandler {
 
 
 			
-			String currentStrokeColorStr = "";
 
 			int alpha = -1;
 			String opacityStr = attr.getValue("stroke-opacity");

@@ -664,16 +664,12 @@ public class ItemContainer extends LayoutNode {
 	public final String getExpressionValue(RenderContext context, ValueRef value) {
 		// This and the following value getters call the space without a null check. They work only
 		// once a drawPage or drawContent call has set one.
-		String result = "";
-		result = expandSpace.evaluate(context, value);
-		return result;
+		return expandSpace.evaluate(context, value);
 	}
 
 	// get summary value
 	public final String getSummaryValue(RenderContext context) {
-		String result = "";
-		result = expandSpace.summarize(context);
-		return result;
+		return expandSpace.summarize(context);
 	}
 
 	// get indexed value
@@ -685,25 +681,19 @@ public class ItemContainer extends LayoutNode {
 	// get indexed value
 	public final String getIndexedValue(RenderContext context, ValueRef value,
 			int order, boolean max) {
-		String result = "";
-		result = expandSpace.indexedValue(context, value, order, max);
-		return result;
+		return expandSpace.indexedValue(context, value, order, max);
 	}
 
 	// get indexed value
 	public final String getIndexedValueOf(RenderContext context, ValueRef value,
 			int order, boolean max) {
-		String result = "";
-		result = expandSpace.indexedValueOf(context, value, order, max);
-		return result;
+		return expandSpace.indexedValueOf(context, value, order, max);
 	}
 
 	// get named column value
 	public final String getNamedValue(RenderContext context, String key,
 			ValueRef value, int index, boolean max) {
-		String result = "";
-		result = expandSpace.namedValue(context, key, value, index, max);
-		return result;
+		return expandSpace.namedValue(context, key, value, index, max);
 	}
 
 	// get named column value default
@@ -714,9 +704,7 @@ public class ItemContainer extends LayoutNode {
 	// get named column value flag
 	public final String getNamedValueFlag(RenderContext context, String key,
 			boolean max) {
-		String result = "";
-		result = expandSpace.columnValue(context, key, max);
-		return result;
+		return expandSpace.columnValue(context, key, max);
 	}
 
 	// get named column value simple
@@ -727,9 +715,7 @@ public class ItemContainer extends LayoutNode {
 	// get named column value flagged
 	public final String getNamedValueFlagged(RenderContext context, String key,
 			boolean max) {
-		String result = "";
-		result = expandSpace.columnValueOf(context, key, max);
-		return result;
+		return expandSpace.columnValueOf(context, key, max);
 	}
 
 	@Override
