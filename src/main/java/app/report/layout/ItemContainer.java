@@ -827,30 +827,30 @@ public class ItemContainer extends LayoutNode {
 	} // equals
 
 	public final void drawPage(RenderContext context, Graphics2D g,
-			int relOffsetY, boolean flag, ExpandSpace expandSpace2,
+			int relOffsetY, boolean adding, ExpandSpace space,
 			double zoom, int relOffsetX, int maxHeight, boolean chain) {
 		// Same as the full overload, with no merged-cell table.
-		drawPage(context, g, relOffsetY, flag, expandSpace2, zoom, relOffsetX,
+		drawPage(context, g, relOffsetY, adding, space, zoom, relOffsetX,
 				maxHeight, chain, null);
 	}
 
 	/**
 	 * Lays out one band for the current page. It applies rules, grows autosize items, clips at the
 	 * space's limit and draws. On overflow it stores item state in the space so the next call
-	 * resumes from it. Non-autosize items are drawn only when adding2 is set. The non-background
+	 * resumes from it. Non-autosize items are drawn only when adding is set. The non-background
 	 * path returns without drawing when the band does not fit. Every change to item geometry is
 	 * undone at the end from storedBounds and the itemCopy snapshot.
 	 */
 	public final void drawPage(RenderContext context, Graphics2D g,
-			int relOffsetY, boolean adding2, ExpandSpace expandSpace2,
+			int relOffsetY, boolean adding, ExpandSpace space,
 			double zoom, int relOffsetX, int maxHeight, boolean chain,
 			Hashtable mergeCells) {
 
 		// restart the page tracking when the mode changes or on the first page
-		if (this.adding != adding2 || context.pageNumber == 1) {
+		if (this.adding != adding || context.pageNumber == 1) {
 			// Page tracking restarts on page 1 or when the adding mode flips. The next page number
 			// seen then counts as changed.
-			this.adding = adding2;
+			this.adding = adding;
 			pageIndex = 0;
 		}
 		if (this.pageIndex != context.pageNumber) {
@@ -863,7 +863,7 @@ public class ItemContainer extends LayoutNode {
 		boolean toppage = false;
 
 		// expandSpace
-		this.expandSpace = expandSpace2;
+		this.expandSpace = space;
 
 		// compute offsets
 		this.offset = getOffset() + relOffsetX;
@@ -918,7 +918,7 @@ public class ItemContainer extends LayoutNode {
 					item = (ReportItem) item.clone();
 				}
 				FormulaEngine.evaluate(context, this, item);
-				if (adding2) { // display at last
+				if (adding) { // display at last
 					if ((item.getTextStyleExprInfo() != null)
 							&& (item.getTextStyleExprInfo().Z() > 0)) {
 						if (!doClone) {
@@ -1000,7 +1000,7 @@ public class ItemContainer extends LayoutNode {
 				}
 				FormulaEngine.evaluate(context, this, item);
 
-				if (adding2) { // display at last
+				if (adding) { // display at last
 					if ((item.getTextStyleExprInfo() != null)
 							&& (item.getTextStyleExprInfo().Z() > 0)) {
 						if (!doClone) {
@@ -1072,7 +1072,7 @@ public class ItemContainer extends LayoutNode {
 					item = (ReportItem) item.clone();
 				}
 				FormulaEngine.evaluate(context, this, item);
-				if (adding2) { // display at last
+				if (adding) { // display at last
 					if ((item.getTextStyleExprInfo() != null)
 							&& (item.getTextStyleExprInfo().Z() > 0)) {
 						if (!doClone) {
@@ -1600,7 +1600,7 @@ public class ItemContainer extends LayoutNode {
 			} // if
 		}
 
-		if (adding2 || overflowed 
+		if (adding || overflowed 
 				|| (bandInfo.getType().length() > 2 && bandInfo.getType().substring(0, 2).equals("GH"))) {
 
 			Vector storeItems = new Vector();
@@ -1636,7 +1636,7 @@ public class ItemContainer extends LayoutNode {
 
 			// For a DA band, each key field's item is looked up, falling back to the last item,
 			// and trackValue blanks it when the value repeats. storeItems has one entry per item.
-			if (bandInfo.getType().equals("DA") && this.getItemCount() > 0 && adding2) {
+			if (bandInfo.getType().equals("DA") && this.getItemCount() > 0 && adding) {
 
 				Vector flds = bandInfo.getKeyFields();
 				for (int i = 0; i < flds.size(); i++) {
@@ -1659,7 +1659,7 @@ public class ItemContainer extends LayoutNode {
 			if (!overflowed) {
 				for (int i = 0; i < headerItems.size(); i++) {
 					ReportItem item = ((ReportItem) headerItems.elementAt(i));
-					if (adding2) { // time to display
+					if (adding) { // time to display
 						if (!item.getType().equals("COMMONTEXT")
 								&& !item.getType().equals("COMMONIMAGE")
 								&& !item.getType().equals("ARGUMENT")) {
@@ -1693,7 +1693,7 @@ public class ItemContainer extends LayoutNode {
 					// copied to the stored item with the same id, so the next page starts from it.
 					if (targetItem.getAutosize()) { // autosize items
 						targetItem.getValue();
-						targetItem.drawAtPrintChained(g, this.offset, this.headerOffset + topOffsetY, adding2, zoom);
+						targetItem.drawAtPrintChained(g, this.offset, this.headerOffset + topOffsetY, adding, zoom);
 						// set new attributes such as value, etc
 						Vector lastItems = this.expandSpace.getStoredItems(this.getSlot());
 						if (lastItems != null) {
@@ -1740,7 +1740,7 @@ public class ItemContainer extends LayoutNode {
 						}
 					}
 
-					if (!targetItem.getAutosize() && adding2) {
+					if (!targetItem.getAutosize() && adding) {
 
 						if ((targetItem.getTextStyleExprInfo() != null)
 								&& (targetItem.getTextStyleExprInfo().Z() > 0)) {
@@ -1877,7 +1877,7 @@ public class ItemContainer extends LayoutNode {
 				for (int i = 0; i < this.footerItems.size(); i++) {
 
 					ReportItem item = (ReportItem) this.footerItems.elementAt(i);
-					if (adding2) { // time to display
+					if (adding) { // time to display
 						if (!item.getType().equals("COMMONTEXT")
 								&& !item.getType().equals("COMMONIMAGE")
 								&& !item.getType().equals("ARGUMENT")) {
@@ -1953,7 +1953,7 @@ public class ItemContainer extends LayoutNode {
 			// refresh the items stored in the expandSpace
 			Vector itms = this.expandSpace.getStoredItems(this.getSlot());
 
-			if (bandInfo.getType().equals("DA") && itms.size() > 0 && adding2) {
+			if (bandInfo.getType().equals("DA") && itms.size() > 0 && adding) {
 
 				Vector flds = bandInfo.getKeyFields();
 				for (int i = 0; i < flds.size(); i++) {
@@ -2029,7 +2029,7 @@ public class ItemContainer extends LayoutNode {
 
 	// draws the container expanding its items to the left
 	public final void drawContent(RenderContext context, Graphics2D g,
-			int relOffsetY, boolean adding2, ExpandSpace expandSpace2,
+			int relOffsetY, boolean adding, ExpandSpace space,
 			double zoom, int yy, int baseY) {
 		// Leftward variant. Growth shifts items left via shiftLeft, down to minX, and items draw
 		// at offset - relOffsetX - width - 1. Here relOffsetY serves as the x origin and yy as
@@ -2037,7 +2037,7 @@ public class ItemContainer extends LayoutNode {
 		boolean toppage = false;
 
 		// set current space
-		this.expandSpace = expandSpace2;
+		this.expandSpace = space;
 
 		// extract offsets
 		int relOffsetX = yy;
@@ -2058,7 +2058,7 @@ public class ItemContainer extends LayoutNode {
 					item = (ReportItem) item.clone();
 				}
 				FormulaEngine.evaluate(context, this, item);
-				if (adding2) { // display at last
+				if (adding) { // display at last
 					item.drawAtPrint(g,
 							this.offset - relOffsetX - this.getWidth() - 1,
 							topOffsetY, zoom);
@@ -2202,7 +2202,7 @@ public class ItemContainer extends LayoutNode {
 		int bandHeight = bandInfo.getHeight();
 		// The band fits: it draws, restores positions and widths, and returns.
 		if (this.offset - relOffsetX - bandHeight >= minX && shiftSize >= 0) {
-			if (adding2 || this.overflowed
+			if (adding || this.overflowed
 					|| ((bandInfo.getType().length() > 2 && bandInfo.getType().substring(0, 2)
 							.equals("GH")))) { 
 
@@ -2243,7 +2243,7 @@ public class ItemContainer extends LayoutNode {
 					}
 				}
 
-				if (bandInfo.getType().equals("DA") && this.getItemCount() > 0 && adding2) {
+				if (bandInfo.getType().equals("DA") && this.getItemCount() > 0 && adding) {
 					Vector flds = bandInfo.getKeyFields();
 					for (int i = 0; i < flds.size(); i++) {
 						ReportItem itm = (ReportItem) storeItems.elementAt(0);
@@ -2264,8 +2264,8 @@ public class ItemContainer extends LayoutNode {
 					if (targetItem.getAutosize()) {
 						targetItem.drawAtPrintChained(g,
 								this.offset - relOffsetX - this.getWidth() - 1,
-								topOffsetY, adding2, zoom);
-					} else if (adding2) {
+								topOffsetY, adding, zoom);
+					} else if (adding) {
 						targetItem.drawAtPrint(g,
 								this.offset - relOffsetX - this.getWidth() - 1,
 								topOffsetY, zoom);
