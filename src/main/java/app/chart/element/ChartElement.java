@@ -126,7 +126,7 @@ public class ChartElement implements Cloneable {
 
 	private TitleStyle titleData;
 
-	private int[] rawValues = new int[30];
+	private int[] rawColors = new int[30];
 	
 	private String label;
 	
@@ -211,7 +211,7 @@ public class ChartElement implements Cloneable {
 		titleData = new TitleStyle();
 
 		for (int i = 0; i < colors.length; i++) {
-			rawValues[i] = colors[i];
+			rawColors[i] = colors[i];
 		}
 
 		this.label = label;
@@ -411,13 +411,13 @@ public class ChartElement implements Cloneable {
 		this.titleData = titleData;
 	}
 
-	public final int[] getRawValues() {
-		return rawValues;
+	public final int[] getRawColors() {
+		return rawColors;
 	}
 
-	public final void setRawValues(int[] rawValues) {
+	public final void setRawColors(int[] rawColors) {
 		for (int i = 0; i < 15; i++) {
-			this.rawValues[i] = rawValues[i];
+			this.rawColors[i] = rawColors[i];
 		}
 	}
 	
@@ -1518,7 +1518,7 @@ public class ChartElement implements Cloneable {
 
 			le.colors = (int[]) this.colors
 					.clone();
-			le.rawValues = (int[]) this.rawValues.clone();
+			le.rawColors = (int[]) this.rawColors.clone();
 
 		} catch (CloneNotSupportedException ex) {
 			AppLog.error("Chart : " + ex.getMessage());

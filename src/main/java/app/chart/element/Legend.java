@@ -587,14 +587,14 @@ public class Legend implements Cloneable {
   }
 
   /**
-   * getRawValues must have at least as many entries as getColors. Both palettes are indexed by
+   * getRawColors must have at least as many entries as getColors. Both palettes are indexed by
    * order modulo 30, so each needs 30 entries.
    */
   public final void paint(Graphics g, int xzoom, int yzoom, double dzoom) {
     int[] tmp_colors = chart.getColors();
     Color[] colors = new Color[tmp_colors.length];
 
-    int[] tmp_rawcolors = chart.getRawValues();
+    int[] tmp_rawcolors = chart.getRawColors();
     Color[] rawcolors = new Color[tmp_rawcolors.length];
 
     for (int i = 0; i < tmp_colors.length; i++) {
@@ -816,7 +816,7 @@ public class Legend implements Cloneable {
     int[] tmp_colors = chart.getColors();
     Color[] colors = new Color[tmp_colors.length];
 
-    int[] tmp_rawcolors = chart.getRawValues();
+    int[] tmp_rawcolors = chart.getRawColors();
     Color[] rawcolors = new Color[tmp_rawcolors.length];
 
     for (int i = 0; i < tmp_colors.length; i++) {

@@ -377,7 +377,7 @@ public class BasicSeries extends ChartSeries {
 				double extent = -v[s] / total * 360;
 				Arc2D arc = new Arc2D.Double(cx - rk, cy - rk, 2 * rk, 2 * rk, start, extent, Arc2D.PIE);
 				Color color = selection != null ? selection.getColor()
-						: new Color((single ? chart.getRawValues() : chart.getColors())[(byCategory ? cs[s] : s) % 30]);
+						: new Color((single ? chart.getRawColors() : chart.getColors())[(byCategory ? cs[s] : s) % 30]);
 				ShapeRenderer.fill(g, arc, style, s, color);
 				g.setColor(Color.white);
 				g.draw(arc);

@@ -317,7 +317,7 @@ public abstract class ChartSeries implements SeriesStyle, Cloneable {
 		if (selection != null)
 			return selection.getColor();
 		boolean single = chart.getCategories().length == 1;
-		int[] p = single ? chart.getRawValues() : chart.getColors();
+		int[] p = single ? chart.getRawColors() : chart.getColors();
 		return new Color(p[(single ? l : c) % 30]);
 	}
 
