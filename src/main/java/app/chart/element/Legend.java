@@ -442,7 +442,7 @@ public class Legend implements Cloneable {
     else {
       // The 6 is 2 * gapX and the trailing 3 is one gap. With symbolSize 12, itemWidth 60 and 2
       // columns: (12 + 60 + 6) * 2 + 3 = 159.
-      w1 = (symbolSize + itemWidth + 6) * columns + 3;
+      w1 = (symbolSize + itemWidth + 2 * gapX) * columns + gapX;
     }
 
     if (lineCount == 0) {
@@ -451,7 +451,7 @@ public class Legend implements Cloneable {
 
     // With symbolSize 12, lineCount 2 and 3 rows: (24 + 3) * 3 + 3 = 84. This matches the row step
     // that paint uses.
-    h1 = (symbolSize * lineCount + 3) * rows + 3;
+    h1 = (symbolSize * lineCount + gapY) * rows + gapY;
 
     int width = padding + w1 + padding;
     height = padding + h1 + padding;
