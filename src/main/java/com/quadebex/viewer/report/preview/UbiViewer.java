@@ -49,10 +49,10 @@ import svg.SvgWriter;
 
 import voiceye.VoiceyeWriter;
 
-import Q.A_2;
-
-import R.KC;
-import R.QI_2;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.quadebex.common.util.DefaultHttpConnection;
 import com.quadebex.common.util.ExportEndImpl;
@@ -2288,7 +2288,7 @@ public class UbiViewer implements ReportViewer {
      * TYPE6 exports. TYPE1, TYPE2 and TYPE4 go to requestJob, doExport and doPrompt. Any other
      * value does nothing.
      */
-    private void process() throws A_2,
+    private void process() throws DocumentException,
             ReportException, IOException,
             InterruptedException {
         if (exectype.equals("TYPE1")) {
@@ -2335,7 +2335,7 @@ public class UbiViewer implements ReportViewer {
         execPrint();
     }
 
-    private void doDrmExport() throws A_2,
+    private void doDrmExport() throws DocumentException,
             ReportException, IOException,
             InterruptedException {
         execPrint = false;
@@ -3304,7 +3304,7 @@ public class UbiViewer implements ReportViewer {
         }
     }
 
-    public final void execExport() throws A_2, ReportException,
+    public final void execExport() throws DocumentException, ReportException,
             IOException,
             InterruptedException {
         StringBuffer logBuffer = new StringBuffer();
@@ -3753,7 +3753,7 @@ public class UbiViewer implements ReportViewer {
     /**
      * Same as exportReport, with width passed on to startExport.
      */
-    public final void exportReportResizing(String argString, String exportFormat, String width) throws A_2, ReportException,
+    public final void exportReportResizing(String argString, String exportFormat, String width) throws DocumentException, ReportException,
             IOException, InterruptedException {
         ReportForm tmpReportForm = (ReportForm) reportForm.clone();
         setArg(argString);
@@ -3765,7 +3765,7 @@ public class UbiViewer implements ReportViewer {
         design = null;
     }
 
-    public final void exportReportResizing(String exportFormat, String width) throws A_2, ReportException,
+    public final void exportReportResizing(String exportFormat, String width) throws DocumentException, ReportException,
             IOException, InterruptedException {
         ReportForm tmpReportForm = (ReportForm) reportForm.clone();
         execPrint = false;
@@ -3778,7 +3778,7 @@ public class UbiViewer implements ReportViewer {
      * Exports a clone of reportForm, so the arguments and the export leave the loaded form as it
      * was. setArg also changes arg for later calls, and printing is turned off on this viewer.
      */
-    public final void exportReport(String argString, String exportFormat) throws A_2, ReportException,
+    public final void exportReport(String argString, String exportFormat) throws DocumentException, ReportException,
             IOException, InterruptedException {
         ReportForm tmpReportForm = (ReportForm) reportForm.clone();
         setArg(argString);
@@ -3790,7 +3790,7 @@ public class UbiViewer implements ReportViewer {
         design = null;
     }
 
-    public final void exportReport(String exportFormat) throws A_2, ReportException,
+    public final void exportReport(String exportFormat) throws DocumentException, ReportException,
             IOException, InterruptedException {
         ReportForm tmpReportForm = (ReportForm) reportForm.clone();
         execPrint = false;
@@ -4089,10 +4089,10 @@ public class UbiViewer implements ReportViewer {
         FileOutputStream out = null;
         try {
             FileInputStream fis = null;
-            KC readerMerge = null;
+            PdfReader readerMerge = null;
             int totalPages = 0;
-            Q.S_2 document = null;
-            QI_2 writer = null;
+            Document document = null;
+            PdfCopy writer = null;
             for (int i = 0; i < urls.length; i++) {
                 File file = new File(urls[i]);
                 fis = new FileInputStream(file);
@@ -4102,24 +4102,24 @@ public class UbiViewer implements ReportViewer {
                 } finally {
                     fis.close();
                 }
-                readerMerge = new KC(bytes);
-                int nPages = readerMerge.Z();
+                readerMerge = new PdfReader(bytes);
+                int nPages = readerMerge.getNumberOfPages();
                 totalPages += nPages;
                 if (i == 0) {
-                    document = new Q.S_2(readerMerge.I(1));
-                    writer = new QI_2(document, out = new FileOutputStream(newFileName));
+                    document = new Document(readerMerge.getPageSizeWithRotation(1));
+                    writer = new PdfCopy(document, out = new FileOutputStream(newFileName));
                     document.open();
                 }
                 int page = 0;
                 while (page < nPages) {
                     page++;
-                    writer.I(writer.I(readerMerge, page));
+                    writer.addPage(writer.getImportedPage(readerMerge, page));
                 }
-                if (readerMerge.B() != null) {
-                    writer.I(readerMerge); // for copy reader's fields of forms(access form data)
+                if (readerMerge.getAcroForm() != null) {
+                    writer.copyAcroForm(readerMerge); // for copy reader's fields of forms(access form data)
                 }
             }
-            if (document != null) document.Z();
+            if (document != null) document.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
