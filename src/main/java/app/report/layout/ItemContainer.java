@@ -920,7 +920,7 @@ public class ItemContainer extends LayoutNode {
 				FormulaEngine.evaluate(context, this, item);
 				if (adding) { // display at last
 					if ((item.getTextStyleExprInfo() != null)
-							&& (item.getTextStyleExprInfo().Z() > 0)) {
+							&& (item.getTextStyleExprInfo().size() > 0)) {
 						if (!doClone) {
 							doClone = true;
 							item = (ReportItem) item.clone();
@@ -1002,7 +1002,7 @@ public class ItemContainer extends LayoutNode {
 
 				if (adding) { // display at last
 					if ((item.getTextStyleExprInfo() != null)
-							&& (item.getTextStyleExprInfo().Z() > 0)) {
+							&& (item.getTextStyleExprInfo().size() > 0)) {
 						if (!doClone) {
 							doClone = true;
 							item = (ReportItem) item.clone();
@@ -1074,7 +1074,7 @@ public class ItemContainer extends LayoutNode {
 				FormulaEngine.evaluate(context, this, item);
 				if (adding) { // display at last
 					if ((item.getTextStyleExprInfo() != null)
-							&& (item.getTextStyleExprInfo().Z() > 0)) {
+							&& (item.getTextStyleExprInfo().size() > 0)) {
 						if (!doClone) {
 							doClone = true;
 							item = (ReportItem) item.clone();
@@ -1465,7 +1465,7 @@ public class ItemContainer extends LayoutNode {
 					}
 
 					if (item.getTextStyleExprInfo() != null
-							&& (item.getTextStyleExprInfo().Z() > 0)) {
+							&& (item.getTextStyleExprInfo().size() > 0)) {
 						item.addTextStyle(this);
 					}
 
@@ -1743,7 +1743,7 @@ public class ItemContainer extends LayoutNode {
 					if (!targetItem.getAutosize() && adding) {
 
 						if ((targetItem.getTextStyleExprInfo() != null)
-								&& (targetItem.getTextStyleExprInfo().Z() > 0)) {
+								&& (targetItem.getTextStyleExprInfo().size() > 0)) {
 							if (!itemCloned) {
 								itemCloned = true;
 								targetItem = (ReportItem) targetItem.clone();
@@ -1894,7 +1894,7 @@ public class ItemContainer extends LayoutNode {
 						FormulaEngine.evaluateInBand(context, this, item, bandInfo.getType());
 
 						if ((item.getTextStyleExprInfo() != null)
-								&& (item.getTextStyleExprInfo().Z() > 0)) {
+								&& (item.getTextStyleExprInfo().size() > 0)) {
 							if (!itemCloned) {
 								itemCloned = true;
 								item = (ReportItem) item.clone();

@@ -329,7 +329,7 @@ public class ReportItem implements Cloneable {
 		if (textStyleExprInfo == null) {
 			return;
 		}
-		for (int i = 0; i < textStyleExprInfo.Z(); i++) {
+		for (int i = 0; i < textStyleExprInfo.size(); i++) {
 			String[] parts = textStyleExprInfo.get(i).split(";");
 			if (!"true".equals(FormulaEngine.evaluateCondition(new RenderContext(), container, parts[0]))) {
 				continue;

@@ -16,7 +16,7 @@ public class TextStyleExprInfo {
 	}
 
 	/** The number of expressions. */
-	public int Z() {
+	public int size() {
 		return expressions.size();
 	}
 }
