@@ -11,7 +11,7 @@ import app.chart.series.ShapeScaleSeries;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import com.quadebex.viewer.report.repository.item.ReportItem;
 
-import model.LicenseState;
+import model.DataSetInfo;
 
 import java.awt.Graphics2D;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class ChartItem extends ReportItem {
 	/** Takes the chart rows from the loaded rows of its data set. */
 	void bind(ReportForm form) {
 		rows = new Vector();
-		LicenseState source = (LicenseState) form.getDataSets().get(dataSet);
+		DataSetInfo source = (DataSetInfo) form.getDataSets().get(dataSet);
 		if (source == null) {
 			return;
 		}

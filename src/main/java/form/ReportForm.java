@@ -3,7 +3,7 @@ package form;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import model.FieldInfo;
-import model.LicenseState;
+import model.DataSetInfo;
 import model.PageSetting;
 import model.PageSetup;
 
@@ -87,7 +87,7 @@ public class ReportForm extends RenderContext implements Cloneable {
 		this.argInfo = argInfo;
 	}
 
-	/** Data set name to LicenseState. */
+	/** Data set name to DataSetInfo. */
 	public Hashtable getDataSets() {
 		return dataSets;
 	}
@@ -167,8 +167,8 @@ public class ReportForm extends RenderContext implements Cloneable {
 			Object value = table.get(key);
 			if (value instanceof Hashtable) {
 				value = copyTable((Hashtable) value);
-			} else if (value instanceof LicenseState) {
-				value = ((LicenseState) value).clone();
+			} else if (value instanceof DataSetInfo) {
+				value = ((DataSetInfo) value).clone();
 			} else if (value instanceof FieldInfo) {
 				value = ((FieldInfo) value).clone();
 			}

@@ -4,7 +4,7 @@ import app.report.layout.ItemContainer;
 import app.report.layout.PageSpace;
 import app.report.layout.ReportParent;
 
-import model.LicenseState;
+import model.DataSetInfo;
 import model.PageSetup;
 
 import render.BandInfo;
@@ -248,13 +248,13 @@ public class ReportLayout implements Cloneable {
 	}
 
 	private int rowCount(int index) {
-		LicenseState dataSet = dataSet(index);
+		DataSetInfo dataSet = dataSet(index);
 		return dataSet == null ? 1 : dataSet.getRows().size();
 	}
 
-	private LicenseState dataSet(int index) {
+	private DataSetInfo dataSet(int index) {
 		String name = (String) dataSetNames.elementAt(index);
-		return name.length() == 0 || parent.form == null ? null : (LicenseState) parent.form.getDataSets().get(name);
+		return name.length() == 0 || parent.form == null ? null : (DataSetInfo) parent.form.getDataSets().get(name);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class ReportLayout implements Cloneable {
 	 */
 	static final class BodySpace extends PageSpace {
 		final RowParent parent;
-		LicenseState dataSet;
+		DataSetInfo dataSet;
 		int index;
 
 		BodySpace(RowParent parent, int x, int y, int width, int height) {

@@ -4,7 +4,7 @@ package model;
  * A sub-report of a form: its data-binding entry plus its type ("Servlet" for servlet
  * sub-reports) and the raw argument string the viewer hands it.
  */
-public class SubReportInfo extends LicenseState {
+public class SubReportInfo extends DataSetInfo {
 
 	private final String type;
 	private String args;

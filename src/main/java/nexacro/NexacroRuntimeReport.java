@@ -7,7 +7,7 @@ import form.ReportForm;
 import html.HtmlRuntimeReport;
 
 import model.FieldInfo;
-import model.LicenseState;
+import model.DataSetInfo;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class NexacroRuntimeReport extends HtmlRuntimeReport {
 			names.replaceAll(column -> column.split(":")[0]);
 			StringBuilder data = new StringBuilder();
 			for (String[] row : rows.subList(1, rows.size())) {
-				for (String column : ((LicenseState) form.getDataSets().get(name)).getColumns()) {
+				for (String column : ((DataSetInfo) form.getDataSets().get(name)).getColumns()) {
 					int at = names.indexOf(column);
 					data.append(at < 0 || at >= row.length || row[at].equals("\u0003") ? "" : row[at]).append(colDim);
 				}

@@ -14,7 +14,7 @@ import form.ReportLayout;
 import form.ReportSection;
 
 import model.FieldInfo;
-import model.LicenseState;
+import model.DataSetInfo;
 import model.PageSetting;
 import model.ScriptInfo;
 
@@ -109,7 +109,7 @@ public class FormParser {
 				form.getArgInfo().getValues().add(e.getAttribute("value"));
 			} else if ("DataSet".equals(tag)) {
 				String name = e.getAttribute("name");
-				LicenseState dataSet = new LicenseState(text(e, "source", name));
+				DataSetInfo dataSet = new DataSetInfo(text(e, "source", name));
 				NodeList fields = e.getElementsByTagName("Field");
 				String[] columns = new String[fields.getLength()];
 				for (int f = 0; f < columns.length; f++) {

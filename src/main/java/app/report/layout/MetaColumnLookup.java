@@ -8,7 +8,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 import form.ReportForm;
 
 import model.FieldInfo;
-import model.LicenseState;
+import model.DataSetInfo;
 
 import render.RenderContext;
 
@@ -78,7 +78,7 @@ public class MetaColumnLookup {
 		Hashtable remote = new Hashtable();
 		for (Enumeration e = form.getDataSets().keys(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
-			LicenseState dataSet = (LicenseState) form.getDataSets().get(name);
+			DataSetInfo dataSet = (DataSetInfo) form.getDataSets().get(name);
 			String data = null;
 			for (Enumeration f = form.getFields(name).elements(); f.hasMoreElements() && data == null;) {
 				data = ((FieldInfo) f.nextElement()).getDbInfo();
@@ -106,7 +106,7 @@ public class MetaColumnLookup {
 		StringBuilder body = new StringBuilder();
 		for (Enumeration e = dataSets.keys(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
-			LicenseState dataSet = (LicenseState) dataSets.get(name);
+			DataSetInfo dataSet = (DataSetInfo) dataSets.get(name);
 			StringBuilder query = new StringBuilder(dataSet.getQuery().replace("#", "\b\b"));
 			for (int i = 0; i < dataSet.getParams().size(); i++) {
 				String[] param = (String[]) dataSet.getParams().get(i);
@@ -136,11 +136,11 @@ public class MetaColumnLookup {
 			throw new IllegalStateException(form.viewer.getLastError(), e);
 		}
 		try (DataInputStream in = new DataInputStream(new InflaterInputStream(new ByteArrayInputStream(reply)))) {
-			LicenseState dataSet = null;
+			DataSetInfo dataSet = null;
 			int tag;
 			while ((tag = in.read()) != -1) {
 				if (tag == 80) {
-					dataSet = (LicenseState) dataSets.get(new String(block(in), StandardCharsets.UTF_8));
+					dataSet = (DataSetInfo) dataSets.get(new String(block(in), StandardCharsets.UTF_8));
 					dataSet.setRows(new Vector());
 				} else if (tag == 1) {
 					String row = new String(block(in), StandardCharsets.UTF_8);

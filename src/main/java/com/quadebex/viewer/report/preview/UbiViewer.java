@@ -20,7 +20,7 @@ import gateway.GatewayStream;
 import html.HtmlRuntimeReport;
 
 import model.FieldInfo;
-import model.LicenseState;
+import model.DataSetInfo;
 import model.PageSetting;
 import model.ScriptInfo;
 import model.SubReportInfo;
@@ -3385,17 +3385,17 @@ public class UbiViewer implements ReportViewer {
                 Enumeration e = masterDBinfo.keys();
                 while (e.hasMoreElements()) {
                     String subName = e.nextElement().toString().trim();
-                    LicenseState arginfo = (LicenseState) subreportName.get(subName);
-                    if (arginfo != null) {
-                        arginfo.setDbInfo((String) masterDBinfo.get(subName));
+                    DataSetInfo dataSet = (DataSetInfo) subreportName.get(subName);
+                    if (dataSet != null) {
+                        dataSet.setDbInfo((String) masterDBinfo.get(subName));
                     }
                 }
             } else {
                 Enumeration e = subreportName.keys();
                 while (e.hasMoreElements()) {
-                    LicenseState arginfo = (LicenseState) subreportName.get(e.nextElement()
+                    DataSetInfo dataSet = (DataSetInfo) subreportName.get(e.nextElement()
                             .toString());
-                    arginfo.setDbInfo(gatewayClass);
+                    dataSet.setDbInfo(gatewayClass);
                 }
             }
         } catch (Exception e) {
@@ -3473,7 +3473,7 @@ public class UbiViewer implements ReportViewer {
             while (rfe.hasMoreElements()) {
                 String subName = rfe.nextElement().toString().trim();
 
-                String dslabel = ((LicenseState) subReports.get(subName)).getDataSource();
+                String dslabel = ((DataSetInfo) subReports.get(subName)).getDataSource();
                 if (dbinfomap.get(dslabel) != null) {
                     fields = reportForm.getFields(subName);
                     e = fields.keys();
@@ -3551,7 +3551,7 @@ public class UbiViewer implements ReportViewer {
 
             while (rfe.hasMoreElements()) {
                 String datasource = rfe.nextElement().toString().trim();
-                if ((LicenseState) subReports.get(datasource) != null) {
+                if (subReports.get(datasource) != null) {
                     fields = rf.getFields(datasource);
                     e = fields.keys();
 

@@ -1,10 +1,10 @@
 package model;
 
 /**
- * The data-binding entry of a data set or sub-report of a form (despite the name, no licence
- * check): the data-source label from the form and the gateway/db key that the viewer assigns.
+ * The data-binding entry of a data set or sub-report of a form: the data-source label from the
+ * form and the gateway/db key that the viewer assigns.
  */
-public class LicenseState implements Cloneable {
+public class DataSetInfo implements Cloneable {
 
 	private final String dataSource;
 	private String dbInfo;
@@ -13,7 +13,7 @@ public class LicenseState implements Cloneable {
 	private String[] columns = new String[0];
 	private java.util.Vector rows = new java.util.Vector();
 
-	public LicenseState(String dataSource) {
+	public DataSetInfo(String dataSource) {
 		this.dataSource = dataSource;
 	}
 
