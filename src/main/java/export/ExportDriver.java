@@ -793,7 +793,7 @@ public class ExportDriver implements ReportExporter {
 		// HML
 		else if (exportType.equalsIgnoreCase("Hml")) {
 			reportData.exportMode = 24;
-			exporter = new GatewayLogger(viewer, frame, reportData, pageFrom,	pageTo, pageWidth, pageHeight, leftMargin, rightMargin, topMargin, bottomMargin, scale, exportType);
+			exporter = new HmlExporter(viewer, frame, reportData, pageFrom,	pageTo, pageWidth, pageHeight, leftMargin, rightMargin, topMargin, bottomMargin, scale, exportType);
 		}
 		// PowerPoint
 		else if (exportType.equalsIgnoreCase("Pptx")) {

@@ -18,16 +18,16 @@ import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 
 /**
- * The HML exporter despite its name (export mode 24, type Hml): writes the pages as an HML
+ * The HML exporter (export mode 24, type Hml): writes the pages as an HML
  * (HWPML, the word processor's XML) document, each page's texts as paragraphs in reading order, a
  * page break before each page. The page's lines, boxes and images are drawing objects and pictures
  * in its first paragraph, placed on the paper at their positions in front of the text; the pictures
  * are embedded as PNG in the TAIL. When the viewer's defaultExportType is "hwp" (UbiService's export
  * subtype 15) it writes the HWP file through HwpExporter instead.
  */
-public class GatewayLogger extends FormatExporter {
+public class HmlExporter extends FormatExporter {
 
-	public GatewayLogger(UbiViewer viewer, JFrame frame, ReportForm reportData, int pageFrom, int pageTo,
+	public HmlExporter(UbiViewer viewer, JFrame frame, ReportForm reportData, int pageFrom, int pageTo,
 			double pageWidth, double pageHeight, double leftMargin, double rightMargin, double topMargin,
 			double bottomMargin, double scale, String exportType) {
 		super(viewer, frame, reportData, pageFrom, pageTo, pageWidth, pageHeight, leftMargin, rightMargin,
