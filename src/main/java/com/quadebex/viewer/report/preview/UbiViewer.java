@@ -356,58 +356,58 @@ public class UbiViewer implements ReportViewer {
         initialize();
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, "", "TYPE2", "auto", false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, "", "TYPE2", "auto", false);
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, "TYPE2", "auto", false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, "TYPE2", "auto", false);
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, "auto", false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, "auto", false);
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, resource, false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, false);
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource, boolean exists) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, resource, exists, false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, false);
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource, boolean exists, boolean isClone) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, resource, exists, isClone, false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, boolean isClone) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, isClone, false);
 
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource, boolean exists, boolean isClone, boolean isMultiReport) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, resource, exists, isClone, isMultiReport, "^n", "^t");
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, boolean isClone, boolean isMultiReport) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, isClone, isMultiReport, "^n", "^t");
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource, boolean exists, boolean isClone, boolean isMultiReport, String dim1, String dim2) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, resource, exists, isClone, isMultiReport, dim1, dim2, false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, boolean isClone, boolean isMultiReport, String rowdim, String coldim) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, isClone, isMultiReport, rowdim, coldim, false);
     }
 
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource, boolean exists, boolean isClone, boolean isMultiReport, String dim1, String dim2, boolean isUnicode) {
-        this(fileURL, servletURL1, servletURL2, jrfFileDir, type1, dataSource, masterFileDir, exectype, resource, exists, isClone, isMultiReport, dim1, dim2, isUnicode, false);
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, boolean isClone, boolean isMultiReport, String rowdim, String coldim, boolean isUnicode) {
+        this(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, isClone, isMultiReport, rowdim, coldim, isUnicode, false);
     }
 
     /**
-     * Stores the parameters and runs execute() at once. The fifth argument becomes jrfFileName and
-     * the seventh becomes arg. An exectype other than TYPE3 or TYPE5 becomes TYPE2.
+     * Stores the parameters and runs execute() at once. An exectype other than TYPE3 or TYPE5
+     * becomes TYPE2.
      */
-    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String type1, String dataSource, String masterFileDir, String exectype, String resource, boolean exists, boolean isUTF8, boolean isDeflater, String rowdim, String coldim, boolean isUnicode, boolean isBase64) {
+    public UbiViewer(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, boolean isUTF8, boolean isDeflater, String rowdim, String coldim, boolean isUnicode, boolean isBase64) {
 
         this.isUnicode = isUnicode;
         this.fileURL = fileURL;
         this.servletURL1 = servletURL1;
         this.servletURL2 = servletURL2;
         this.jrfFileDir = jrfFileDir;
-        this.jrfFileName = type1;
+        this.jrfFileName = jrfFileName;
         this.isLocalFile = true;
         this.dataSource = dataSource;
-        this.arg = masterFileDir;
+        this.arg = arg;
         this.exists = exists;
 
         if (!(exectype.equals("TYPE3") || exectype.equals("TYPE5"))) {
@@ -3806,24 +3806,24 @@ public class UbiViewer implements ReportViewer {
     /**
      * exceltoTxt를 위한 문자열 처리
      */
-    public final static String convertDelimiter(String franeIdx) {
+    public final static String convertDelimiter(String delimiter) {
 
         // Replaces the words TAB, ENTER, BACKSPACE, CARRIAGE-RETURN and FORM-FEED with the
         // characters they name; the match is case-sensitive. Other text, including the defaults ^n
         // and ^t, is left as is. TAB|ENTER gives a tab, a bar and a newline. The argument must not
         // be null.
-        if (franeIdx.indexOf("TAB") != -1)
-            franeIdx = TextUtil.replace(franeIdx, "TAB", "\t");
-        if (franeIdx.indexOf("ENTER") != -1)
-            franeIdx = TextUtil.replace(franeIdx, "ENTER", "\n");
-        if (franeIdx.indexOf("BACKSPACE") != -1)
-            franeIdx = TextUtil.replace(franeIdx, "BACKSPACE", "\b");
-        if (franeIdx.indexOf("CARRIAGE-RETURN") != -1)
-            franeIdx = TextUtil.replace(franeIdx, "CARRIAGE-RETURN", "\r");
-        if (franeIdx.indexOf("FORM-FEED") != -1)
-            franeIdx = TextUtil.replace(franeIdx, "FORM-FEED", "\f");
+        if (delimiter.indexOf("TAB") != -1)
+            delimiter = TextUtil.replace(delimiter, "TAB", "\t");
+        if (delimiter.indexOf("ENTER") != -1)
+            delimiter = TextUtil.replace(delimiter, "ENTER", "\n");
+        if (delimiter.indexOf("BACKSPACE") != -1)
+            delimiter = TextUtil.replace(delimiter, "BACKSPACE", "\b");
+        if (delimiter.indexOf("CARRIAGE-RETURN") != -1)
+            delimiter = TextUtil.replace(delimiter, "CARRIAGE-RETURN", "\r");
+        if (delimiter.indexOf("FORM-FEED") != -1)
+            delimiter = TextUtil.replace(delimiter, "FORM-FEED", "\f");
 
-        return franeIdx;
+        return delimiter;
     }
 
     public final void setDebugMode(boolean debug) {
@@ -3986,7 +3986,7 @@ public class UbiViewer implements ReportViewer {
      * separator setDataset writes. Anything else goes to parseDbInfo. Both local-data forms return
      * null.
      */
-    private Hashtable parseDataSource(String class1) {
+    private Hashtable parseDataSource(String dataSource) {
 
         Hashtable dbInfo = null;
 
@@ -3997,14 +3997,14 @@ public class UbiViewer implements ReportViewer {
         String htmlLocalData = "HTMLLOCALDATASET:" + text;
 
         int index = 0;
-        if (class1 != null) {
-            if (clientType.equals("nexacro") && class1.indexOf(nexacroLocalData) >= 0) {
+        if (dataSource != null) {
+            if (clientType.equals("nexacro") && dataSource.indexOf(nexacroLocalData) >= 0) {
                 if (datasetTable == null) {
                     datasetTable = new Hashtable();
                 }
-                datasetTable.put("nexacro_localdata", class1);
-            } else if ((index = class1.indexOf(htmlLocalData)) >= 0) {
-                String lDataInfo = class1.substring(index + htmlLocalData.length());
+                datasetTable.put("nexacro_localdata", dataSource);
+            } else if ((index = dataSource.indexOf(htmlLocalData)) >= 0) {
+                String lDataInfo = dataSource.substring(index + htmlLocalData.length());
                 if (!StrUtil.isEmpty(lDataInfo)) {
                     char c1 = 30;
                     String dsInfos[] = lDataInfo.split("" + textLocalData);
@@ -4030,7 +4030,7 @@ public class UbiViewer implements ReportViewer {
                     }
                 }
             } else {
-                dbInfo = parseDbInfo(class1);
+                dbInfo = parseDbInfo(dataSource);
             }
         }
         return dbInfo;
@@ -4390,10 +4390,10 @@ public class UbiViewer implements ReportViewer {
 
     /**
      * Hands the finished output to the configured ExportEnd class. No output name, or no class
-     * configured, counts as success. draftMode selects the type name passed on, and modes not
+     * configured, counts as success. exportMode selects the type name passed on, and modes not
      * listed pass an empty type.
      */
-    public final boolean exportFile(int draftMode, String outPutFile,
+    public final boolean exportFile(int exportMode, String outPutFile,
                                     int fromPage, int toPage) {
 
         if (outPutFile == null || "".equals(outPutFile)) {
@@ -4406,7 +4406,7 @@ public class UbiViewer implements ReportViewer {
         try {
             String eamType = "";
             String[] imageFile = null;
-            switch (draftMode) {
+            switch (exportMode) {
                 case 17:
                 case 18:
                     eamType = "URF";
