@@ -122,7 +122,7 @@ public class MetaColumnLookup {
 		append(body, codec, "coldim", colDim);
 		byte[] reply;
 		try {
-			URLConnection connection = form.viewer.openConnection2(form.viewer.servletRootURL);
+			URLConnection connection = form.viewer.openConnection(form.viewer.servletRootURL);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			try (OutputStream out = connection.getOutputStream()) {

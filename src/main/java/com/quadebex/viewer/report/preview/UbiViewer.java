@@ -319,7 +319,7 @@ public class UbiViewer implements ReportViewer {
 
     private String httpConnectionClassName = "";
     /**
-     * Used by openConnection2 and openImageConnection only once a class name has been set.
+     * Used by openConnection and openImageConnection only once a class name has been set.
      */
     public HttpConnectionImpl httpConnection = new DefaultHttpConnection();
     public boolean isEForm = false;
@@ -1105,16 +1105,16 @@ public class UbiViewer implements ReportViewer {
                 argTable = parseArgs(arg);
                 UbiDocument doc = null;
                 boolean isFirstDoc = true;
-                ArrayList maType = null;
-                int maMax = 0;
-                // maMax is the number of forms: multiCount for a multi-report, otherwise the
+                ArrayList fileNames = null;
+                int formCount = 0;
+                // formCount is the number of forms: multiCount for a multi-report, otherwise the
                 // number of comma-separated names in jrfFileName.
                 if (isMultiReport) {
-                    maType = null;
-                    maMax = multiCount;
+                    fileNames = null;
+                    formCount = multiCount;
                 } else {
-                    maType = splitFileNames(jrfFileName);
-                    maMax = maType.size();
+                    fileNames = splitFileNames(jrfFileName);
+                    formCount = fileNames.size();
                 }
 
                 String orgExportFileName = exportFileName;
@@ -1128,8 +1128,8 @@ public class UbiViewer implements ReportViewer {
                 // reportForms caches one parsed form per slot, keyed by the whole jrfFileName
                 // string and the number of forms. Loading the same string again uses clones of the
                 // cached forms instead of fetching them; receiveForm drops the cache.
-                if (!loadedJrfFileName.equals(jrfFileName) || reportForms == null || reportForms.length != maMax) {
-                    reportForms = new ReportForm[maMax];
+                if (!loadedJrfFileName.equals(jrfFileName) || reportForms == null || reportForms.length != formCount) {
+                    reportForms = new ReportForm[formCount];
                 } else {
                     isSameReport = true;
                 }
@@ -1138,9 +1138,9 @@ public class UbiViewer implements ReportViewer {
                 loadedJrfFileName = "";
 
                 int reportPageCount = 0;
-                for (int m = 0; m < maMax; m++) {
+                for (int m = 0; m < formCount; m++) {
                     if (m == 0 && !isMultiReport) {
-                        jrfFileName = (String) maType.get(m);
+                        jrfFileName = (String) fileNames.get(m);
                     }
                     if (loadType == 3 || isUrfPreview) {
                         ReportForm rf = null;
@@ -1153,7 +1153,7 @@ public class UbiViewer implements ReportViewer {
                             rf = (ReportForm) reportForms[m].clone();
                         } else {
                             if (!isMultiReport) {
-                                orgJrfFileName2 = maType.get(m).toString().trim();
+                                orgJrfFileName2 = fileNames.get(m).toString().trim();
                             } else {
                                 orgJrfFileName2 = jrfFileName;
                             }
@@ -1275,7 +1275,7 @@ public class UbiViewer implements ReportViewer {
                                 try {
                                     // exportStream receives the running page count, and its result
                                     // becomes both the new running count and totalPage.
-                                    reportPageCount = design.exportStream(reportForm, m, maMax, reportPageCount);
+                                    reportPageCount = design.exportStream(reportForm, m, formCount, reportPageCount);
                                 } catch (Exception e) {
                                     // exportStream lets only the page limit through.
                                     lastError = "ER0818#Exceeded number of viewable pages.";
@@ -1313,7 +1313,7 @@ public class UbiViewer implements ReportViewer {
                         // Load type 4: the names are URF files under jrfFileDir. The first is
                         // loaded and the rest appended. exportFileName temporarily holds each path
                         // and is restored after the loop.
-                        this.exportFileName = jrfFileDir + maType.get(m).toString().trim();
+                        this.exportFileName = jrfFileDir + fileNames.get(m).toString().trim();
                         if (m == 0) {
                             doc = new UbiDocument(this.exportFileName);
                             doc.load();
@@ -2803,10 +2803,10 @@ public class UbiViewer implements ReportViewer {
         Vector sParam = new Vector();
         rf.getQueryInfo().collectParams(sParam);
         Hashtable argDesc = rf.getVariables();
-        String sufix = "";
+        String name = "";
         for (Enumeration e = argDesc.keys(); e.hasMoreElements(); ) {
-            sufix = (String) e.nextElement();
-            sParam.addElement(sufix);
+            name = (String) e.nextElement();
+            sParam.addElement(name);
         }
         new MetaColumnLookup().bindParams(rf, sParam);
         runScript(rf, "sqlPost");
@@ -2951,7 +2951,7 @@ public class UbiViewer implements ReportViewer {
                 }
                 URLConnection urc2 = null;
 
-                urc2 = openConnection2(ubiServerURL);
+                urc2 = openConnection(ubiServerURL);
                 urc2.setDoOutput(true);
                 urc2.setDoInput(true);
                 urc2.setUseCaches(false);
@@ -3441,8 +3441,8 @@ public class UbiViewer implements ReportViewer {
             Vector argValues = argInfo.getValues();
             argValues.removeAllElements();
             for (int i = 0; i < argDesc.size(); i++) {
-                String sufix = argDesc.elementAt(i).toString();
-                argValues.addElement(masterArgInfo.get(sufix) == null ? "" : (String) masterArgInfo.get(sufix));
+                String name = argDesc.elementAt(i).toString();
+                argValues.addElement(masterArgInfo.get(name) == null ? "" : (String) masterArgInfo.get(name));
             }
         } catch (Exception e) {
             if ("".equals(debugKey)) {
@@ -3872,13 +3872,13 @@ public class UbiViewer implements ReportViewer {
      * Names are trimmed, so "a.jrf , b.jrf" gives [a.jrf, b.jrf].
      */
     private ArrayList splitFileNames(String jrfFileName) {
-        ArrayList maType = new ArrayList();
+        ArrayList fileNames = new ArrayList();
         Tokenizer tk = new Tokenizer(jrfFileName, ",");
-        int maMax = tk.countTokens();
-        for (int mm = 0; mm < maMax; mm++) {
-            maType.add(mm, tk.nextElement().toString().trim());
+        int count = tk.countTokens();
+        for (int mm = 0; mm < count; mm++) {
+            fileNames.add(mm, tk.nextElement().toString().trim());
         }
-        return maType;
+        return fileNames;
     }
 
     /**
@@ -3886,8 +3886,8 @@ public class UbiViewer implements ReportViewer {
      * value carry '#' inside the '#'-separated argument string: a<26>35<26>b gives a#b. Values of
      * two characters or fewer are returned unchanged.
      */
-    private String unescapeSpecialChars(String atd) {
-        if (atd == null && "".equals(atd)) return atd;
+    private String unescapeSpecialChars(String value) {
+        if (value == null && "".equals(value)) return value;
         int ASCII = 26;
         char[] specialCharacter = {'#'};
         String[] regNc = new String[specialCharacter.length];
@@ -3895,13 +3895,13 @@ public class UbiViewer implements ReportViewer {
         for (int i = 0; i < specialCharacter.length; i++) {
             regNc[i] = "" + (char) ASCII + (int) specialCharacter[i] + (char) ASCII;
         }
-        if (atd.length() > 2) {
+        if (value.length() > 2) {
             for (int i = 0; i < specialCharacter.length; i++) {
                 char spc = specialCharacter[i];
-                atd = TextUtil.replace(atd, regNc[i], "" + spc);
+                value = TextUtil.replace(value, regNc[i], "" + spc);
             }
         }
-        return atd;
+        return value;
     }
 
     /**
@@ -3909,17 +3909,17 @@ public class UbiViewer implements ReportViewer {
      * {ds1=gw1, ds2=gw2}. A trailing key without a value is dropped, a repeated key keeps its last
      * value, and null or empty input gives an empty table.
      */
-    private Hashtable parseDbInfo(String atd) {
+    private Hashtable parseDbInfo(String pairs) {
         Hashtable resultSet = new Hashtable();
 
         char pound = '#';
-        if (atd != null && !"".equals(atd)) {
-            Tokenizer tokens = new Tokenizer(atd, "" + pound);
+        if (pairs != null && !"".equals(pairs)) {
+            Tokenizer tokens = new Tokenizer(pairs, "" + pound);
             while (tokens.hasMoreTokens()) {
-                String gateway = tokens.nextToken();
+                String key = tokens.nextToken();
                 if (tokens.hasMoreTokens()) {
-                    String dsgt = tokens.nextToken();
-                    resultSet.put(gateway.trim(), dsgt.trim());
+                    String value = tokens.nextToken();
+                    resultSet.put(key.trim(), value.trim());
                 }
             }
         }
@@ -3929,17 +3929,17 @@ public class UbiViewer implements ReportViewer {
     /**
      * Same pairing as parseDbInfo, with each value unescaped.
      */
-    private Hashtable parseArgs(String atd) {
+    private Hashtable parseArgs(String pairs) {
         Hashtable resultSet = new Hashtable();
 
         char pound = '#';
-        if (atd != null && !"".equals(atd)) {
-            Tokenizer tokens = new Tokenizer(atd, "" + pound);
+        if (pairs != null && !"".equals(pairs)) {
+            Tokenizer tokens = new Tokenizer(pairs, "" + pound);
             while (tokens.hasMoreTokens()) {
-                String gateway = tokens.nextToken();
+                String key = tokens.nextToken();
                 if (tokens.hasMoreTokens()) {
-                    String dsgt = unescapeSpecialChars(tokens.nextToken());
-                    resultSet.put(gateway.trim(), dsgt.trim());
+                    String value = unescapeSpecialChars(tokens.nextToken());
+                    resultSet.put(key.trim(), value.trim());
                 }
             }
         }
@@ -3950,15 +3950,15 @@ public class UbiViewer implements ReportViewer {
      * Per-form variant of parseArgs. A trailing key with no value is stored with an empty value,
      * and keys with a dot after their first character are filtered by the form index m.
      */
-    private Hashtable parseArgs(String atd, int m) {
+    private Hashtable parseArgs(String pairs, int m) {
         Hashtable resultSet = new Hashtable();
 
         char pound = '#';
-        if (atd != null) {
-            Tokenizer tokens = new Tokenizer(atd, "" + pound);
+        if (pairs != null) {
+            Tokenizer tokens = new Tokenizer(pairs, "" + pound);
 
-            int maMax = tokens.countTokens();
-            for (int t = 0; t < maMax; t = t + 2) {
+            int tokenCount = tokens.countTokens();
+            for (int t = 0; t < tokenCount; t = t + 2) {
                 String tokMem1 = tokens.nextElement().toString().trim();
                 int idxOfDot = tokMem1.indexOf(".");
                 if (idxOfDot > 0) {
@@ -3967,7 +3967,7 @@ public class UbiViewer implements ReportViewer {
                     if ((jj - 1) != m) continue;
                     tokMem1 = tokMem1.substring(0, idxOfDot);
                 }
-                if (t + 1 >= maMax) {
+                if (t + 1 >= tokenCount) {
                     resultSet.put(tokMem1, "");
                     continue;
                 }
@@ -4280,7 +4280,7 @@ public class UbiViewer implements ReportViewer {
      * HttpConnectionImpl 구현 Class를 설정하여 Connection 처리하도록 하는 method.
      */
     public final void setHttpConnectionClassName(String cName) {
-        // The name is stored before the class is tried. After a failed load, openConnection2 still
+        // The name is stored before the class is tried. After a failed load, openConnection still
         // takes the custom path, using whichever httpConnection was set before
         // (DefaultHttpConnection at first).
         httpConnectionClassName = cName;
@@ -4306,7 +4306,7 @@ public class UbiViewer implements ReportViewer {
     /**
      * Returns null on failure; the error is only logged.
      */
-    public final URLConnection openConnection2(String sUrl) {
+    public final URLConnection openConnection(String sUrl) {
         URLConnection urc = null;
         try {
             if (!"".equals(httpConnectionClassName)) {
@@ -4404,16 +4404,16 @@ public class UbiViewer implements ReportViewer {
             return true;
         }
         try {
-            String eamType = "";
+            String fileType = "";
             String[] imageFile = null;
             switch (exportMode) {
                 case 17:
                 case 18:
-                    eamType = "URF";
+                    fileType = "URF";
                     break;
 
                 case 3:
-                    eamType = "PDF";
+                    fileType = "PDF";
                     break;
 
                 case 4:
@@ -4422,45 +4422,45 @@ public class UbiViewer implements ReportViewer {
                 case 10:
                 case 11:
                 case 15:
-                    eamType = "XLS";
+                    fileType = "XLS";
                     break;
 
                 case 26:
                 case 27:
                 case 28:
-                    eamType = "XLSX";
+                    fileType = "XLSX";
                     break;
 
                 case 7:
                 case 8:
                 case 9:
                 case 16:
-                    eamType = "TEXT";
+                    fileType = "TEXT";
                     break;
 
                 case 19:
-                    eamType = "HWP";
+                    fileType = "HWP";
                     break;
 
                 case 20:
                 case 21:
-                    eamType = "HTML";
+                    fileType = "HTML";
                     break;
 
                 case 24:
-                    eamType = "HML";
+                    fileType = "HML";
                     break;
 
                 case 23:
-                    eamType = "PPTX";
+                    fileType = "PPTX";
                     break;
 
                 case 22:
-                    eamType = "RTF";
+                    fileType = "RTF";
                     break;
 
                 case 25:
-                    eamType = "DOCX";
+                    fileType = "DOCX";
                     break;
 
                 // Image output: .tif is a single file; any other extension gives one name per
@@ -4472,12 +4472,12 @@ public class UbiViewer implements ReportViewer {
                     ext = ext.toLowerCase();
                     if (ext != null && !"".equals(ext)) ext = ext.toLowerCase();
                     if (ext.equals(".tif")) {
-                        eamType = "TIFF";
+                        fileType = "TIFF";
                         imageFile = new String[1];
                         imageFile[0] = outPutFile;
                     } else {
-                        if (ext.equals(".jpg")) eamType = "JPEG";
-                        else if (ext.length() > 2) eamType = ext.substring(1).toUpperCase();
+                        if (ext.equals(".jpg")) fileType = "JPEG";
+                        else if (ext.length() > 2) fileType = ext.substring(1).toUpperCase();
                         int pageCnt = toPage - fromPage + 1;
                         imageFile = new String[pageCnt];
                         if (pageCnt == 1) {
@@ -4498,7 +4498,7 @@ public class UbiViewer implements ReportViewer {
                 imageFile[0] = outPutFile;
             }
             // argTable is passed along as it is and may be null.
-            return impl.exportEnd(eamType, "", imageFile, argTable);
+            return impl.exportEnd(fileType, "", imageFile, argTable);
         } catch (Exception e) {
             if ("".equals(debugKey)) {
                 System.out.println("[ExportEnd Error] " + e.getMessage());
