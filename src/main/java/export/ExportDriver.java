@@ -598,16 +598,10 @@ public class ExportDriver implements ReportExporter {
 		
 		// This always covers pages 1..pageCount, so pageCount must already be set by
 		// calculatePages or from the URF document.
-		int [] buttontype_pages = new int[2];
-		
-		buttontype_pages[0] = 1;
-		buttontype_pages[1] = this.pageCount;
-		
-		
 		this.exportType = exporttype;
 		
-		pageFrom = buttontype_pages[0];
-		pageTo = buttontype_pages[1];
+		pageFrom = 1;
+		pageTo = this.pageCount;
 
 		initExportParams();
 		finishExport();
@@ -621,14 +615,9 @@ public class ExportDriver implements ReportExporter {
 			
 		this.scale = 1.0d;
 		
-		int [] f_t_val = new int[2];
-		
-		f_t_val[0] = from;
-		f_t_val[1] = to;
-		
 		this.exportType = exporttype;
-		pageFrom = f_t_val[0];
-		pageTo = f_t_val[1];
+		pageFrom = from;
+		pageTo = to;
 		
 		initExportParams();
 		finishExport();
@@ -1062,7 +1051,6 @@ public class ExportDriver implements ReportExporter {
 		int cellCnt = 1;
 		
 		Band band = reportData.getLayout().getBand("MP");		
-		Object mdc = null;
 		
 		if(band.getNodeCount() == 1) {
 			ReportNode node = band.getNode(0);
@@ -1171,8 +1159,6 @@ public class ExportDriver implements ReportExporter {
 	 * in the band or in a row does not make it false.
 	 */
 	public static final boolean hasNoCrosstab(ReportForm reportData) {
-		boolean isOk = true;
-		
 		Band band = reportData.getLayout().getBand("MP");
 		if(band.getNodeCount() > 1) {
 			return false;
@@ -1241,7 +1227,7 @@ public class ExportDriver implements ReportExporter {
 			}
 		}
 		
-		return isOk;
+		return true;
 	}
 
 	//////////////////////////////////////////////////

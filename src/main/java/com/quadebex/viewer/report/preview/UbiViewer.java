@@ -2937,16 +2937,16 @@ public class UbiViewer implements ReportViewer {
                 ParamNameCodec encrypter = new ParamNameCodec();
                 String jrfUrl = URLEncoder.encode(encrypter.encode(jrfFileUrl.getBytes("UTF-8")));
                 String commonUrl = URLEncoder.encode(encrypter.encode(commonFileUrl.getBytes("UTF-8")));
-                String procIdTag = URLEncoder.encode(encrypter.encode(new String("procid").getBytes()));
-                String jrfFileNameTag = URLEncoder.encode(encrypter.encode(new String("filename").getBytes()));
-                String commonFileNameTag = URLEncoder.encode(encrypter.encode(new String("commonFileName").getBytes()));
+                String procIdTag = URLEncoder.encode(encrypter.encode("procid".getBytes()));
+                String jrfFileNameTag = URLEncoder.encode(encrypter.encode("filename".getBytes()));
+                String commonFileNameTag = URLEncoder.encode(encrypter.encode("commonFileName".getBytes()));
 
                 String sQueryString = procIdTag + "=FORM&" + jrfFileNameTag + "=" + jrfUrl + "&" + commonFileNameTag + "=" + commonUrl + "&";
 
                 // When debugKey is set, it is also sent, encoded, under the name logId.
                 if (!"".equals(debugKey)) {
                     String logIdEnc = URLEncoder.encode(encrypter.encode(debugKey.getBytes("UTF-8")));
-                    String logIdTag = URLEncoder.encode(encrypter.encode(new String("logId").getBytes()));
+                    String logIdTag = URLEncoder.encode(encrypter.encode("logId".getBytes()));
                     sQueryString += logIdTag + "=" + logIdEnc + "&";
                 }
                 URLConnection urc2 = null;
@@ -3207,7 +3207,6 @@ public class UbiViewer implements ReportViewer {
      * bytes.
      */
     private static int toInt(byte[] b5) {
-        ByteBuffer.allocate(4);
         ByteBuffer fileLenByte = ByteBuffer.wrap(b5);
         fileLenByte.order(ByteOrder.BIG_ENDIAN);
         return fileLenByte.getInt();
@@ -3284,7 +3283,6 @@ public class UbiViewer implements ReportViewer {
      */
     private void setMasterPages() {
         PageSetting pageSetting = reportForm.getPageSetting();
-        pageSetting.getOrientation();
         masterPageCount = pageSetting.getMasterPageCount();
 
     }
