@@ -165,11 +165,11 @@ public class ExportDriver implements ReportExporter {
 		reportData.getLayout().collectFields(fieldList);
 		Hashtable variables = reportData.getVariables();
 		Enumeration vList = variables.keys();
-		String bandKey = "".intern();
+		String variableName = "".intern();
 		// Variable names are resolved together with the layout fields.
 		while(vList.hasMoreElements()) {
-			bandKey = (String)vList.nextElement(); 
-			fieldList.addElement(bandKey);
+			variableName = (String)vList.nextElement(); 
+			fieldList.addElement(variableName);
 		}
 		MetaColumnLookup lookup = new MetaColumnLookup();
 		lookup.resolve(reportData, fieldList); 
@@ -197,8 +197,8 @@ public class ExportDriver implements ReportExporter {
 			log.setLength(0);
 			startTime = System.currentTimeMillis();
 		}
-		int limitedPage = viewer.getImageCount();
-		int totalPage = limitedPage;
+		int previousPages = viewer.getImageCount();
+		int totalPage = previousPages;
 		this.currentPage = 0;
 		// 9999 marks pagination mode, distinct from the output modes set in runExporter. The
 		// export paths overwrite it before drawing for output.
@@ -243,7 +243,7 @@ public class ExportDriver implements ReportExporter {
 			// reached before this report is recorded in a ".xmlinfo" file beside the export file
 			// before stopping. Both paths end with PageLimitException.
 			if(viewer.limitedPage > 0 && totalPage >= viewer.limitedPage) {
-				if(limitedPage == 0) {
+				if(previousPages == 0) {
 					errorMessage = "ER0818#Exceeded number of viewable pages.";
 					viewer.setLastError(errorMessage);
 					throw new PageLimitException("Exceeded number of viewable pages.");
@@ -273,7 +273,7 @@ public class ExportDriver implements ReportExporter {
 						// exception below is still thrown.
 						infoFileWriter = new RandomAccessFile(infoFile, "rw"); 
 						infoFileWriter.seek(0); 
-						infoFileWriter.writeInt(limitedPage); 
+						infoFileWriter.writeInt(previousPages); 
 						infoFileWriter.writeInt(9); 
 					} catch(Exception ex) { 
 					} finally {
@@ -1121,12 +1121,12 @@ public class ExportDriver implements ReportExporter {
 		for(int i = 0; i < band.getRowCount(); i++) {
 			BandRow row = band.getRow(i);
 			for(int j = 0; j < row.getNodeCount(); j++) {
-				ReportNode ugc = row.getNode(j);
+				ReportNode rowNode = row.getNode(j);
 				
-				if(ugc.getType().equals("CROSSTAB")) {
-					(ugc).setWidth((int) cellWidth - ((ugc).getX()));
-				} else if(ugc.getType().equals("MDC")){
-					MdcNode mdc = (MdcNode) ugc;
+				if(rowNode.getType().equals("CROSSTAB")) {
+					(rowNode).setWidth((int) cellWidth - ((rowNode).getX()));
+				} else if(rowNode.getType().equals("MDC")){
+					MdcNode mdc = (MdcNode) rowNode;
 					for(int mi = 0; mi < mdc.getBandCount(); mi++) {
 						Band mdcBand = mdc.getBand(mi);
 						for(int mj = 0; mj < mdcBand.getNodeCount(); mj++) {
@@ -1200,10 +1200,10 @@ public class ExportDriver implements ReportExporter {
 			}
 			
 			for(int j = 0; j < row.getNodeCount(); j++) {
-				ReportNode ugc = row.getNode(j);
+				ReportNode rowNode = row.getNode(j);
 				
-				if(ugc.getType().equals("MDC")){
-					MdcNode mdc = (MdcNode) ugc;
+				if(rowNode.getType().equals("MDC")){
+					MdcNode mdc = (MdcNode) rowNode;
 					for(int mi = 0; mi < mdc.getBandCount(); mi++) {
 						Band mdcBand = mdc.getBand(mi);
 						for(int mj = 0; mj < mdcBand.getNodeCount(); mj++) {
