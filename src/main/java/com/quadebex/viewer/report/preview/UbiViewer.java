@@ -892,24 +892,24 @@ public class UbiViewer implements ReportViewer {
      * Examples: r.jrf gives 0, r.urf 1, r.xml 2, a.jrf,b.jrf 3, a.urf,b.urf 4. Only the text after
      * the last dot of the whole string counts, so a.urf,b.jrf gives 3 and a.jrf,b.xml gives 2.
      */
-    private int getLoadType(String s1) {
+    private int getLoadType(String fileNames) {
         int i = 0;
-        Tokenizer atf = new Tokenizer(s1, ",");
-        if (atf.countTokens() > 1) {
+        Tokenizer tokens = new Tokenizer(fileNames, ",");
+        if (tokens.countTokens() > 1) {
             i = 3;
         }
-        int j = s1.lastIndexOf('.');
-        String s2 = "";
+        int j = fileNames.lastIndexOf('.');
+        String extension = "";
         if (j > 0) {
-            s2 = s1.substring(j + 1, s1.length());
+            extension = fileNames.substring(j + 1, fileNames.length());
         }
-        if (s2.toLowerCase().equals("urf")) {
+        if (extension.toLowerCase().equals("urf")) {
             if (i == 3) {
                 i = 4;
             } else {
                 i = 1;
             }
-        } else if (s2.toLowerCase().equals("xml")) {
+        } else if (extension.toLowerCase().equals("xml")) {
             i = 2;
         }
         return i;
@@ -2563,7 +2563,7 @@ public class UbiViewer implements ReportViewer {
                         try {
                             // 캐쉬 정보를 분석함
                             fis = new FileInputStream(cacheFile);
-                            int a = 0;
+                            int tag = 0;
                             String formTag = "";
                             String errorTag = "";
                             String debugTag = "";
@@ -2575,9 +2575,9 @@ public class UbiViewer implements ReportViewer {
                             // tag byte is passed over without reading further. End of file ends
                             // the loop.
                             while (true) {
-                                a = GatewayStream.read(fis);
-                                if (a == -1) break;
-                                switch (a) {
+                                tag = GatewayStream.read(fis);
+                                if (tag == -1) break;
+                                switch (tag) {
                                     case 0: {
                                         formTag = GatewayStream.readString(fis);
                                         break;
